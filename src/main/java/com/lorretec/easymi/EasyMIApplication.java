@@ -1,0 +1,40 @@
+package com.lorretec.easymi;
+
+import android.app.Application;
+
+import java.io.File;
+
+/**
+ * The application. It sets the app root dir and tells the screens when the engine
+ * (started by EngineService) is ready.
+ */
+public class EasyMIApplication extends Application {
+    private static EasyMIApplication instance;
+
+    /** Set by EngineService once the engine has started, cleared when it stops. */
+    private volatile boolean engineRead = false;
+
+    public static EasyMIApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        File dir = getExternalFilesDir(null);
+        if (dir == null) {
+            dir = getFilesDir();
+        }
+        Constants.ROOTDIR = dir.getAbsolutePath() + "/";
+    }
+
+    /** True once the engine is ready; the screens poll it while they show the splash. */
+    public boolean isEngineRead() {
+        return engineRead;
+    }
+
+    public void setEngineRead(boolean engineRead) {
+        this.engineRead = engineRead;
+    }
+}

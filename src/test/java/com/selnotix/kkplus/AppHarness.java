@@ -1,0 +1,291 @@
+package com.selnotix.kkplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorretec.easymi.Constants;
+import com.lorretec.eweixin.commonUI.EntranceActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import KK.server.KKReplacementServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app's host under Robolectric: the replacement KK server on this machine, the launcher
+ * intent, the services the app starts, each activity it starts (results handed back to the
+ * starter) and the system's answers to permission requests.
+ */
+public class AppHarness {
+    public static final String DEVICE = "kk-host-device";
+    public static final int PORT = 4064;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    public KKReplacementServer server;
+    /** Intents for other apps' screens. */
+    public final List<Intent> external = new ArrayList<>();
+    public boolean grantPermissions = true;
+    private final List<Activity> starters = new ArrayList<>();
+    private final java.util.Set<Object> answered = new java.util.HashSet<>();
+
+    /** Starts the replacement server with its data file, and names this device. */
+    public AppHarness startServer() {
+        server = KKReplacementServer.start("127.0.0.1", PORT, new File("stubs/KK/server/kk-server-data.txt"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        shadowOf(app).grantPermissions(Constants.KK_BC_SECURE);
+        return this;
+    }
+
+    public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) {
+                screens.get(i).pause().stop().destroy();
+            }
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Launches EntranceActivity as the launcher does. */
+    public AppHarness launch() {
+        return launch(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    public AppHarness launch(int flags) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, EntranceActivity.class).setFlags(flags);
+        open(intent, null);
+        return this;
+    }
+
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity activity = top();
+        return type.isInstance(activity) ? (T) activity : null;
+    }
+
+    /** Runs the main looper, the app's threads and its timers until nothing is left for ms. */
+    public AppHarness pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return this;
+            }
+        }
+        return this;
+    }
+
+    /** Pumps until the top screen is of the given type, at most 10 s. */
+    public <T extends Activity> T waitFor(Class<T> type) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && top(type) == null) {
+            pump(20);
+        }
+        return top(type);
+    }
+
+    private void step() {
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
+        IntentForResult started;
+        // Any screen's shadow reads the one list of started activities.
+        while (!screens.isEmpty() && (started = shadowOf(screens.get(0).get()).getNextStartedActivityForResult()) != null) {
+            open(started.intent, started.requestCode >= 0 ? top() : null);
+        }
+        answerPermissionRequest();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = screens.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                finish(c, starters.get(i));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, Activity starter) {
+        Activity below = top();
+        if (intent.getComponent() == null) {
+            // Another app's screen (browser, installer): the system shows it.
+            external.add(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+            screens.add(c);
+            starters.add(starter);
+            c.setup();
+            if (below != null && !c.get().isFinishing()) {
+                screens.get(screens.indexOf(controllerOf(below))).pause().stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : screens) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private void finish(ActivityController<? extends Activity> c, Activity starter) {
+        Activity activity = c.get();
+        boolean wasTop = activity == screens.get(screens.size() - 1).get() || top() == null || isAbove(activity);
+        c.pause().stop().destroy();
+        if (starter != null && !starter.isDestroyed()) {
+            shadowOf(starter).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        Activity next = top();
+        if (wasTop && next != null && !next.isDestroyed()) {
+            controllerOf(next).restart().resume();
+        }
+    }
+
+    private boolean isAbove(Activity activity) {
+        Activity next = top();
+        return next == null || screens.indexOf(controllerOf(activity)) > screens.indexOf(controllerOf(next));
+    }
+
+    /** The system's permission dialog: grants (or denies) what the top screen asked for. */
+    private void answerPermissionRequest() {
+        for (ActivityController<? extends Activity> c : screens) {
+            Activity activity = c.get();
+            if (activity.isDestroyed()) {
+                continue;
+            }
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                if (grantPermissions) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+    }
+
+    /** Types into a field of the top screen. */
+    public AppHarness type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+        return this;
+    }
+
+    public AppHarness click(int id) {
+        find(id).performClick();
+        return pump(100);
+    }
+
+    public View find(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : top().getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The texts a person sees on the top screen and on a shown dialog. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        Activity activity = top();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), sb);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("[dialog]");
+            collect(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                sb.append(" | ").append(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Writes a PNG of a window's view tree. */
+    public static void writePng(View root, File file) throws Exception {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.selnotix.kkplus;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (see README): launches the app from its launcher in its host and prints each
+ * screen it reaches, with a PNG of it under target/screens/. Options: -Dkk.screen=pad|phone,
+ * -Dkk.user and -Dkk.password to log in on the login form.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        if ("pad".equals(System.getProperty("kk.screen", "phone"))) {
+            RuntimeEnvironment.setQualifiers("+sw800dp-w1280dp-h800dp-land");
+        }
+        String user = System.getProperty("kk.user");
+        String password = System.getProperty("kk.password", "");
+        AppHarness host = new AppHarness().startServer();
+        host.server.authoriseDevice(AppHarness.DEVICE);
+        host.launch();
+        String last = "";
+        int shot = 0;
+        int logins = 0;
+        Activity loginScreen = null;
+        boolean serverSaved = false;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 8000) {
+            host.pump(200);
+            Activity top = host.top();
+            if (top == null) {
+                System.out.println("== the app has no screen left");
+                break;
+            }
+            String now = top.getClass().getName() + host.texts();
+            if (top != loginScreen && loginScreen != null && !loginScreen.isDestroyed() && top.findViewById(R.id.server_save) != null) {
+                loginScreen = null;
+            }
+            if (!now.equals(last)) {
+                last = now;
+                quietSince = System.currentTimeMillis();
+                shot++;
+                System.out.println("== screen " + shot + ": " + top.getClass().getName());
+                System.out.println("   texts:" + host.texts());
+                File png = new File("target/screens/" + shot + "-" + top.getClass().getSimpleName() + ".png");
+                AppHarness.writePng(top.getWindow().getDecorView(), png);
+                if (dialog() != null) {
+                    AppHarness.writePng(dialog().getWindow().getDecorView(),
+                            new File("target/screens/" + shot + "-dialog.png"));
+                }
+                System.out.println("   picture: " + png);
+            }
+            if (dialog() != null && dialog().findViewById(R.id.text_check_password) != null) {
+                System.out.println("== accepting the privacy agreement");
+                dialog().findViewById(R.id.text_check_password).performClick();
+            }
+            View loginButton = top.findViewById(R.id.setting_smallIcon);
+            if (!serverSaved && top.findViewById(R.id.server_save) != null) {
+                serverSaved = true;
+                System.out.println("== saving the server address");
+                top.findViewById(R.id.server_save).performClick();
+            }
+            if (user != null && logins < 3 && loginScreen != top && loginButton != null && loginButton.isShown()
+                    && top.findViewById(R.id.layout_file) != null) {
+                logins++;
+                loginScreen = top;
+                System.out.println("== logging in as " + user);
+                host.type(R.id.layout_file, user).type(R.id.language_space, password);
+                loginButton.performClick();
+            }
+        }
+        host.stop();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+}
