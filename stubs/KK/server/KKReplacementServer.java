@@ -191,6 +191,11 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
         }
     }
 
+    /** The admin binds a user to an authorised device; the device logs that user in by itself. */
+    public synchronized void bindUser(String deviceCode, String loginName) {
+        devicesByCode.get(deviceCode).bindUsers.add(accountsByName.get(loginName.toLowerCase(Locale.ROOT)).id);
+    }
+
     public void pushUserState(String loginName, EUserPushState state) {
         int userID;
         List<PushCallback> callbacks = new ArrayList<>();
@@ -313,7 +318,6 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
             s.deviceID = d.id;
             String voucher = UUID.randomUUID().toString();
             sessions.put(voucher, s);
-            d.bindUsers.add(a.id);
             resp.userID = a.id;
             resp.userName = a.loginName;
             resp.userRealName = a.realName;

@@ -4,16 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.text.method.PasswordTransformationMethod;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +31,8 @@ import KK.server.KKReplacementServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -50,6 +51,7 @@ public class AppHarness {
     public final List<Intent> external = new ArrayList<>();
     public boolean grantPermissions = true;
     private final List<Activity> starters = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final java.util.Set<Object> answered = new java.util.HashSet<>();
 
     /** Starts the replacement server with its data file, and names this device. */
@@ -66,8 +68,40 @@ public class AppHarness {
                 screens.get(i).pause().stop().destroy();
             }
         }
+        while (shadowOf(app).peekNextStartedService() != null) {
+            shadowOf(app).getNextStartedService();
+        }
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
         if (server != null) {
             server.stop();
+        }
+        endProcess();
+        // The next start is a new process: the application is created again.
+        app.onCreate();
+    }
+
+    /** What a new process starts without: the app's static state (its singletons and caches). */
+    private static void endProcess() {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File("target/classes/com/lorretec").toPath())) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                String name = path.toString();
+                if (!name.endsWith(".class")) {
+                    continue;
+                }
+                name = name.substring(name.indexOf("com/lorretec"), name.length() - 6).replace('/', '.');
+                for (java.lang.reflect.Field field : Class.forName(name, false, AppHarness.class.getClassLoader()).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -146,7 +180,7 @@ public class AppHarness {
     private void startService(Intent intent) {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -223,6 +257,38 @@ public class AppHarness {
         }
     }
 
+    /** The first-run guide shown over the top screen, or null. */
+    public ViewPager guide() {
+        for (View window : windows()) {
+            if (window instanceof ViewGroup && ((ViewGroup) window).getChildAt(0) instanceof ViewPager) {
+                return (ViewPager) ((ViewGroup) window).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the first-run guide, pages it to its end and taps its last text, as a person does. */
+    public AppHarness readGuide() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && guide() == null) {
+            pump(20);
+        }
+        ViewPager pager = guide();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pump(50);
+        find(R.id.widget_block_content).performClick();
+        return pump(50);
+    }
+
+    /** Pumps until the view is shown on the top screen or over it, at most 10 s. */
+    public View waitForView(int id) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (find(id) == null || !find(id).isShown())) {
+            pump(20);
+        }
+        return find(id);
+    }
+
     /** Types into a field of the top screen. */
     public AppHarness type(int id, String text) {
         ((EditText) find(id)).setText(text);
@@ -234,23 +300,39 @@ public class AppHarness {
         return pump(100);
     }
 
+    /** A view of the top screen's windows (the screen, then its dialogs, pop-ups and overlays), topmost first. */
     public View find(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : top().getWindow().getDecorView().findViewById(id);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
-    /** The texts a person sees on the top screen and on a shown dialog. */
+    /** The top screen's window and the windows shown over it, in order. */
+    public List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        Activity activity = top();
+        List<View> shown = new ArrayList<>();
+        for (int i = activity == null ? 0 : Math.max(0, all.indexOf(activity.getWindow().getDecorView())); i < all.size(); i++) {
+            if (all.get(i).getVisibility() == View.VISIBLE) {
+                shown.add(all.get(i));
+            }
+        }
+        return shown;
+    }
+
+    /** The texts a person sees on the top screen and on what is shown over it. */
     public String texts() {
         StringBuilder sb = new StringBuilder();
-        Activity activity = top();
-        if (activity != null) {
-            collect(activity.getWindow().getDecorView(), sb);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            sb.append("[dialog]");
-            collect(dialog.getWindow().getDecorView(), sb);
+        for (View window : windows()) {
+            if (sb.length() > 0) {
+                sb.append(" [over it:]");
+            }
+            collect(window, sb);
         }
         return sb.toString();
     }
@@ -260,9 +342,12 @@ public class AppHarness {
             return;
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text.length() == 0) {
-                text = ((TextView) view).getHint();
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText();
+            if (text.length() > 0 && textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                text = text.toString().replaceAll(".", "*");
+            } else if (text.length() == 0) {
+                text = textView.getHint();
             }
             if (text != null && text.length() > 0) {
                 sb.append(" | ").append(text);
@@ -275,17 +360,24 @@ public class AppHarness {
         }
     }
 
-    /** Writes a PNG of a window's view tree. */
-    public static void writePng(View root, File file) throws Exception {
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
+    /** Writes a PNG of the top screen with what is shown over it (smaller windows centred). */
+    public void writePng(File file) throws Exception {
+        List<View> windows = windows();
+        if (windows.isEmpty() || windows.get(0).getWidth() == 0) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View screen = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows) {
+            canvas.save();
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
-
 }

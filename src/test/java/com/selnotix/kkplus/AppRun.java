@@ -1,7 +1,6 @@
 package com.selnotix.kkplus;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
 import java.io.File;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (see README): launches the app from its launcher in its host and prints each
@@ -37,6 +35,7 @@ public class AppRun {
         int logins = 0;
         Activity loginScreen = null;
         boolean serverSaved = false;
+        boolean guideRead = false;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 8000) {
             host.pump(200);
@@ -56,16 +55,17 @@ public class AppRun {
                 System.out.println("== screen " + shot + ": " + top.getClass().getName());
                 System.out.println("   texts:" + host.texts());
                 File png = new File("target/screens/" + shot + "-" + top.getClass().getSimpleName() + ".png");
-                AppHarness.writePng(top.getWindow().getDecorView(), png);
-                if (dialog() != null) {
-                    AppHarness.writePng(dialog().getWindow().getDecorView(),
-                            new File("target/screens/" + shot + "-dialog.png"));
-                }
+                host.writePng(png);
                 System.out.println("   picture: " + png);
             }
-            if (dialog() != null && dialog().findViewById(R.id.text_check_password) != null) {
+            if (host.windows().size() > 1 && host.find(R.id.text_check_password) != null) {
                 System.out.println("== accepting the privacy agreement");
-                dialog().findViewById(R.id.text_check_password).performClick();
+                host.find(R.id.text_check_password).performClick();
+            }
+            if (!guideRead && host.guide() != null) {
+                guideRead = true;
+                System.out.println("== reading the guide to its end");
+                host.readGuide();
             }
             View loginButton = top.findViewById(R.id.setting_smallIcon);
             if (!serverSaved && top.findViewById(R.id.server_save) != null) {
@@ -85,8 +85,4 @@ public class AppRun {
         host.stop();
     }
 
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
 }

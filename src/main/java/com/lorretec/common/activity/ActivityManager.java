@@ -8,10 +8,13 @@ import java.util.List;
 
 /** The app's activity stack, fed by ManagedActivity: finish all, back to root, the current screen. */
 public class ActivityManager {
-    private static final ActivityManager instance = new ActivityManager();
+    private static ActivityManager instance;
     private final List<Activity> activities = new ArrayList<Activity>();
 
-    public static ActivityManager getInstance() {
+    public static synchronized ActivityManager getInstance() {
+        if (instance == null) {
+            instance = new ActivityManager();
+        }
         return instance;
     }
 

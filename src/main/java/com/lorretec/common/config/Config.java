@@ -7,10 +7,13 @@ import java.util.Properties;
 
 /** Packaged local configuration, one properties file a module under config/ on the class path. */
 public class Config {
-    private static final Config instance = new Config();
+    private static Config instance;
     private final Map<String, ConfigModule> modules = new HashMap<String, ConfigModule>();
 
-    public static Config getInstance() {
+    public static synchronized Config getInstance() {
+        if (instance == null) {
+            instance = new Config();
+        }
         return instance;
     }
 

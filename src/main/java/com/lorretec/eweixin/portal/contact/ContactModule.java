@@ -4,9 +4,12 @@ import com.lorretec.easymi.Constants;
 
 /** The contacts directory: person icons. */
 public class ContactModule {
-    private static final ContactModule instance = new ContactModule();
+    private static ContactModule instance;
 
-    public static ContactModule getInstance() {
+    public static synchronized ContactModule getInstance() {
+        if (instance == null) {
+            instance = new ContactModule();
+        }
         return instance;
     }
 

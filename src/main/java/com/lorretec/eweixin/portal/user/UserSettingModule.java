@@ -4,9 +4,12 @@ import com.lorretec.easymi.engine.modal.config.ConfigManager;
 
 /** Per-user switches that the server configures. */
 public class UserSettingModule {
-    private static final UserSettingModule instance = new UserSettingModule();
+    private static UserSettingModule instance;
 
-    public static UserSettingModule getInstance() {
+    public static synchronized UserSettingModule getInstance() {
+        if (instance == null) {
+            instance = new UserSettingModule();
+        }
         return instance;
     }
 

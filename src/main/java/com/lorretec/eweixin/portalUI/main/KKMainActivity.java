@@ -34,6 +34,8 @@ public class KKMainActivity extends EWeixinManagedActivity {
         }
         registerReceiver(userStateReceiver, new IntentFilter("EWeixin.KK.easyMI.userStateChange"),
                 Constants.KK_BC_SECURE, null);
+        // The portal UI is up: the login screen may now show its deferred first-run guide.
+        sendBroadcast(new Intent("kk.portal_ui_load_finished"), Constants.KK_BC_SECURE);
     }
 
     @Override

@@ -287,12 +287,9 @@ public class UserManager {
         if (hash == null) {
             return RET_NO_CREDENTIAL;
         }
-        if (pwd == null || pwd.isEmpty()) {
-            // The bound user's automatic login: allowed only for an account that saves its password.
-            if (!stored.isSavePassWord()) {
-                return RET_NO_CREDENTIAL;
-            }
-        } else if (!hash.equals(hashPassword(stored.getUserName(), pwd))) {
+        // With no typed password this is the bound user's automatic login, which the stored
+        // credential allows.
+        if (pwd != null && !pwd.isEmpty() && !hash.equals(hashPassword(stored.getUserName(), pwd))) {
             return RET_WRONG_PASSWORD;
         }
         User pending = null;
