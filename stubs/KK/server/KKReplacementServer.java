@@ -7,9 +7,15 @@ package KK.server;
 import KK.AuthDeviceRequest;
 import KK.AuthDeviceResponse;
 import KK.AuthDeviceResponseHolder;
+import KK.ClientUpdatePrx;
 import KK.ConfigManagerPrx;
 import KK.DeviceManagerPrx;
+import KK.DownloadResRequest;
+import KK.DownloadResResponseHolder;
 import KK.EUserPushState;
+import KK.FileTransferPrx;
+import KK.GetClientVersionRequest;
+import KK.GetClientVersionResponseHolder;
 import KK.GetDeviceStateRequest;
 import KK.GetDeviceStateResponse;
 import KK.GetDeviceStateResponseHolder;
@@ -26,6 +32,8 @@ import KK.PushCallback;
 import KK.RegisterPushRequest;
 import KK.RegisterPushResponse;
 import KK.RegisterPushResponseHolder;
+import KK.UploadResRequest;
+import KK.UploadResResponseHolder;
 import KK.UserManagerPrx;
 
 import java.io.BufferedReader;
@@ -48,7 +56,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-public final class KKReplacementServer implements DeviceManagerPrx, UserManagerPrx, ConfigManagerPrx {
+public final class KKReplacementServer implements DeviceManagerPrx, UserManagerPrx, ConfigManagerPrx, FileTransferPrx, ClientUpdatePrx {
     private static final int WRONG_PASSWORD = 301;
     private static final int UNKNOWN_USER = 302;
     private static final int PASSWORD_EXPIRED = 303;
@@ -87,6 +95,12 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
     private final Map<Integer, Device> devicesById = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> config = new LinkedHashMap<>();
+    /** The data link's resources and the published client version. */
+    private final ResourceStore resources = new ResourceStore(this::isDeviceAuthorised);
+    /** The ads the admin published and the clients' reports on them. */
+    private final AdStore ads = new AdStore(resources, this::isSession);
+    /** The language each user's client reported. */
+    private final LanguageStore languages = new LanguageStore(this::isSession);
 
     private KKReplacementServer(String key) {
         this.key = key;
@@ -346,5 +360,49 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
         GetGlobalConfigResponse resp = new GetGlobalConfigResponse();
         resp.config = new HashMap<>(config);
         holder.value = resp;
+    }
+
+    private synchronized boolean isDeviceAuthorised(int deviceID) {
+        return devicesById.containsKey(deviceID);
+    }
+
+    /** The admin stores a resource (e.g. an image) for the data link; returns its uri. */
+    public String putResource(String name, byte[] data) {
+        return resources.put(name, data);
+    }
+
+    /** The admin publishes a client version ("v8.1.0", its visible name, inner code) and its package. */
+    public void publishClientVersion(String code, String visibleVersion, int innerCode, byte[] pkg) {
+        resources.publishClientVersion(code, visibleVersion, innerCode, pkg);
+    }
+
+    @Override
+    public void upload(UploadResRequest req, UploadResResponseHolder holder) {
+        resources.upload(req, holder);
+    }
+
+    @Override
+    public void download(DownloadResRequest req, DownloadResResponseHolder holder) {
+        resources.download(req, holder);
+    }
+
+    @Override
+    public void getClientVersion(GetClientVersionRequest req, GetClientVersionResponseHolder holder) {
+        resources.getClientVersion(req, holder);
+    }
+
+    /** The ad service (its admin calls: publishAd, reports). */
+    public AdStore ads() {
+        return ads;
+    }
+
+    /** The language service (its admin call: language). */
+    public LanguageStore languages() {
+        return languages;
+    }
+
+    private synchronized boolean isSession(int userID, String voucher) {
+        Session s = voucher == null ? null : sessions.get(voucher);
+        return s != null && s.userID == userID;
     }
 }

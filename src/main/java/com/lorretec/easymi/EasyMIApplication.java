@@ -2,10 +2,12 @@ package com.lorretec.easymi;
 
 import android.app.Application;
 
+import com.lorretec.eweixin.portal.language.LanguageManager;
+
 import java.io.File;
 
 /**
- * The application. It sets the app root dir and tells the screens when the engine
+ * The application. It sets the app root dir (and the package dir under it) and the app's language, and tells the screens when the engine
  * (started by EngineService) is ready.
  */
 public class EasyMIApplication extends Application {
@@ -27,6 +29,8 @@ public class EasyMIApplication extends Application {
             dir = getFilesDir();
         }
         Constants.ROOTDIR = dir.getAbsolutePath() + "/";
+        com.lorretec.easymi.engine.Constants.PKG_DIR = Constants.ROOTDIR + "pkg/";
+        LanguageManager.getInstance().applyLanguage(this);
     }
 
     /** True once the engine is ready; the screens poll it while they show the splash. */

@@ -93,8 +93,9 @@ public class AppHarness {
                 name = name.substring(name.indexOf("com/lorretec"), name.length() - 6).replace('/', '.');
                 for (java.lang.reflect.Field field : Class.forName(name, false, AppHarness.class.getClassLoader()).getDeclaredFields()) {
                     int modifiers = field.getModifiers();
+                    // A name in capitals is a constant by convention (e.g. a colour table): a new process has it too.
                     if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
-                            && !field.getType().isPrimitive()) {
+                            && !field.getType().isPrimitive() && !field.getName().matches("[A-Z][A-Z0-9_]*")) {
                         field.setAccessible(true);
                         field.set(null, null);
                     }
@@ -307,6 +308,31 @@ public class AppHarness {
             View view = windows.get(i).findViewById(id);
             if (view != null) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** A shown text of the top screen's windows (as a person sees it, e.g. an unnamed menu entry), topmost first; null when none. */
+    public View findText(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = findText(windows.get(i), text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -1,8 +1,10 @@
 package com.selnotix.kkplus;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
@@ -14,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): launches the app from its launcher in its host and prints each
  * screen it reaches, with a PNG of it under target/screens/. Options: -Dkk.screen=pad|phone,
- * -Dkk.user and -Dkk.password to log in on the login form.
+ * -Dkk.user and -Dkk.password to log in on the login form, -Dkk.ad=<landing page> to put a splash
+ * ad on the server, -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,22 @@ public class AppRun {
         String password = System.getProperty("kk.password", "");
         AppHarness host = new AppHarness().startServer();
         host.server.authoriseDevice(AppHarness.DEVICE);
+        // The admin publishes a newer client version; after login the main screen offers it.
+        byte[] pkg = new byte[256 * 1024];
+        java.util.Arrays.fill(pkg, (byte) 0x5a);
+        host.server.publishClientVersion("v8.1.0", "8.1.0", 81, pkg);
+        boolean updateAccepted = false;
+        int sent = 0;
+        String[] taps = System.getProperty("kk.tap", "").isEmpty() ? new String[0] : System.getProperty("kk.tap").split(",");
+        int tapped = 0;
+        if (System.getProperty("kk.ad") != null) {
+            // The admin publishes a splash ad: a plain image, the given landing page, 3 seconds.
+            Bitmap image = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+            image.eraseColor(0xFF3949AB);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            image.compress(Bitmap.CompressFormat.PNG, 100, png);
+            host.server.ads().publishAd(png.toByteArray(), System.getProperty("kk.ad"), 3);
+        }
         host.launch();
         String last = "";
         int shot = 0;
@@ -58,6 +77,16 @@ public class AppRun {
                 host.writePng(png);
                 System.out.println("   picture: " + png);
             }
+            for (; sent < host.external.size(); sent++) {
+                System.out.println("== sent to another app: " + host.external.get(sent));
+            }
+            View update = host.find(android.R.id.button1);
+            if (!updateAccepted && update != null && update.isShown()
+                    && ((android.widget.TextView) update).getText().toString().equals(top.getString(R.string.m05_str_clientupdate__download))) {
+                updateAccepted = true;
+                System.out.println("== accepting the update");
+                update.performClick();
+            }
             if (host.windows().size() > 1 && host.find(R.id.text_check_password) != null) {
                 System.out.println("== accepting the privacy agreement");
                 host.find(R.id.text_check_password).performClick();
@@ -80,6 +109,12 @@ public class AppRun {
                 System.out.println("== logging in as " + user);
                 host.type(R.id.layout_file, user).type(R.id.language_space, password);
                 loginButton.performClick();
+            }
+            View tap = tapped < taps.length ? host.findText(taps[tapped]) : null;
+            if (tap != null) {
+                System.out.println("== tapping " + taps[tapped]);
+                tapped++;
+                tap.performClick();
             }
         }
         host.stop();

@@ -44,6 +44,21 @@ public class ActivityManager {
         }
     }
 
+    /**
+     * Finishes every screen above the root: the first screen of the stack that the launcher did
+     * not start (the launcher's entry screen closes itself when it shows again).
+     */
+    public void backToRoot() {
+        List<Activity> all = snapshot();
+        int root = 0;
+        while (root < all.size() - 1 && all.get(root).getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            root++;
+        }
+        for (int i = all.size() - 1; i > root; i--) {
+            all.get(i).finish();
+        }
+    }
+
     private synchronized List<Activity> snapshot() {
         return new ArrayList<Activity>(activities);
     }

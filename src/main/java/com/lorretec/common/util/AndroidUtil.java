@@ -13,6 +13,17 @@ public class AndroidUtil {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** The screen's width in px. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The status bar's height in px; 0 when the system defines none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static boolean isNumeric(String str) {
         return str != null && str.matches("[0-9]+");
     }

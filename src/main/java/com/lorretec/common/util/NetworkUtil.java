@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lorretec.easymi.engine.interfaceLayer.TransferManagerInterface.NetType;
+
 /** Network state helpers. */
 public class NetworkUtil {
 
@@ -12,5 +14,21 @@ public class NetworkUtil {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** The connected active network; null when none is connected. */
+    public static NetworkInfo getConnectedNetWork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    /** WIFI, MOBILE (any other connected network) or NONE. */
+    public static NetType getCurrentNetType(Context context) {
+        NetworkInfo info = getConnectedNetWork(context);
+        if (info == null) {
+            return NetType.NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NetType.WIFI : NetType.MOBILE;
     }
 }

@@ -48,7 +48,7 @@ public class UncompressZipFile {
                     /* 空文件只写入条目,不读取内容 */
                     if((int)in.length() != 0) {
                         while ((count = origin.read(buffer, 0, (int) (in.length()))) != -1) {
-                            out.write(buffer, 0, (int) (in.length()));
+                            out.write(buffer, 0, count);
                         }
                     }
                 } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.lorretec.easymi.portal;
 import android.app.Activity;
 
 import com.lorretec.common.log.Log;
+import com.lorretec.easymi.portal.clientUpdate.ClientUpdateModule;
 import com.lorretec.easymi.portal.hint.HintMsg;
 
 /** Starts the portal modules once the engine is ready, and releases them when the portal ends. */
@@ -27,11 +28,13 @@ public class PortalInitor {
     public void init(Activity activity) {
         Log.info(TAG, "init");
         HintMsg.getInstance().init(activity);
+        ClientUpdateModule.getInstance().init(activity);
     }
 
     public void release(Activity activity) {
         Log.info(TAG, "release");
         HintMsg.getInstance().release();
+        ClientUpdateModule.getInstance().release();
         sessionSyncing = false;
     }
 }

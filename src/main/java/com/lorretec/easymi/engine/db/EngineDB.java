@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.lorretec.easymi.EasyMIApplication;
 
 /**
- * The engine's own DB: the accounts that logged in on this device and the action statistics.
+ * The engine's own DB: the accounts that logged in on this device, the action statistics and the ads.
  * The SQL that reads and writes the tables lives in the classes that use them.
  */
 public class EngineDB extends SQLiteOpenHelper {
@@ -21,6 +21,8 @@ public class EngineDB extends SQLiteOpenHelper {
     public static final String TABLE_USERS = "users";
     /** One row per recorded user action. */
     public static final String TABLE_ACTION_STATS = "action_stats";
+    /** The server's ads, their images stored on the device; ad_state 1 while an ad still takes part in the random round. */
+    public static final String TABLE_ADVERTISEMENT = "advertisement";
 
     private static EngineDB instance;
 
@@ -45,6 +47,8 @@ public class EngineDB extends SQLiteOpenHelper {
                 + " login_name_show TEXT, pwd_hash TEXT, remember INTEGER, save_pwd INTEGER, last_login INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_ACTION_STATS + " (user_id INTEGER, time_ms TEXT, scene_type TEXT,"
                 + " scene_action TEXT, extra1 TEXT, extra2 TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_ADVERTISEMENT + " (id INTEGER PRIMARY KEY, local_path TEXT, interval INTEGER,"
+                + " page_url TEXT, ad_state INTEGER)");
     }
 
     @Override

@@ -1,19 +1,98 @@
 package com.lorretec.easymi.portal.clientUpdate;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.lorretec.common.log.Log;
+import com.lorretec.easymi.Constants;
+import com.lorretec.easymi.EasyMIApplication;
+import com.lorretec.easymi.engine.broadcast.BroadcastSender;
+import com.lorretec.easymi.engine.interfaceLayer.TransferCallBack;
+import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
+import com.lorretec.easymi.engine.modal.communicator.CommunicatorManager;
+import com.lorretec.easymi.engine.modal.device.DeviceManager;
+import com.lorretec.easymi.engine.modal.transfer.TransferManager;
+import com.selnotix.kkplus.BuildConfig;
 
-/** The client's version and its update. */
+import java.io.File;
+
+import KK.ClientUpdatePrx;
+import KK.GetClientVersionRequest;
+import KK.GetClientVersionResponse;
+import KK.GetClientVersionResponseHolder;
+
+/**
+ * The client's version and its update. Each time the user logs in online the server's client
+ * version is fetched; a newer one is kept as the new version and announced with ACTION_NEW_VERSION,
+ * and the main screen offers it (once a run, after the splash ad). startDownloadPKG downloads the
+ * package and then opens the system installer.
+ */
 public class ClientUpdateModule {
     private static final String TAG = "ClientUpdate";
+
+    /** A newer client version is known (app broadcast, with Constants.KK_BC_SECURE). */
+    public static final String ACTION_NEW_VERSION = "EWeixin.KK.clientUpdate.newVersion";
+
+    /**
+     * True while the update offer is still to be shown in this run: the splash ad then counts
+     * down to the main screen, which shows the offer and clears this.
+     */
+    public static boolean is_show_update_dialog = true;
 
     private static final String PREFS = "client_update";
     private static final String KEY_WELCOME_VERSION = "welcomeShownVersion";
 
     private static ClientUpdateModule instance;
+
+    private Context context;
+    private volatile ClientVersion newVersion;
+
+    private final BroadcastReceiver userStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getSerializableExtra(BroadcastSender.EXTRA_USER_STATE) == User.UserState.ONLINE_LOGIN) {
+                new Thread("ClientVersion") {
+                    @Override
+                    public void run() {
+                        refreshNewVersion();
+                    }
+                }.start();
+            }
+        }
+    };
+
+    /** Opens the installer once the package is downloaded. */
+    private final TransferCallBack installCallBack = new TransferCallBack() {
+        @Override
+        public void onFinish(String taskId, String path) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            EasyMIApplication.getInstance().startActivity(intent);
+        }
+
+        @Override
+        public void onFailed(String taskId, int errorCode, String errorMessage) {
+            Log.error(TAG, "package " + taskId + " not downloaded: " + errorCode);
+        }
+
+        @Override
+        public void onProgress(String taskId, int percent) {
+        }
+
+        @Override
+        public void onPause(String taskId) {
+        }
+
+        @Override
+        public void onStop(String taskId) {
+        }
+    };
 
     private ClientUpdateModule() {
     }
@@ -40,5 +119,88 @@ public class ClientUpdateModule {
         }
         prefs.edit().putLong(KEY_WELCOME_VERSION, version).apply();
         return true;
+    }
+
+    /** Called when the portal starts: a new run, whose online logins fetch the server's version. */
+    public void init(Context context) {
+        release();
+        this.context = context.getApplicationContext();
+        this.context.registerReceiver(userStateReceiver, new IntentFilter(BroadcastSender.ACTION_USER_STATE_CHANGE),
+                Constants.KK_BC_SECURE, null);
+    }
+
+    public void release() {
+        if (context != null) {
+            context.unregisterReceiver(userStateReceiver);
+            context = null;
+        }
+        newVersion = null;
+        is_show_update_dialog = true;
+    }
+
+    /** The installed version. */
+    public ClientVersion getCurrentVersion() {
+        ClientVersion v = new ClientVersion();
+        v.code = BuildConfig.VERSION_NAME;
+        v.visibleVersion = BuildConfig.VERSION_NAME;
+        v.innerCode = BuildConfig.VERSION_CODE;
+        v.digest = "";
+        return v;
+    }
+
+    /** The server's version when it is newer than the installed one; null otherwise. */
+    public ClientVersion getNewVersion() {
+        return newVersion;
+    }
+
+    public boolean checkNeedUpdateClient() {
+        return newVersion != null;
+    }
+
+    /** Downloads the package of the version with this key ("" + innerCode); the installer opens when it is done. */
+    public void startDownloadPKG(String key) {
+        TransferManager.getInstance().downloadClientPkg(key, installCallBack);
+    }
+
+    /** The splash ad has ended: a main screen that is up may offer the update now. */
+    public void notifyAdTimer() {
+        if (newVersion != null && is_show_update_dialog && context != null) {
+            context.sendBroadcast(new Intent(ACTION_NEW_VERSION), Constants.KK_BC_SECURE);
+        }
+    }
+
+    private void refreshNewVersion() {
+        ClientUpdatePrx prx = (ClientUpdatePrx) CommunicatorManager.getInstance().getCmdIceProxy("KK.ClientUpdate.ID");
+        if (prx == null) {
+            return;
+        }
+        GetClientVersionRequest req = new GetClientVersionRequest();
+        req.deviceID = DeviceManager.getInstance().getDeviceID();
+        GetClientVersionResponseHolder holder = new GetClientVersionResponseHolder();
+        try {
+            prx.getClientVersion(req, holder);
+        } catch (Ice.LocalException e) {
+            Log.error(TAG, "getClientVersion failed", e);
+            CommunicatorManager.getInstance().notifyCommToServerFailed();
+            return;
+        }
+        GetClientVersionResponse resp = holder.value;
+        if (resp.retCode != 0 || resp.innerCode <= BuildConfig.VERSION_CODE) {
+            Log.info(TAG, "no newer client version (retCode " + resp.retCode + ", innerCode " + resp.innerCode + ")");
+            newVersion = null;
+            return;
+        }
+        ClientVersion v = new ClientVersion();
+        v.code = resp.code;
+        v.visibleVersion = resp.visibleVersion;
+        v.packageSize = resp.packageSize;
+        v.innerCode = resp.innerCode;
+        v.digest = resp.digest;
+        newVersion = v;
+        Log.info(TAG, "new client version " + v.code + " (" + v.innerCode + ")");
+        Context ctx = context;
+        if (ctx != null) {
+            ctx.sendBroadcast(new Intent(ACTION_NEW_VERSION), Constants.KK_BC_SECURE);
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.lorretec.eweixin.portal.contact;
 
 import com.lorretec.easymi.Constants;
+import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
+import com.lorretec.easymi.engine.modal.user.UserManager;
 
-/** The contacts directory: person icons. */
+/** The contacts directory: the persons known on this device and their icons. */
 public class ContactModule {
     private static ContactModule instance;
 
@@ -16,5 +18,17 @@ public class ContactModule {
     /** Where a person's downloaded icon is kept. */
     public String getPersonIconPath(int userId) {
         return Constants.ROOTDIR + "icon/" + userId + ".png";
+    }
+
+    /** The person with this id; null when this device does not know them (the accounts that logged in here). */
+    public PersonInfo getPerson(int userId) {
+        User user = UserManager.getInstance().getUserByID(userId);
+        if (user == null) {
+            return null;
+        }
+        PersonInfo person = new PersonInfo();
+        person.userID = userId;
+        person.userName = user.getUserRealName();
+        return person;
     }
 }

@@ -1,8 +1,13 @@
 package com.lorretec.eweixin.portal.user;
 
-import com.lorretec.easymi.engine.modal.config.ConfigManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 
-/** Per-user switches that the server configures. */
+import com.lorretec.easymi.EasyMIApplication;
+import com.lorretec.easymi.engine.modal.config.ConfigManager;
+import com.lorretec.easymi.engine.modal.user.UserManager;
+
+/** Per-user switches: those the server configures, and the user's own lock settings on this device. */
 public class UserSettingModule {
     private static UserSettingModule instance;
 
@@ -19,5 +24,30 @@ public class UserSettingModule {
 
     public String getFindPwdUrl() {
         return ConfigManager.getInstance().getGlobalConfig("kk_config_find_pwd_url");
+    }
+
+    /** The gesture password of the logged-in user; null when none is set. */
+    public String getGesturePwd() {
+        return userPrefs().getString("gesturePwd", null);
+    }
+
+    /** Stores the gesture password (the drawn points in order); null clears it. */
+    public void setGesturePwd(String pwd) {
+        userPrefs().edit().putString("gesturePwd", pwd).apply();
+    }
+
+    /** The lock-screen switch: whether the gesture lock applies after the user is inactive for a while. */
+    public boolean getNeedUserTimeout() {
+        return userPrefs().getBoolean("needUserTimeout", false);
+    }
+
+    public void setNeedUserTimeout(boolean need) {
+        userPrefs().edit().putBoolean("needUserTimeout", need).apply();
+    }
+
+    /** The logged-in user's own settings on this device. */
+    private SharedPreferences userPrefs() {
+        return EasyMIApplication.getInstance().getSharedPreferences(
+                "usersetting_" + UserManager.getInstance().getCurrUserID(), Context.MODE_PRIVATE);
     }
 }

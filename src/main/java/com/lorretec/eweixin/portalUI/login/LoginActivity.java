@@ -15,6 +15,7 @@ import com.lorretec.easymi.engine.modal.communicator.CommunicatorManager;
 import com.lorretec.easymi.engine.modal.device.DeviceManager;
 import com.lorretec.easymi.portal.hint.HintMsg;
 import com.lorretec.easymi.portal.user.UserModule;
+import com.lorretec.eweixin.portal.ad.AdvertisementModule;
 import com.lorretec.eweixin.portalUI.base.EWeixinManagedActivity;
 import com.lorretec.eweixin.portalUI.main.KKMainActivity;
 import com.lorretec.eweixin.portalUI.setting.CenterWindowTips;
@@ -77,12 +78,15 @@ public class LoginActivity extends EWeixinManagedActivity {
         DEngineCallBack callBack = new DEngineCallBack() {
             @Override
             public void callBack(final int retCode, Object obj) {
+                // Still on the login's worker thread: the ads are brought up to date before the
+                // next screen is chosen.
+                final boolean showAd = retCode == 0 && AdvertisementModule.getInstance().syncAdList();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         CustomLoadDialog.dismissLoadingDialog();
                         if (retCode == 0) {
-                            startActivity(new Intent(LoginActivity.this, KKMainActivity.class));
+                            startActivity(new Intent(LoginActivity.this, showAd ? AdvertisementActivity.class : KKMainActivity.class));
                         } else {
                             userPass.setText("");
                             showTips(HintMsg.getInstance().getHint(online ? 20001 : 20002, retCode));

@@ -50,7 +50,7 @@ public class ClearSpaceActivity extends TitleManageActivity {
     private Button mbtnClear=null;
     
     //图片、音频存放的总大小（单位都为B）
-    private int photosize=0,soundsize=0;
+    private long photosize=0,soundsize=0;
     //图片、音频存放的总大小（单位为MB）
     private double VALUE=0;
     

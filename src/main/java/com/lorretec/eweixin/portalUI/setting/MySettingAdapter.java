@@ -115,11 +115,10 @@ public class MySettingAdapter extends RefreshableAdapter {
             viewHolder = (ViewHolder)view.getTag();
         }
 
-        if (item.getIcon() != null){
-            viewHolder.head_pic.setImageBitmap(item.getIcon());
-        }
+        viewHolder.head_pic.setImageBitmap(item.getIcon());
 
         boolean isShowSpaceLayout = false;
+        viewHolder.spaceLayout.setHint(null);
         // Span tips win over plain tips, and a span whose text is empty counts as absent.
         if (null != item.getSpaceSpanTips() && !"".equals(item.getSpaceSpanTips().toString())) {
             viewHolder.spaceLayout.setHint(item.getSpaceSpanTips());
@@ -131,6 +130,7 @@ public class MySettingAdapter extends RefreshableAdapter {
 
         // The height is given in dp and converted, but the 20 margins are raw pixels; a height of
         // 0 means wrap content.
+        viewHolder.spaceLayout.setVisibility(View.VISIBLE);
         if (item.getSpaceItemHeight() != 0){
             LinearLayout.LayoutParams paramSupportText = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtil.dip2px(mContext, item.getSpaceItemHeight()));
@@ -156,6 +156,7 @@ public class MySettingAdapter extends RefreshableAdapter {
         }
         viewHolder.spaceLayout.setOnClickListener(null); //目前设置的空白项都没有点击事件
 
+        viewHolder.infoLayout.setVisibility(View.VISIBLE);
         if (!"".equals(item.getStrSettingName())){
             TextView tvName = viewHolder.settingName;
             tvName.setText(item.getStrSettingName());
@@ -178,12 +179,16 @@ public class MySettingAdapter extends RefreshableAdapter {
         if (!"".equals(item.getStrInfoTips())){
             viewHolder.infoTips.setText(item.getStrInfoTips());
             viewHolder.infoTips.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.infoTips.setVisibility(View.GONE);
         }
 
         //设置项图标
         if (item.isShowSmallIcon() && null != item.getSmallIcon()){
             viewHolder.smallIcon.setBackground(item.getSmallIcon());
             viewHolder.smallIcon.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.smallIcon.setVisibility(View.GONE);
         }
         //显示否以开关形式出现 提高布局复用性
         int switchState = item.isSwitchIcon() ? View.VISIBLE : View.GONE;

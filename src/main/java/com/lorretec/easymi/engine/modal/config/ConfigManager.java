@@ -10,6 +10,7 @@ import com.lorretec.easymi.engine.modal.device.DeviceManager;
 import com.lorretec.easymi.engine.modal.user.UserManager;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 import KK.ConfigManagerPrx;
 import KK.GetGlobalConfigRequest;
@@ -48,6 +49,12 @@ public class ConfigManager {
 
     public String getGlobalConfig(String key, String def) {
         return globalPrefs().getString(key, def);
+    }
+
+    /** Every global config key with its value, by key. */
+    @SuppressWarnings("unchecked")
+    public Map<String, String> getAllGlobalConfig() {
+        return new TreeMap<String, String>((Map<String, String>) globalPrefs().getAll());
     }
 
     /** "1" and "true" are true, any other value is false. */

@@ -1,0 +1,13 @@
+package com.lorretec.common.activity;
+
+/** The inactivity timer behind the gesture lock. */
+public class TimerDetectedModule {
+    private static final TimerDetectedModule instance = new TimerDetectedModule();
+
+    /** True while the user is setting a gesture password; screens that would cover it close. */
+    public boolean isSettingGesturePwd;
+
+    public static TimerDetectedModule getInstance() {
+        return instance;
+    }
+}

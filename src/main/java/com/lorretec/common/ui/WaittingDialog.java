@@ -1,0 +1,11 @@
+package com.lorretec.common.ui;
+
+import com.lorretec.eweixin.portalUI.utils.CustomLoadDialog;
+
+/** The waiting dialog under its library name: the app's one loading dialog. */
+public class WaittingDialog {
+
+    public static void endWaittingDialog() {
+        CustomLoadDialog.dismissLoadingDialog();
+    }
+}
