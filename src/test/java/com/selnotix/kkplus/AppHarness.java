@@ -290,6 +290,31 @@ public class AppHarness {
         return find(id);
     }
 
+    /** Runs an action that ends the process, and answers the status it ends with. */
+    public static int exitStatus(Runnable action) {
+        final int[] status = new int[1];
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException exited) {
+            return status[0];
+        } finally {
+            System.setSecurityManager(before);
+        }
+        throw new AssertionError("the process did not end");
+    }
+
     /** Types into a field of the top screen. */
     public AppHarness type(int id, String text) {
         ((EditText) find(id)).setText(text);

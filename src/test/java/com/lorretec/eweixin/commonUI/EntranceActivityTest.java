@@ -83,24 +83,7 @@ public class EntranceActivityTest {
     public void decliningThePrivacyPageEndsTheApp() {
         setChannel("market");
         host.startServer().launch().pump(200);
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
-            host.find(R.id.fragment_place).performClick();
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(0, AppHarness.exitStatus(() -> host.find(R.id.fragment_place).performClick()));
         assertTrue(host.screens.get(0).get().isFinishing());
         assertNull(host.top(LoginActivity.class));
     }

@@ -14,17 +14,12 @@ import com.lorretec.easymi.EasyMIApplication;
 import com.lorretec.easymi.engine.broadcast.BroadcastSender;
 import com.lorretec.easymi.engine.interfaceLayer.TransferCallBack;
 import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
-import com.lorretec.easymi.engine.modal.communicator.CommunicatorManager;
-import com.lorretec.easymi.engine.modal.device.DeviceManager;
 import com.lorretec.easymi.engine.modal.transfer.TransferManager;
 import com.selnotix.kkplus.BuildConfig;
 
 import java.io.File;
 
-import KK.ClientUpdatePrx;
-import KK.GetClientVersionRequest;
 import KK.GetClientVersionResponse;
-import KK.GetClientVersionResponseHolder;
 
 /**
  * The client's version and its update. Each time the user logs in online the server's client
@@ -170,21 +165,10 @@ public class ClientUpdateModule {
     }
 
     private void refreshNewVersion() {
-        ClientUpdatePrx prx = (ClientUpdatePrx) CommunicatorManager.getInstance().getCmdIceProxy("KK.ClientUpdate.ID");
-        if (prx == null) {
+        GetClientVersionResponse resp = TransferManager.getInstance().getClientVersion();
+        if (resp == null) {
             return;
         }
-        GetClientVersionRequest req = new GetClientVersionRequest();
-        req.deviceID = DeviceManager.getInstance().getDeviceID();
-        GetClientVersionResponseHolder holder = new GetClientVersionResponseHolder();
-        try {
-            prx.getClientVersion(req, holder);
-        } catch (Ice.LocalException e) {
-            Log.error(TAG, "getClientVersion failed", e);
-            CommunicatorManager.getInstance().notifyCommToServerFailed();
-            return;
-        }
-        GetClientVersionResponse resp = holder.value;
         if (resp.retCode != 0 || resp.innerCode <= BuildConfig.VERSION_CODE) {
             Log.info(TAG, "no newer client version (retCode " + resp.retCode + ", innerCode " + resp.innerCode + ")");
             newVersion = null;

@@ -91,26 +91,10 @@ public class MySettingLanguageTest {
         host.click(R.id.pad_todo_click);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(tip, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        try {
+        assertEquals(0, AppHarness.exitStatus(() -> {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             host.pump(500);
-            throw new AssertionError("the process did not end");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        }));
         assertNull(host.top());
     }
 }

@@ -188,6 +188,16 @@ public class TransferManager implements TransferManagerInterface {
     }
 
     private String getClientPkgUri(String key) {
+        GetClientVersionResponse resp = getClientVersion();
+        if (resp == null || resp.retCode != 0 || !key.equals("" + resp.innerCode)) {
+            Log.error(TAG, "the server has no client package " + key);
+            return null;
+        }
+        return resp.uri;
+    }
+
+    /** The server's client version, with the uri of its package; null when the server is not reached. */
+    public GetClientVersionResponse getClientVersion() {
         ClientUpdatePrx prx = (ClientUpdatePrx) CommunicatorManager.getInstance().getCmdIceProxy("KK.ClientUpdate.ID");
         if (prx == null) {
             return null;
@@ -202,12 +212,7 @@ public class TransferManager implements TransferManagerInterface {
             CommunicatorManager.getInstance().notifyCommToServerFailed();
             return null;
         }
-        GetClientVersionResponse resp = holder.value;
-        if (resp.retCode != 0 || !key.equals("" + resp.innerCode)) {
-            Log.error(TAG, "the server has no client package " + key + " (retCode " + resp.retCode + ")");
-            return null;
-        }
-        return resp.uri;
+        return holder.value;
     }
 
     // ---- resources of the data link
