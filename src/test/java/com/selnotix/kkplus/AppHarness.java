@@ -82,7 +82,10 @@ public class AppHarness {
         app.onCreate();
     }
 
-    /** What a new process starts without: the app's static state (its singletons and caches). */
+    /**
+     * What a new process starts without: the app's static state (its singletons and caches). A
+     * singleton that its class makes as it loads is made anew, as a new process would.
+     */
     private static void endProcess() {
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File("target/classes/com/lorretec").toPath())) {
             for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
@@ -91,19 +94,32 @@ public class AppHarness {
                     continue;
                 }
                 name = name.substring(name.indexOf("com/lorretec"), name.length() - 6).replace('/', '.');
-                for (java.lang.reflect.Field field : Class.forName(name, false, AppHarness.class.getClassLoader()).getDeclaredFields()) {
+                Class<?> type = Class.forName(name, false, AppHarness.class.getClassLoader());
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     // A name in capitals is a constant by convention (e.g. a colour table): a new process has it too.
                     if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
                             && !field.getType().isPrimitive() && !field.getName().matches("[A-Z][A-Z0-9_]*")) {
                         field.setAccessible(true);
-                        field.set(null, null);
+                        field.set(null, madeOnLoading(type, field) ? newInstance(type) : null);
                     }
                 }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean madeOnLoading(Class<?> type, java.lang.reflect.Field field) throws java.io.IOException {
+        File source = new File("src/main/java/" + type.getName().replace('.', '/') + ".java");
+        return field.getType() == type && source.exists() && new String(java.nio.file.Files.readAllBytes(source.toPath()))
+                .contains(field.getName() + " = new " + type.getSimpleName() + "()");
+    }
+
+    private static Object newInstance(Class<?> type) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     /** Launches EntranceActivity as the launcher does. */
