@@ -55,8 +55,8 @@ public class LoginActivity extends EWeixinManagedActivity {
 
     private void login() {
         if (DeviceManager.getInstance().isDeviceAuthed() != DeviceAuthedFlag.DEVICE_AUTHED) {
-            showTips(getString(R.string.m01_login_login_prompt_not_auth));
-            startActivity(new Intent(this, PadIndexServerSettingActivity.class));
+            // The server-setting screen says the device is not authorised and asks the server.
+            startActivity(new Intent(this, PadIndexServerSettingActivity.class).putExtra("auth_device_err", true));
             return;
         }
         String name = userName.getText().toString().trim();

@@ -27,7 +27,7 @@ public class LoginActivityTest {
         host.startServer().server.authoriseDevice(AppHarness.DEVICE);
         host.launch().waitFor(LoginActivity.class);
         host.type(R.id.layout_file, "zhangsan").type(R.id.language_space, "123456").click(R.id.setting_smallIcon);
-        assertNotNull(host.waitFor(PadIndexServerSettingActivity.class));
+        assertTrue(host.waitFor(PadIndexServerSettingActivity.class).getIntent().getBooleanExtra("auth_device_err", false));
         host.click(R.id.server_save);
         assertNotNull(host.waitFor(LoginActivity.class));
         host.click(R.id.setting_smallIcon);
