@@ -69,6 +69,17 @@ public class PadLoginActivityTest {
     }
 
     @Test
+    public void loginWithoutServerEndsInTheOfflineFailure() {
+        startToLoginForm();
+        host.server.stop();
+        host.pump(200);
+        login("lisi", "654321");
+        host.pump(500);
+        assertTrue(host.texts(), host.texts().contains("登录失败") && host.texts().contains("无法连接服务器"));
+        assertNull(host.top(PadKKMainActivity.class));
+    }
+
+    @Test
     public void nextStartOffersTheRememberedAccountAndLogsInOfflineWithoutServer() {
         startToLoginForm();
         login("zhangsan", "123456");
