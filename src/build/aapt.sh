@@ -16,7 +16,7 @@ done
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-  --extra-packages com.jrmf360.rplib:android.support.v4
+  --extra-packages com.jrmf360.rplib:android.support.v4:android.support.v7.recyclerview:com.ebensz.eink
 cat > "$target/test-config/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(realpath "$target/resources.ap_")
 android_merged_manifest=$(realpath src/main/AndroidManifest.xml)

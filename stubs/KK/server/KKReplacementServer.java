@@ -2,6 +2,7 @@
 // Data file, one entry a line (blank lines and lines starting with # are skipped):
 //   user <id> <loginName> <password> <realName...> | device <deviceCode> | config <key> <value...>
 //   userstate <loginName> <PwdExpired|LicenseExpired|UserLeave>   (after that user's line; login then returns 303/305/304)
+//   dept <id> <parentID> <name...> | profile <loginName> <field> <value...>   (the contact directory, see ContactStore)
 package KK.server;
 
 import KK.AuthDeviceRequest;
@@ -101,6 +102,10 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
     private final AdStore ads = new AdStore(resources, this::isSession);
     /** The language each user's client reported. */
     private final LanguageStore languages = new LanguageStore(this::isSession);
+    /** The persons and departments of the contact directory. */
+    private final ContactStore contacts = new ContactStore(this::isSession);
+    /** The light apps the admin published, with their packages. */
+    private final AppStore apps = new AppStore(resources, this::isSession);
 
     private KKReplacementServer(String key) {
         this.key = key;
@@ -161,6 +166,9 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
                 a.realName = f[4];
                 accountsById.put(a.id, a);
                 accountsByName.put(a.loginName.toLowerCase(Locale.ROOT), a);
+                contacts.addPerson(a.id, a.loginName, a.realName);
+            } else if (contacts.load(line)) {
+                continue;
             } else if (f[0].equals("device") && f.length == 2) {
                 authoriseDevice(f[1]);
             } else if (f[0].equals("config") && f.length >= 2) {
@@ -394,6 +402,16 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
     /** The ad service (its admin calls: publishAd, reports). */
     public AdStore ads() {
         return ads;
+    }
+
+    /** The contact directory (its admin call: person). */
+    public ContactStore contacts() {
+        return contacts;
+    }
+
+    /** The light-app service (its admin call: publishApp). */
+    public AppStore apps() {
+        return apps;
     }
 
     /** The language service (its admin call: language). */

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import KK.server.KKReplacementServer;
+import KK.server.WebApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,8 @@ public class AppHarness {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public KKReplacementServer server;
+    /** The web-API server (calls), once startWebApi ran. */
+    public WebApiServer webApi;
     /** Intents for other apps' screens. */
     public final List<Intent> external = new ArrayList<>();
     public boolean grantPermissions = true;
@@ -59,6 +62,13 @@ public class AppHarness {
         server = KKReplacementServer.start("127.0.0.1", PORT, new File("stubs/KK/server/kk-server-data.txt"));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         shadowOf(app).grantPermissions(Constants.KK_BC_SECURE);
+        return this;
+    }
+
+    /** Starts the web-API server on loopback and gives its address to the app through the KK server's config. */
+    public AppHarness startWebApi() {
+        webApi = WebApiServer.start();
+        server.setGlobalConfig("kk_config_webserver_http_url", webApi.url());
         return this;
     }
 
@@ -76,6 +86,9 @@ public class AppHarness {
         }
         if (server != null) {
             server.stop();
+        }
+        if (webApi != null) {
+            webApi.stop();
         }
         endProcess();
         // The next start is a new process: the application is created again.

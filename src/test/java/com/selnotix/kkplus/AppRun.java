@@ -30,7 +30,7 @@ public class AppRun {
         }
         String user = System.getProperty("kk.user");
         String password = System.getProperty("kk.password", "");
-        AppHarness host = new AppHarness().startServer();
+        AppHarness host = new AppHarness().startServer().startWebApi();
         host.server.authoriseDevice(AppHarness.DEVICE);
         // The admin publishes a newer client version; after login the main screen offers it.
         byte[] pkg = new byte[256 * 1024];

@@ -1,13 +1,26 @@
 package com.lorretec.common.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The app's activity stack, fed by ManagedActivity: finish all, back to root, the current screen. */
 public class ActivityManager {
+    /** Local broadcast of a screen event; extras EXTRA_ACTIVITY_EVENT (ActivityEvent) and EXTRA_ACTIVITY_TAG. */
+    public static final String ACTION_ACTIVITY_EVENT = "kk.activityevent";
+    public static final String EXTRA_ACTIVITY_EVENT = "activityEvent";
+    public static final String EXTRA_ACTIVITY_TAG = "activityTag";
+
+    /** A screen during which the inactivity timeout is suspended (a call) opens or closes. */
+    public enum ActivityEvent {
+        ENTER_NOT_TIMEOUT_VIEW,
+        EXIT_NOT_TIMEOUT_VIEW
+    }
+
     private static ActivityManager instance;
     private final List<Activity> activities = new ArrayList<Activity>();
 
@@ -28,6 +41,24 @@ public class ActivityManager {
 
     public synchronized Activity getCurrActivity() {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    /** The stack position of the first screen of this class, -1 when there is none. */
+    public synchronized int findObjectIndex(Class<?> type) {
+        for (int i = 0; i < activities.size(); i++) {
+            if (activities.get(i).getClass() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Tells the inactivity timer that the screen tagged tag opened or closed. */
+    public static void sendActivityEventBC(Context context, ActivityEvent event, String tag) {
+        Intent intent = new Intent(ACTION_ACTIVITY_EVENT);
+        intent.putExtra(EXTRA_ACTIVITY_EVENT, event);
+        intent.putExtra(EXTRA_ACTIVITY_TAG, tag);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /** Starts a screen from the current one. */

@@ -7,7 +7,14 @@ public class TimerDetectedModule {
     /** True while the user is setting a gesture password; screens that would cover it close. */
     public boolean isSettingGesturePwd;
 
+    /** When the user last acted; the inactivity timeout counts from it. */
+    private long userTime;
+
     public static TimerDetectedModule getInstance() {
         return instance;
+    }
+
+    public synchronized void updateUserTime(long millis) {
+        userTime = millis;
     }
 }

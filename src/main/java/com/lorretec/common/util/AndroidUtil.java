@@ -1,9 +1,16 @@
 package com.lorretec.common.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 
 /** Screen-unit and text helpers. */
 public class AndroidUtil {
+
+    /** The shared storage's root, ending with "/". */
+    public static String getSdcardRootPath() {
+        return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+    }
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -22,6 +29,13 @@ public class AndroidUtil {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The display's full size in px, system bars included. */
+    public static Point getScreenRealSize(Activity activity) {
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
+        return size;
     }
 
     public static boolean isNumeric(String str) {

@@ -310,8 +310,10 @@ public class ZipUtil {
         } finally {
             try {
                 // finish writes the end of the archive before the file stream is closed.
-                outZip.finish();
-                outZip.close();
+                if (outZip != null) {
+                    outZip.finish();
+                    outZip.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

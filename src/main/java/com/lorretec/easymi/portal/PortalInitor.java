@@ -3,8 +3,12 @@ package com.lorretec.easymi.portal;
 import android.app.Activity;
 
 import com.lorretec.common.log.Log;
+import com.lorretec.easymi.portal.app.AppModule;
 import com.lorretec.easymi.portal.clientUpdate.ClientUpdateModule;
 import com.lorretec.easymi.portal.hint.HintMsg;
+import com.lorretec.eweixin.broadcast.BroadcastSender;
+import com.lorretec.eweixin.portal.contact.ContactModule;
+import com.lorretec.eweixin.portal.rtc.RtcModule;
 
 /** Starts the portal modules once the engine is ready, and releases them when the portal ends. */
 public class PortalInitor {
@@ -28,13 +32,20 @@ public class PortalInitor {
     public void init(Activity activity) {
         Log.info(TAG, "init");
         HintMsg.getInstance().init(activity);
+        BroadcastSender.getInstance().init(activity.getApplicationContext());
+        ContactModule.getInstance().init(activity);
         ClientUpdateModule.getInstance().init(activity);
+        AppModule.getInstance().init(activity);
+        RtcModule.getInstance().init(activity);
     }
 
     public void release(Activity activity) {
         Log.info(TAG, "release");
         HintMsg.getInstance().release();
         ClientUpdateModule.getInstance().release();
+        ContactModule.getInstance().release();
+        AppModule.getInstance().release();
+        RtcModule.getInstance().release();
         sessionSyncing = false;
     }
 }

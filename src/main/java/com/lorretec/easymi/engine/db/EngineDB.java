@@ -26,16 +26,13 @@ public class EngineDB extends SQLiteOpenHelper {
 
     private static EngineDB instance;
 
-    private final EasyMIApplication app;
 
     private EngineDB(EasyMIApplication app) {
         super(app, DB_NAME, null, DB_VERSION);
-        this.app = app;
     }
 
-    /** The helper of the running application (a new one when the application was created anew, as between tests). */
     public static synchronized EngineDB getInstance() {
-        if (instance == null || instance.app != EasyMIApplication.getInstance()) {
+        if (instance == null) {
             instance = new EngineDB(EasyMIApplication.getInstance());
         }
         return instance;

@@ -1,13 +1,15 @@
 package com.lorretec.easymi.engine.stats;
 
+import com.lorretec.easymi.engine.modal.user.UserManager;
+
 /** One user action for the statistics: who, when, where and what. */
 public class ActionStats {
     public enum SceneType {
-        PORT
+        PORT, SETUP
     }
 
     public enum SceneAction {
-        AUTOLOGIN
+        AUTOLOGIN, UPGRADE
     }
 
     public final int userId;
@@ -25,5 +27,10 @@ public class ActionStats {
         this.sceneAction = sceneAction;
         this.extra1 = extra1;
         this.extra2 = extra2;
+    }
+
+    /** An action of the current user, now. */
+    public ActionStats(SceneType sceneType, SceneAction sceneAction, String extra1, String extra2) {
+        this(UserManager.getInstance().getCurrUserID(), "" + System.currentTimeMillis(), sceneType, sceneAction, extra1, extra2);
     }
 }

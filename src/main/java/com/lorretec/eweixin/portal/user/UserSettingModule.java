@@ -45,6 +45,35 @@ public class UserSettingModule {
         userPrefs().edit().putBoolean("needUserTimeout", need).apply();
     }
 
+    /** The minutes of inactivity before the gesture lock, as the server configures them; null when not set. */
+    public String getLockScreenTimeConfig() {
+        return ConfigManager.getInstance().getGlobalConfig("kk_config_lock_screen_time");
+    }
+
+    /**
+     * Which profile fields show and which the user may edit: a JSON object keyed icon, signature,
+     * aliasName, sex, phone, shortNo, telephone, email, jobNumber, department, position, location,
+     * each [show, edit, 0, [title zh_cn, title zh_hk, title en]] (1 = yes); null when not set.
+     */
+    public String getKKConfigPersonInfoControl() {
+        return ConfigManager.getInstance().getGlobalConfig("kk_config_person_info_control");
+    }
+
+    /** Whether users may change their icon (default yes). */
+    public boolean getKKConfigPhoto() {
+        return ConfigManager.getInstance().getGlobalBooleanConfig("kk_config_modify_photo", true);
+    }
+
+    /** Whether users may change their phone numbers and e-mail (default yes). */
+    public boolean getKKConfigContact() {
+        return ConfigManager.getInstance().getGlobalBooleanConfig("kk_config_modify_contact", true);
+    }
+
+    /** Whether users may change their signature (default yes). */
+    public boolean getKKConfigSignature() {
+        return ConfigManager.getInstance().getGlobalBooleanConfig("kk_config_modify_signature", true);
+    }
+
     /** The logged-in user's own settings on this device. */
     private SharedPreferences userPrefs() {
         return EasyMIApplication.getInstance().getSharedPreferences(

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lorretec.common.activity.ManagedActivity;
 import com.lorretec.eweixin.commonUI.refresher.ViewRefresher;
+import com.lorretec.eweixin.portal.permisson.PermissonCheckModule;
 import com.lorretec.eweixin.util.InputMethodUtil;
 
 /**
@@ -41,6 +42,13 @@ public class EWeixinManagedActivity extends ManagedActivity {
     protected void onDestroy() {
         viewRefresher.release();
         super.onDestroy();
+    }
+
+    /** The user's answer to a permission PermissonCheckModule asked for. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissonCheckModule.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void hideSoftInputKeyboard() {

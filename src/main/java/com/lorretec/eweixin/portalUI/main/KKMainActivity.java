@@ -18,7 +18,9 @@ import com.lorretec.easymi.portal.clientUpdate.ClientUpdateModule;
 import com.lorretec.easymi.portal.clientUpdate.ClientVersion;
 import com.lorretec.easymi.portal.user.UserModule;
 import com.lorretec.eweixin.portalUI.base.EWeixinManagedActivity;
+import com.lorretec.eweixin.portalUI.contact.ShowDeptActivity;
 import com.lorretec.eweixin.portalUI.setting.MySettingNormal;
+import com.lorretec.eweixin.portalUI.setting.PersonDetailActivity;
 import com.selnotix.kkplus.R;
 
 /**
@@ -32,6 +34,7 @@ public class KKMainActivity extends EWeixinManagedActivity {
             offerUpdate();
         }
     };
+    private WorkbenchPanel workbench;
     private String updateKey;
     private TransferCallBack updateProgress;
 
@@ -53,12 +56,18 @@ public class KKMainActivity extends EWeixinManagedActivity {
             ((TextView) findViewById(R.id.main_user)).setText(
                     getString(R.string.main_user_format, user.getUserRealName(), user.getLoginNameForShow()));
         }
-        // "Me": its panel holds the entry to the settings.
+        // "Me": its panel holds the entries to my profile and the settings.
         findViewById(R.id.main_me).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View panel = findViewById(R.id.main_me_panel);
                 panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        findViewById(R.id.main_me_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(KKMainActivity.this, PersonDetailActivity.class));
             }
         });
         findViewById(R.id.main_me_settings).setOnClickListener(new View.OnClickListener() {
@@ -67,6 +76,14 @@ public class KKMainActivity extends EWeixinManagedActivity {
                 startActivity(new Intent(KKMainActivity.this, MySettingNormal.class).putExtra("HasIMModule", true));
             }
         });
+        // "Contacts": the directory from its top departments.
+        findViewById(R.id.main_contacts).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(KKMainActivity.this, ShowDeptActivity.class));
+            }
+        });
+        workbench = new WorkbenchPanel(this);
         registerReceiver(userStateReceiver, new IntentFilter("EWeixin.KK.easyMI.userStateChange"),
                 Constants.KK_BC_SECURE, null);
         // The portal UI is up: the login screen may now show its deferred first-run guide.
@@ -153,6 +170,7 @@ public class KKMainActivity extends EWeixinManagedActivity {
     protected void onDestroy() {
         unregisterReceiver(userStateReceiver);
         unregisterReceiver(newVersionReceiver);
+        workbench.release();
         if (updateProgress != null) {
             DEngineInterface.getInstance().getTransferManager().removeClientCallBack(updateKey, updateProgress);
         }

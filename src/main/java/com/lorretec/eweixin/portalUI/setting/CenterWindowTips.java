@@ -23,6 +23,7 @@ public class CenterWindowTips {
     private int titleGravity = Gravity.START;
     private String contentStr;
     private String sureButtonStr;
+    private String cancelButtonStr;
     private int type = 1;
     private OnClickListener clickListener;
     private OnDismissListener dismissListener;
@@ -45,6 +46,10 @@ public class CenterWindowTips {
 
     public void setsureButtonStr(String sureButtonStr) {
         this.sureButtonStr = sureButtonStr;
+    }
+
+    public void setCancelButtonStr(String cancelButtonStr) {
+        this.cancelButtonStr = cancelButtonStr;
     }
 
     /** 1: OK only; 2: OK and cancel. */
@@ -80,7 +85,7 @@ public class CenterWindowTips {
                     }
                 });
         if (type == 2) {
-            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelButtonStr != null ? cancelButtonStr : context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (clickListener != null) {

@@ -94,6 +94,20 @@ public class ConfigManager {
         BroadcastSender.getInstance().sendRefreshConfigFromServerSuccBC();
     }
 
+    /** A value the current user's client keeps (e.g. a robot's last downloaded icon url); def when unset. */
+    public String getUserConfig(String key, String def) {
+        return userPrefs().getString(key, def);
+    }
+
+    /**
+     * Keeps a value for the current user.
+     *
+     * @param toServer kept for the callers: the user config is kept on this device only
+     */
+    public void setUserConfig(String key, String value, boolean toServer) {
+        userPrefs().edit().putString(key, value).apply();
+    }
+
     /** Whether the user accepted the privacy agreement (the dialog of the default channel). */
     public boolean getPrivacyAgreement() {
         return localPrefs().getBoolean(KEY_PRIVACY_AGREEMENT, false);
@@ -115,6 +129,11 @@ public class ConfigManager {
 
     private SharedPreferences globalPrefs() {
         return EasyMIApplication.getInstance().getSharedPreferences(PREFS_GLOBAL, Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences userPrefs() {
+        return EasyMIApplication.getInstance().getSharedPreferences("engine_user_config_" + UserManager.getInstance().getCurrUserID(),
+                Context.MODE_PRIVATE);
     }
 
     private SharedPreferences localPrefs() {

@@ -106,11 +106,11 @@ public class TransferDAO {
         db().update(TABLE, values, "task_id = ?", new String[]{taskId});
     }
 
-    /** The current user's DB (a new helper when the user or the application changed). */
+    /** The current user's DB (a new helper when the user changed). */
     private synchronized SQLiteDatabase db() {
         EasyMIApplication app = EasyMIApplication.getInstance();
         int userId = UserManager.getInstance().getCurrUserID();
-        if (helper == null || helper.userId != userId || helper.app != app) {
+        if (helper == null || helper.userId != userId) {
             if (helper != null) {
                 helper.close();
             }
@@ -120,12 +120,10 @@ public class TransferDAO {
     }
 
     private static class TransferDB extends SQLiteOpenHelper {
-        private final Context app;
         private final int userId;
 
         TransferDB(Context app, int userId) {
             super(app, "transfer_" + userId + ".db", null, 1);
-            this.app = app;
             this.userId = userId;
         }
 

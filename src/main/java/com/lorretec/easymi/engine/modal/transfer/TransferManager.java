@@ -109,23 +109,11 @@ public class TransferManager implements TransferManagerInterface {
         context.registerReceiver(stateReceiver, filter, com.lorretec.easymi.Constants.KK_BC_SECURE, null);
     }
 
-    /** The manager of the running application (a new one when the application was created anew, as between tests). */
     public static synchronized TransferManager getInstance() {
-        EasyMIApplication app = EasyMIApplication.getInstance();
-        if (instance == null || instance.context != app) {
-            if (instance != null) {
-                instance.release();
-            }
-            instance = new TransferManager(app);
+        if (instance == null) {
+            instance = new TransferManager(EasyMIApplication.getInstance());
         }
         return instance;
-    }
-
-    private void release() {
-        for (TransferThreadPool threadPool : threadPools) {
-            threadPool.release();
-        }
-        context.unregisterReceiver(stateReceiver);
     }
 
     // ---- client update package, keyed by the version's innerCode
@@ -253,47 +241,106 @@ public class TransferManager implements TransferManagerInterface {
         pkgTaskPool.addTask(new PackageTask(info, callBack));
     }
 
+    /**
+     * Uploads localPath for an app, synchronously, as a new resource of the server.
+     *
+     * @param fileID "0": the file is a new resource
+     * @param replace kept for the callers: the file is always uploaded anew
+     * @param remoteUrl gets the resource's server uri
+     * @param notify kept for the callers: no progress is reported
+     * @return 0 when uploaded, TransferPrivateHelper.RET_FAILED otherwise
+     */
+    public int uploadAppRes(String appID, String fileID, String localPath, boolean replace, Ice.StringHolder remoteUrl, boolean notify) {
+        Log.info(TAG, "uploadAppRes " + appID + " " + localPath);
+        FileTransferPrx prx = (FileTransferPrx) CommunicatorManager.getInstance().getDataIceProxy("KK.FileTransfer.ID");
+        if (prx == null) {
+            return TransferPrivateHelper.RET_FAILED;
+        }
+        try {
+            remoteUrl.value = upload(prx, appID, new File(localPath), null);
+            return 0;
+        } catch (IOException e) {
+            Log.error(TAG, "upload of " + localPath + " failed", e);
+        } catch (Ice.LocalException e) {
+            Log.error(TAG, "upload of " + localPath + " failed", e);
+            CommunicatorManager.getInstance().notifyCommToServerFailed();
+        }
+        return TransferPrivateHelper.RET_FAILED;
+    }
+
+    /** Around each chunk of an upload. */
+    private interface UploadSteps {
+        /** Before a chunk: false stops the upload. */
+        boolean proceed();
+
+        /** After a chunk: the bytes sent so far. */
+        void sent(long offset);
+    }
+
+    /** Uploads a file in chunks as a new resource; its server uri, or null when steps stopped it. */
+    private String upload(FileTransferPrx prx, String appId, File file, UploadSteps steps) throws IOException {
+        String uri = "";
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buf = new byte[CHUNK_SIZE];
+            long offset = 0;
+            do {
+                if (steps != null && !steps.proceed()) {
+                    return null;
+                }
+                int n = Math.max(in.read(buf), 0);
+                UploadResRequest req = new UploadResRequest();
+                req.deviceID = DeviceManager.getInstance().getDeviceID();
+                req.appId = appId;
+                req.name = file.getName();
+                req.uri = uri;
+                req.offset = offset;
+                req.data = Arrays.copyOf(buf, n);
+                UploadResResponseHolder holder = new UploadResResponseHolder();
+                prx.upload(req, holder);
+                UploadResResponse resp = holder.value;
+                if (resp.retCode != 0) {
+                    throw new IOException("upload refused: " + resp.retCode);
+                }
+                uri = resp.uri;
+                offset += n;
+                if (steps != null) {
+                    steps.sent(offset);
+                }
+            } while (offset < file.length());
+        }
+        return uri;
+    }
+
     /** Uploads in chunks; a PAUSE stored for the task stops it between chunks, to start again from the beginning. */
-    private void runFileTask(FileTask task) {
+    private void runFileTask(final FileTask task) {
         FileTaskInfo info = task.getTaskInfo();
-        String taskId = info.getTaskId();
+        final String taskId = info.getTaskId();
         String uri = "";
         int ret = TransferPrivateHelper.RET_FAILED;
-        File file = new File(info.getLocalPath());
+        final File file = new File(info.getLocalPath());
         FileTransferPrx prx = (FileTransferPrx) CommunicatorManager.getInstance().getDataIceProxy("KK.FileTransfer.ID");
         if (prx != null) {
-            try (InputStream in = new FileInputStream(file)) {
-                byte[] buf = new byte[CHUNK_SIZE];
-                long offset = 0;
-                int n;
-                do {
-                    if (TransferDAO.getInstance().getUserAction(taskId) != FileTaskInfo.TranferUserAction.START) {
-                        task.setExecuteFlag(false);
-                        if (task.isCallbackFlag() && task.getCallBack() != null) {
-                            task.getCallBack().onPause(taskId);
+            try {
+                uri = upload(prx, info.getAppId(), file, new UploadSteps() {
+                    @Override
+                    public boolean proceed() {
+                        return TransferDAO.getInstance().getUserAction(taskId) == FileTaskInfo.TranferUserAction.START;
+                    }
+
+                    @Override
+                    public void sent(long offset) {
+                        if (task.isCallbackFlag() && task.getCallBack() != null && file.length() > 0) {
+                            task.getCallBack().onProgress(taskId, (int) (offset * 100 / file.length()));
                         }
-                        return;
                     }
-                    n = Math.max(in.read(buf), 0);
-                    UploadResRequest req = new UploadResRequest();
-                    req.deviceID = DeviceManager.getInstance().getDeviceID();
-                    req.appId = info.getAppId();
-                    req.name = file.getName();
-                    req.uri = uri;
-                    req.offset = offset;
-                    req.data = Arrays.copyOf(buf, n);
-                    UploadResResponseHolder holder = new UploadResResponseHolder();
-                    prx.upload(req, holder);
-                    UploadResResponse resp = holder.value;
-                    if (resp.retCode != 0) {
-                        throw new IOException("upload refused: " + resp.retCode);
+                });
+                if (uri == null) {
+                    task.setExecuteFlag(false);
+                    if (task.isCallbackFlag() && task.getCallBack() != null) {
+                        task.getCallBack().onPause(taskId);
                     }
-                    uri = resp.uri;
-                    offset += n;
-                    if (task.isCallbackFlag() && task.getCallBack() != null && file.length() > 0) {
-                        task.getCallBack().onProgress(taskId, (int) (offset * 100 / file.length()));
-                    }
-                } while (offset < file.length());
+                    return;
+                }
                 ret = 0;
             } catch (IOException e) {
                 Log.error(TAG, "upload of " + taskId + " failed", e);

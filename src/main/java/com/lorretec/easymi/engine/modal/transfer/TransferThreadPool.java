@@ -21,7 +21,6 @@ public class TransferThreadPool {
     private final BaseTaskPool pool;
     private final int size;
     private final TaskRunner runner;
-    private volatile boolean running;
     /** Counts the notifications, so a thread that looked at the pool before one looks again. */
     private long generation;
 
@@ -34,7 +33,6 @@ public class TransferThreadPool {
     }
 
     public void start() {
-        running = true;
         for (int i = 0; i < size; i++) {
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -47,18 +45,13 @@ public class TransferThreadPool {
         }
     }
 
-    public void release() {
-        running = false;
-        notifyNewTask();
-    }
-
     public synchronized void notifyNewTask() {
         generation++;
         notifyAll();
     }
 
     private void work() {
-        while (running) {
+        while (true) {
             long seen;
             synchronized (this) {
                 seen = generation;
@@ -74,7 +67,7 @@ public class TransferThreadPool {
             }
             synchronized (this) {
                 try {
-                    while (generation == seen && running) {
+                    while (generation == seen) {
                         wait();
                     }
                 } catch (InterruptedException e) {

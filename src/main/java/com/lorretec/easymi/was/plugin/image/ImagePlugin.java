@@ -580,7 +580,7 @@ public class ImagePlugin extends Plugin {
                             if (!TextUtils.isEmpty(filePath)) {
                                 PluginResult res = new PluginResult();
 
-                                String compatePath = "sdcard://Pictures/" + filePath.substring(filePath.lastIndexOf("/") + 1);
+                                String compatePath = FilePathParser.convertOSPath2EasyMIPath(contextId, filePath);
                                 res.addParam("picPath", compatePath);
                                 res.addParam("picUri", webview.generateProxyUrl("file://" + filePath));
                                 if (rawPath != null) {
@@ -947,7 +947,7 @@ public class ImagePlugin extends Plugin {
 
         String sourceType = params.get("sourceType");
 
-        int qualityInt = -1;
+        int qualityInt = 100;
         try {
 
             if (!TextUtils.isEmpty(quality)) {
@@ -1024,7 +1024,7 @@ public class ImagePlugin extends Plugin {
             if (fromSrcBtn) {
                 Log.debug("===", "原图不压缩 》 ");
             } else {
-                if (sourceType.equals("camera")) {
+                if ("camera".equals(sourceType)) {
 
                     int[] result2 = fixOritation(tBitmap, targetWidth, targetHeight);
 
@@ -1048,7 +1048,7 @@ public class ImagePlugin extends Plugin {
             try {
 
 
-                if (sourceType.equals("camera") || sourceType.equals("sysCamera")) {
+                if ("camera".equals(sourceType) || "sysCamera".equals(sourceType)) {
                     tBitmap = drawWaterMark(context, tBitmap, params);
                 }
 

@@ -880,7 +880,7 @@ public class Nim2RtcActivity extends  EWeixinManagedActivity implements Nim2RtcC
         if(videoView != null && targetPid != -1){
             //这里远端视频流绑定图像
             videoView.setScalingType(IVideoRender.ScalingType.SCALE_ASPECT_FILL);
-            NERtcEx.getInstance_2().setupRemoteVideoCanvas(videoView, targetPid);
+            NERtcEx.getInstance().setupRemoteVideoCanvas(videoView, targetPid);
             Log.info(TAG, "on user joined, account=" + account);
         }
     }

@@ -224,10 +224,9 @@ public class ClientUpdateNewItem extends BaseItem {
 			public void onStop(String key) {
 			}
 		};
-		// Update UI is shown only when the new version's code sorts after the current one under
-		// String.compareTo. With the "v" placeholder this decides the no-new-version case too.
-		boolean hasUpdateVersion = newVersion.code
-				.compareTo(version.code) > 0;
+		// Update UI is shown only when the new version's inner code is above the current one's.
+		// With the placeholder's innerCode 0 this decides the no-new-version case too.
+		boolean hasUpdateVersion = newVersion.innerCode > version.innerCode;
 		if (!hasUpdateVersion) {
 			fl_container.setVisibility(View.VISIBLE);
 			id_tab_right_line.setVisibility(View.GONE);

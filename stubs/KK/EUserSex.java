@@ -1,0 +1,6 @@
+// Stand-in for the Ice-generated KK type EUserSex (the KK server's interface; the contact calls are named by us); hand-written, only the members the app calls.
+package KK;
+
+public enum EUserSex {
+    UnKnown, Male, Female
+}

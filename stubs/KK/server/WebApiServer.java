@@ -1,0 +1,260 @@
+// Replacement for the KK web-API server's call service (hand-written, not its code): a JDK HTTP
+// server on 127.0.0.1 that answers JSON POSTs to rtc/account, rtc/create, rtc/ongoing, rtc/leave
+// and rtc/reset, and keeps the call accounts and rooms in memory.
+package KK.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class WebApiServer {
+    private static final int BAD_REQUEST = 400;
+    private static final int FORBIDDEN = 403;
+    private static final int NOT_FOUND = 404;
+    /** A member's state in a room. */
+    private static final int CALLED = 0;
+    private static final int IN = 1;
+    private static final int OUT = 2;
+
+    private static final class Account {
+        String rtcAccount;
+        String token;
+    }
+
+    private static final class Member {
+        int userId;
+        String rtcAccount;
+        int role;
+        int state;
+    }
+
+    private static final class Room {
+        int roomId;
+        int roomType;
+        int mediaType;
+        String roomUUID;
+        int creater;
+        int deviceId;
+        final Map<Integer, Member> members = new LinkedHashMap<>();
+    }
+
+    private final HttpServer http;
+    private final String appKey = UUID.randomUUID().toString();
+    private final Map<Integer, Account> accounts = new HashMap<>();
+    private final Map<Integer, Room> rooms = new HashMap<>();
+    private int nextRoomId = 1;
+
+    private WebApiServer(HttpServer http) {
+        this.http = http;
+    }
+
+    /** Starts on a free loopback port. */
+    public static WebApiServer start() {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            WebApiServer server = new WebApiServer(http);
+            http.createContext("/", server::handle);
+            http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The address to put in kk_config_webserver_http_url. */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        String answer;
+        try {
+            if (!"POST".equals(ex.getRequestMethod())) {
+                status = 405;
+                answer = "";
+            } else {
+                JSONObject params = new JSONObject(read(ex.getRequestBody()));
+                JSONObject result = call(ex.getRequestURI().getPath().substring(1), params);
+                if (result == null) {
+                    status = 404;
+                    answer = "";
+                } else {
+                    answer = result.toString();
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = String.valueOf(e);
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    /** One call of the API, as another device makes it too; null for an unknown path. */
+    public synchronized JSONObject call(String path, JSONObject p) throws Exception {
+        switch (path) {
+            case "rtc/account":
+                return account(p.getInt("userId"));
+            case "rtc/create":
+                return create(p);
+            case "rtc/ongoing":
+                return ongoing(p.getInt("userId"));
+            case "rtc/leave":
+                return leave(p.getInt("roomId"), p.getInt("userId"), true);
+            case "rtc/reset":
+                return leave(p.getInt("roomId"), p.getInt("userId"), false);
+            default:
+                return null;
+        }
+    }
+
+    /** True while the user is called to, or in, an open room. */
+    public synchronized boolean inCall(int userId) {
+        for (Room room : rooms.values()) {
+            Member m = room.members.get(userId);
+            if (m != null && m.state != OUT) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Account accountOf(int userId) {
+        Account a = accounts.get(userId);
+        if (a == null) {
+            a = new Account();
+            a.rtcAccount = "rtc" + userId;
+            a.token = UUID.randomUUID().toString();
+            accounts.put(userId, a);
+        }
+        return a;
+    }
+
+    private JSONObject account(int userId) throws Exception {
+        if (userId <= 0) {
+            return error(BAD_REQUEST);
+        }
+        Account a = accountOf(userId);
+        return ok().put("rtcAccount", a.rtcAccount).put("token", a.token).put("appKey", appKey);
+    }
+
+    private JSONObject create(JSONObject p) throws Exception {
+        int creater = p.getInt("creater");
+        if (!accountOf(creater).rtcAccount.equals(p.optString("createrRtcAccount"))) {
+            return error(FORBIDDEN);
+        }
+        Room room = new Room();
+        room.roomId = nextRoomId++;
+        room.roomType = p.getInt("roomType");
+        room.mediaType = p.getInt("mediaType");
+        room.roomUUID = p.getString("roomUUID");
+        room.creater = creater;
+        room.deviceId = p.optInt("createrDeviceType");
+        addMember(room, creater, 1, IN);
+        for (String id : p.optString("members").split(",")) {
+            if (id.trim().isEmpty() || !id.trim().matches("\\d+") || Integer.parseInt(id.trim()) == creater) {
+                return error(BAD_REQUEST);
+            }
+            addMember(room, Integer.parseInt(id.trim()), 2, CALLED);
+        }
+        rooms.put(room.roomId, room);
+        return ok().put("roomId", room.roomId).put("members", members(room, true));
+    }
+
+    private void addMember(Room room, int userId, int role, int state) {
+        Member m = new Member();
+        m.userId = userId;
+        m.rtcAccount = accountOf(userId).rtcAccount;
+        m.role = role;
+        m.state = state;
+        room.members.put(userId, m);
+    }
+
+    private static JSONArray members(Room room, boolean withRole) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Member m : room.members.values()) {
+            JSONObject o = new JSONObject().put("userId", m.userId).put("rtcAccount", m.rtcAccount);
+            list.put(withRole ? o.put("role", m.role) : o);
+        }
+        return list;
+    }
+
+    /** The open room the user is called to (onGoingType 1) or in (2); {} when none. */
+    private JSONObject ongoing(int userId) throws Exception {
+        for (Room room : rooms.values()) {
+            Member m = room.members.get(userId);
+            if (m == null || m.state == OUT) {
+                continue;
+            }
+            JSONObject info = new JSONObject().put("roomId", room.roomId).put("roomType", room.roomType)
+                    .put("mediaType", room.mediaType).put("roomUUID", room.roomUUID).put("creater", room.creater)
+                    .put("members", members(room, false));
+            return new JSONObject().put("onGoingType", m.state == CALLED ? 1 : 2).put("deviceId", room.deviceId)
+                    .put("roomInfo", info);
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * The user leaves the room (hang-up: a P2P room ends for both) or is reset out of it after a
+     * failed join. A room nobody is left in ends.
+     */
+    private JSONObject leave(int roomId, int userId, boolean hangUp) throws Exception {
+        Room room = rooms.get(roomId);
+        if (room == null || !room.members.containsKey(userId)) {
+            return error(NOT_FOUND);
+        }
+        room.members.get(userId).state = OUT;
+        boolean empty = true;
+        for (Member m : room.members.values()) {
+            if (hangUp && room.roomType == 1) {
+                m.state = OUT;
+            }
+            empty &= m.state == OUT;
+        }
+        if (empty) {
+            rooms.remove(roomId);
+        }
+        return ok();
+    }
+
+    private static JSONObject ok() throws Exception {
+        return new JSONObject().put("errorCode", 0);
+    }
+
+    private static JSONObject error(int code) throws Exception {
+        return new JSONObject().put("errorCode", code);
+    }
+}
