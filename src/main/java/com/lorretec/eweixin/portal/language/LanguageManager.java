@@ -1,6 +1,5 @@
 package com.lorretec.eweixin.portal.language;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -92,10 +91,10 @@ public class LanguageManager {
     }
 
     /** Called when the app starts: the stored language becomes the locale of the app's resources. */
-    public void applyLanguage(Application app) {
+    public void applyLanguage(Context context) {
         Locale locale = getCurrLanguage().locale;
         Locale.setDefault(locale);
-        Resources res = app.getResources();
+        Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
         config.setLocale(locale);
         res.updateConfiguration(config, res.getDisplayMetrics());

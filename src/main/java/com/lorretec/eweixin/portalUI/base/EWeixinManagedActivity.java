@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lorretec.common.activity.ManagedActivity;
 import com.lorretec.eweixin.commonUI.refresher.ViewRefresher;
+import com.lorretec.eweixin.portal.language.LanguageManager;
 import com.lorretec.eweixin.portal.permisson.PermissonCheckModule;
 import com.lorretec.eweixin.util.InputMethodUtil;
 
@@ -19,6 +20,8 @@ public class EWeixinManagedActivity extends ManagedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen has resources of its own: the chosen language is set on them too.
+        LanguageManager.getInstance().applyLanguage(this);
         viewRefresher = new ViewRefresher();
         childOnCreate();
         viewRefresher.setRootView(getWindow().getDecorView());
