@@ -1,6 +1,8 @@
 // Replacement for the KK web-API server's call service (hand-written, not its code): a JDK HTTP
 // server on 127.0.0.1 that answers JSON POSTs to rtc/account, rtc/create, rtc/ongoing, rtc/leave
-// and rtc/reset, and keeps the call accounts and rooms in memory.
+// and rtc/reset, and keeps the call accounts and rooms in memory. It also stands for the meeting
+// service (names ours): meeting/create, meeting/state, meeting/list, meeting/members and
+// meeting/topic, with the meetings in memory.
 package KK.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,8 +18,11 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -52,11 +57,27 @@ public final class WebApiServer {
         final Map<Integer, Member> members = new LinkedHashMap<>();
     }
 
+    /** A meeting. State: 1 reserved, 2 ongoing, 3 finished, 4 canceled. */
+    private static final class Meeting {
+        int meetingId;
+        String meetingName;
+        int state = 1;
+        int createUserId;
+        String createUserName;
+        long scheduleStartTime;
+        long scheduleEndTime;
+        long endTime;
+        /** userId to name, the creator first. */
+        final Map<Integer, String> members = new LinkedHashMap<>();
+    }
+
     private final HttpServer http;
     private final String appKey = UUID.randomUUID().toString();
     private final Map<Integer, Account> accounts = new HashMap<>();
     private final Map<Integer, Room> rooms = new HashMap<>();
     private int nextRoomId = 1;
+    private final Map<Integer, Meeting> meetings = new LinkedHashMap<>();
+    private int nextMeetingId = 1;
 
     private WebApiServer(HttpServer http) {
         this.http = http;
@@ -135,6 +156,16 @@ public final class WebApiServer {
                 return leave(p.getInt("roomId"), p.getInt("userId"), true);
             case "rtc/reset":
                 return leave(p.getInt("roomId"), p.getInt("userId"), false);
+            case "meeting/create":
+                return createMeeting(p);
+            case "meeting/state":
+                return meetingState(p.getInt("meetingId"), p.getInt("userId"), p.getInt("state"));
+            case "meeting/list":
+                return meetingList(p.getInt("userId"), "," + p.getString("states") + ",");
+            case "meeting/members":
+                return meetingMembers(p.getInt("meetingId"));
+            case "meeting/topic":
+                return meetingTopic(p.getInt("meetingId"), p.getInt("userId"), p.getString("meetingName").trim());
             default:
                 return null;
         }
@@ -247,6 +278,100 @@ public final class WebApiServer {
         if (empty) {
             rooms.remove(roomId);
         }
+        return ok();
+    }
+
+    /** Reserves a meeting for the creator and the members ([{userId, userName}]); answers its id and code. */
+    private JSONObject createMeeting(JSONObject p) throws Exception {
+        Meeting m = new Meeting();
+        m.meetingId = nextMeetingId++;
+        m.meetingName = p.getString("meetingName");
+        m.createUserId = p.getInt("createUserId");
+        m.createUserName = p.getString("createUserName");
+        m.scheduleStartTime = p.getLong("scheduleStartTime");
+        m.scheduleEndTime = p.getLong("scheduleEndTime");
+        if (m.meetingName.trim().isEmpty() || m.scheduleEndTime <= m.scheduleStartTime) {
+            return error(BAD_REQUEST);
+        }
+        m.members.put(m.createUserId, m.createUserName);
+        JSONArray members = p.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            m.members.put(members.getJSONObject(i).getInt("userId"), members.getJSONObject(i).getString("userName"));
+        }
+        meetings.put(m.meetingId, m);
+        return ok().put("meetingId", m.meetingId).put("meetingCode", code(m));
+    }
+
+    private static String code(Meeting m) {
+        return String.valueOf(800000000 + m.meetingId);
+    }
+
+    /** The creator starts (2) a reserved meeting, ends (3) an ongoing one or cancels (4) a reserved one. */
+    private JSONObject meetingState(int meetingId, int userId, int state) throws Exception {
+        Meeting m = meetings.get(meetingId);
+        if (m == null) {
+            return error(NOT_FOUND);
+        }
+        if (m.createUserId != userId) {
+            return error(FORBIDDEN);
+        }
+        if (!(m.state == 1 && (state == 2 || state == 4)) && !(m.state == 2 && state == 3)) {
+            return error(BAD_REQUEST);
+        }
+        m.state = state;
+        if (state != 2) {
+            m.endTime = System.currentTimeMillis();
+        }
+        return ok();
+    }
+
+    /**
+     * The user's meetings in the states listed (",2,1,"): ongoing ones first, then reservations by
+     * their start, then past ones, the latest end first.
+     */
+    private JSONObject meetingList(int userId, String states) throws Exception {
+        List<Meeting> list = new ArrayList<>();
+        for (Meeting m : meetings.values()) {
+            if (m.members.containsKey(userId) && states.contains("," + m.state + ",")) {
+                list.add(m);
+            }
+        }
+        list.sort(Comparator.comparingInt((Meeting m) -> m.state == 2 ? 0 : m.state == 1 ? 1 : 2)
+                .thenComparingLong(m -> m.state > 2 ? -m.endTime : m.scheduleStartTime));
+        JSONArray array = new JSONArray();
+        for (Meeting m : list) {
+            array.put(new JSONObject().put("meetingId", m.meetingId).put("meetingName", m.meetingName)
+                    .put("meetingCode", code(m)).put("meetingState", m.state).put("createUserId", m.createUserId)
+                    .put("createUserName", m.createUserName).put("scheduleStartTime", m.scheduleStartTime)
+                    .put("scheduleEndTime", m.scheduleEndTime).put("endTime", m.endTime));
+        }
+        return ok().put("meetingList", array);
+    }
+
+    /** The meeting's people, the creator (role 1) first. */
+    private JSONObject meetingMembers(int meetingId) throws Exception {
+        Meeting m = meetings.get(meetingId);
+        if (m == null) {
+            return error(NOT_FOUND);
+        }
+        JSONArray array = new JSONArray();
+        for (Map.Entry<Integer, String> member : m.members.entrySet()) {
+            array.put(new JSONObject().put("userId", member.getKey()).put("userName", member.getValue())
+                    .put("role", member.getKey() == m.createUserId ? 1 : 2));
+        }
+        return ok().put("memberList", array);
+    }
+
+    /** One of the meeting's people renames it. */
+    private JSONObject meetingTopic(int meetingId, int userId, String name) throws Exception {
+        Meeting m = meetings.get(meetingId);
+        if (m == null || !m.members.containsKey(userId)) {
+            return error(NOT_FOUND);
+        }
+        if (name.isEmpty()) {
+            return error(BAD_REQUEST);
+        }
+        m.meetingName = name;
         return ok();
     }
 

@@ -2,7 +2,7 @@ package com.lorretec.common.activity;
 
 /** The inactivity timer behind the gesture lock. */
 public class TimerDetectedModule {
-    private static final TimerDetectedModule instance = new TimerDetectedModule();
+    private static TimerDetectedModule instance;
 
     /** True while the user is setting a gesture password; screens that would cover it close. */
     public boolean isSettingGesturePwd;
@@ -10,7 +10,10 @@ public class TimerDetectedModule {
     /** When the user last acted; the inactivity timeout counts from it. */
     private long userTime;
 
-    public static TimerDetectedModule getInstance() {
+    public static synchronized TimerDetectedModule getInstance() {
+        if (instance == null) {
+            instance = new TimerDetectedModule();
+        }
         return instance;
     }
 

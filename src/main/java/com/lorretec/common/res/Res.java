@@ -4,9 +4,12 @@ import com.lorretec.easymi.EasyMIApplication;
 
 /** The app's skin colours, looked up by name. */
 public class Res {
-    private static final Res instance = new Res();
+    private static Res instance;
 
-    public static Res getInstance() {
+    public static synchronized Res getInstance() {
+        if (instance == null) {
+            instance = new Res();
+        }
         return instance;
     }
 

@@ -118,7 +118,7 @@ public class TextEditActivity extends TitleManageActivity {
         String content = editText.getText().toString().trim();
         // Unchanged text, compared after trimming, leaves without asking. Any change needs the
         // user to confirm before it is discarded.
-        if (editContent.equals(content)) {
+        if (editContent.trim().equals(content)) {
             setResult(RESULT_CANCELED);
             finish();
         } else {

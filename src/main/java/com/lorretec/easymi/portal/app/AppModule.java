@@ -1,9 +1,7 @@
 package com.lorretec.easymi.portal.app;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.lorretec.common.log.Log;
@@ -12,15 +10,14 @@ import com.lorretec.common.zip.ZipInterface;
 import com.lorretec.common.zip.ZipUtil;
 import com.lorretec.easymi.Constants;
 import com.lorretec.easymi.EasyMIApplication;
-import com.lorretec.easymi.engine.broadcast.BroadcastSender;
 import com.lorretec.easymi.engine.interfaceLayer.TransferCallBack;
 import com.lorretec.easymi.engine.interfaceLayer.TransferManagerInterface.NetType;
 import com.lorretec.easymi.engine.interfaceLayer.bean.transfer.PackageTaskInfo;
-import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
 import com.lorretec.easymi.engine.modal.communicator.CommunicatorManager;
 import com.lorretec.easymi.engine.modal.device.DeviceManager;
 import com.lorretec.easymi.engine.modal.transfer.TransferManager;
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.easymi.portal.OnlineLoginModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +32,7 @@ import KK.GetAppListResponseHolder;
  * app whose installed version is not the listed one has its package queued for download (through
  * the package queue), and a downloaded package is unzipped into the app's folder to install it.
  */
-public class AppModule {
+public class AppModule extends OnlineLoginModule {
     private static final String TAG = "AppModule";
     /** Sent (with KK_BC_SECURE) when the list changed or an app was installed. */
     public static final String ACTION_APP_LIST_CHANGE = "EWeixin.KK.eweixin.appListChange";
@@ -47,22 +44,16 @@ public class AppModule {
 
     private static AppModule instance;
 
-    private Context context;
     private final List<App> apps = new ArrayList<App>();
 
-    private final BroadcastReceiver userStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getSerializableExtra(BroadcastSender.EXTRA_USER_STATE) == User.UserState.ONLINE_LOGIN) {
-                new Thread("AppSync") {
-                    @Override
-                    public void run() {
-                        syncAppList();
-                    }
-                }.start();
-            }
-        }
-    };
+    private AppModule() {
+        super("AppSync");
+    }
+
+    @Override
+    protected void onOnlineLogin() {
+        syncAppList();
+    }
 
     public static synchronized AppModule getInstance() {
         if (instance == null) {
@@ -71,19 +62,9 @@ public class AppModule {
         return instance;
     }
 
-    /** Called when the portal starts: each online login syncs the apps. */
-    public void init(Context context) {
-        release();
-        this.context = context.getApplicationContext();
-        this.context.registerReceiver(userStateReceiver, new IntentFilter(BroadcastSender.ACTION_USER_STATE_CHANGE),
-                Constants.KK_BC_SECURE, null);
-    }
-
+    @Override
     public void release() {
-        if (context != null) {
-            context.unregisterReceiver(userStateReceiver);
-            context = null;
-        }
+        super.release();
         synchronized (apps) {
             apps.clear();
         }

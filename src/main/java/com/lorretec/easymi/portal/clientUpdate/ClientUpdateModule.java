@@ -1,9 +1,7 @@
 package com.lorretec.easymi.portal.clientUpdate;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -11,10 +9,9 @@ import android.net.Uri;
 import com.lorretec.common.log.Log;
 import com.lorretec.easymi.Constants;
 import com.lorretec.easymi.EasyMIApplication;
-import com.lorretec.easymi.engine.broadcast.BroadcastSender;
 import com.lorretec.easymi.engine.interfaceLayer.TransferCallBack;
-import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
 import com.lorretec.easymi.engine.modal.transfer.TransferManager;
+import com.lorretec.easymi.portal.OnlineLoginModule;
 import com.selnotix.kkplus.BuildConfig;
 
 import java.io.File;
@@ -27,7 +24,7 @@ import KK.GetClientVersionResponse;
  * and the main screen offers it (once a run, after the splash ad). startDownloadPKG downloads the
  * package and then opens the system installer.
  */
-public class ClientUpdateModule {
+public class ClientUpdateModule extends OnlineLoginModule {
     private static final String TAG = "ClientUpdate";
 
     /** A newer client version is known (app broadcast, with Constants.KK_BC_SECURE). */
@@ -44,22 +41,7 @@ public class ClientUpdateModule {
 
     private static ClientUpdateModule instance;
 
-    private Context context;
     private volatile ClientVersion newVersion;
-
-    private final BroadcastReceiver userStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getSerializableExtra(BroadcastSender.EXTRA_USER_STATE) == User.UserState.ONLINE_LOGIN) {
-                new Thread("ClientVersion") {
-                    @Override
-                    public void run() {
-                        refreshNewVersion();
-                    }
-                }.start();
-            }
-        }
-    };
 
     /** Opens the installer once the package is downloaded. */
     private final TransferCallBack installCallBack = new TransferCallBack() {
@@ -90,6 +72,12 @@ public class ClientUpdateModule {
     };
 
     private ClientUpdateModule() {
+        super("ClientVersion");
+    }
+
+    @Override
+    protected void onOnlineLogin() {
+        refreshNewVersion();
     }
 
     public static synchronized ClientUpdateModule getInstance() {
@@ -116,19 +104,9 @@ public class ClientUpdateModule {
         return true;
     }
 
-    /** Called when the portal starts: a new run, whose online logins fetch the server's version. */
-    public void init(Context context) {
-        release();
-        this.context = context.getApplicationContext();
-        this.context.registerReceiver(userStateReceiver, new IntentFilter(BroadcastSender.ACTION_USER_STATE_CHANGE),
-                Constants.KK_BC_SECURE, null);
-    }
-
+    @Override
     public void release() {
-        if (context != null) {
-            context.unregisterReceiver(userStateReceiver);
-            context = null;
-        }
+        super.release();
         newVersion = null;
         is_show_update_dialog = true;
     }

@@ -9,9 +9,12 @@ public class SettingModule {
     private static final String PREFS = "setting";
     private static final String KEY_FONT_STYLE = "fontStyle";
 
-    private static final SettingModule instance = new SettingModule();
+    private static SettingModule instance;
 
-    public static SettingModule getInstance() {
+    public static synchronized SettingModule getInstance() {
+        if (instance == null) {
+            instance = new SettingModule();
+        }
         return instance;
     }
 

@@ -29,9 +29,12 @@ public class AdvertisementModule {
     /** The transfer link's app the ad images are fetched for. */
     private static final String APP_ID = "advertisement";
 
-    private static final AdvertisementModule instance = new AdvertisementModule();
+    private static AdvertisementModule instance;
 
-    public static AdvertisementModule getInstance() {
+    public static synchronized AdvertisementModule getInstance() {
+        if (instance == null) {
+            instance = new AdvertisementModule();
+        }
         return instance;
     }
 

@@ -1,9 +1,7 @@
 package com.lorretec.eweixin.portal.contact;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +18,7 @@ import com.lorretec.easymi.engine.modal.communicator.CommunicatorManager;
 import com.lorretec.easymi.engine.modal.device.DeviceManager;
 import com.lorretec.easymi.engine.modal.transfer.TransferManager;
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.easymi.portal.OnlineLoginModule;
 import com.lorretec.eweixin.portal.chatGroup.ChatGroupMember;
 import com.lorretec.eweixin.portal.language.String_i18n;
 import com.selnotix.kkplus.R;
@@ -50,7 +49,7 @@ import KK.SyncPersonResponseHolder;
  * the persons' icons (downloaded through the transfer link, kept as files and cached as bitmaps)
  * and the user's own profile changes.
  */
-public class ContactModule {
+public class ContactModule extends OnlineLoginModule {
     private static final String TAG = "ContactModule";
     /** The transfer link's app the icons belong to. */
     private static final String APP_ID = "contact";
@@ -60,25 +59,19 @@ public class ContactModule {
 
     private static ContactModule instance;
 
-    private Context context;
     private final Map<Integer, PersonInfo> persons = new HashMap<Integer, PersonInfo>();
     private final Map<Integer, DeptInfo> departments = new HashMap<Integer, DeptInfo>();
     private final Map<Integer, Bitmap> icons = new HashMap<Integer, Bitmap>();
     private Bitmap deptIcon;
 
-    private final BroadcastReceiver userStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getSerializableExtra(BroadcastSender.EXTRA_USER_STATE) == User.UserState.ONLINE_LOGIN) {
-                new Thread("ContactSync") {
-                    @Override
-                    public void run() {
-                        syncAll();
-                    }
-                }.start();
-            }
-        }
-    };
+    private ContactModule() {
+        super("ContactSync");
+    }
+
+    @Override
+    protected void onOnlineLogin() {
+        syncAll();
+    }
 
     public static synchronized ContactModule getInstance() {
         if (instance == null) {
@@ -87,19 +80,9 @@ public class ContactModule {
         return instance;
     }
 
-    /** Called when the portal starts: each online login syncs the directory. */
-    public void init(Context context) {
-        release();
-        this.context = context.getApplicationContext();
-        this.context.registerReceiver(userStateReceiver, new IntentFilter(BroadcastSender.ACTION_USER_STATE_CHANGE),
-                Constants.KK_BC_SECURE, null);
-    }
-
+    @Override
     public void release() {
-        if (context != null) {
-            context.unregisterReceiver(userStateReceiver);
-            context = null;
-        }
+        super.release();
         synchronized (this) {
             persons.clear();
             departments.clear();

@@ -1,17 +1,13 @@
 package com.lorretec.eweixin.portal.rtc;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lorretec.common.log.Log;
-import com.lorretec.easymi.Constants;
-import com.lorretec.easymi.engine.broadcast.BroadcastSender;
-import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.easymi.portal.OnlineLoginModule;
 import com.lorretec.eweixin.portal.messageStack.MessageStack;
 import com.lorretec.eweixin.portal.messageStack.Req;
 import com.lorretec.eweixin.portal.messageStack.Rsp;
@@ -25,31 +21,25 @@ import java.util.Map;
  * SDK and asks the server for a call the user is called to, whose call screen it then opens. It
  * places the user's calls and tells the server when the user leaves one.
  */
-public class RtcModule {
+public class RtcModule extends OnlineLoginModule {
     private static final String TAG = "RtcModule";
     private static final String IMPL = "nim2";
 
     private static RtcModule instance;
 
-    private Context context;
     private IRtcManager rtcManager;
     private RtcAccount currentAccount;
     private RtcRoom currentRoom;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final BroadcastReceiver userStateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getSerializableExtra(BroadcastSender.EXTRA_USER_STATE) == User.UserState.ONLINE_LOGIN) {
-                new Thread("RtcLogin") {
-                    @Override
-                    public void run() {
-                        onLogin();
-                    }
-                }.start();
-            }
-        }
-    };
+    private RtcModule() {
+        super("RtcLogin");
+    }
+
+    @Override
+    protected void onOnlineLogin() {
+        onLogin();
+    }
 
     public static synchronized RtcModule getInstance() {
         if (instance == null) {
@@ -58,18 +48,9 @@ public class RtcModule {
         return instance;
     }
 
-    public void init(Context context) {
-        release();
-        this.context = context.getApplicationContext();
-        this.context.registerReceiver(userStateReceiver, new IntentFilter(BroadcastSender.ACTION_USER_STATE_CHANGE),
-                Constants.KK_BC_SECURE, null);
-    }
-
+    @Override
     public void release() {
-        if (context != null) {
-            context.unregisterReceiver(userStateReceiver);
-            context = null;
-        }
+        super.release();
         synchronized (this) {
             if (rtcManager != null) {
                 rtcManager.sdkQuit(0);

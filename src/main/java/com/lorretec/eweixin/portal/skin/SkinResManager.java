@@ -15,9 +15,12 @@ import java.io.File;
  * "skin_tab_title"). The download ends with the local broadcast "kk.send_market_download_over".
  */
 public class SkinResManager {
-    private static final SkinResManager instance = new SkinResManager();
+    private static SkinResManager instance;
 
-    public static SkinResManager getInstance() {
+    public static synchronized SkinResManager getInstance() {
+        if (instance == null) {
+            instance = new SkinResManager();
+        }
         return instance;
     }
 

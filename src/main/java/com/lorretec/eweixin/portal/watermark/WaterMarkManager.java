@@ -14,9 +14,12 @@ import com.lorretec.easymi.engine.modal.user.UserManager;
 
 /** The watermark laid over every screen: the logged-in user's name, repeated across the screen at a slant. */
 public class WaterMarkManager {
-    private static final WaterMarkManager instance = new WaterMarkManager();
+    private static WaterMarkManager instance;
 
-    public static WaterMarkManager getInstance() {
+    public static synchronized WaterMarkManager getInstance() {
+        if (instance == null) {
+            instance = new WaterMarkManager();
+        }
         return instance;
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ali.meeting.ui.activity.MeetingListActivity;
 import com.lorretec.easymi.Constants;
 import com.lorretec.easymi.engine.broadcast.BroadcastSender;
 import com.lorretec.easymi.portal.app.App;
@@ -25,8 +26,8 @@ import com.selnotix.kkplus.R;
 import java.io.File;
 
 /**
- * The main screen's Workbench: its row opens a panel with the robots the server's config opens
- * and the installed light apps; an entry opens its page in the web-app runtime.
+ * The main screen's Workbench: its row opens a panel with the meetings, the robots the server's
+ * config opens and the installed light apps; an app or robot opens its page in the web-app runtime.
  */
 public class WorkbenchPanel {
     private final Activity activity;
@@ -67,6 +68,12 @@ public class WorkbenchPanel {
 
     private void refresh() {
         panel.removeAllViews();
+        addItem(activity.getString(R.string.workbench_meeting)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, MeetingListActivity.class));
+            }
+        });
         for (final RobotType type : RobotType.values()) {
             if (RobotModule.getInstance().isOpenRobot(type)) {
                 View item = addItem(activity.getString(type == RobotType.KROBOT ? R.string.workbench_robot_krobot : R.string.workbench_robot_hengda));
