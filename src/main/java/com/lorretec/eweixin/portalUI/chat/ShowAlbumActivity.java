@@ -1,17 +1,12 @@
 package com.lorretec.eweixin.portalUI.chat;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
-import com.lorretec.common.util.AndroidUtil;
-import com.lorretec.common.util.BitmapUtil;
 import com.lorretec.eweixin.portalUI.base.TitleManageActivity;
 import com.lorretec.eweixin.portalUI.chat.util.AlbumHelper;
 import com.lorretec.eweixin.portalUI.chat.util.MediaItem;
@@ -48,36 +43,7 @@ public class ShowAlbumActivity extends TitleManageActivity {
             showCount();
         }
         GridView grid = (GridView) findViewById(R.id.album_grid);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return paths.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return paths.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(ShowAlbumActivity.this);
-                int size = AndroidUtil.dip2px(ShowAlbumActivity.this, 80);
-                image.setLayoutParams(new GridView.LayoutParams(size, size));
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int padding = AndroidUtil.dip2px(ShowAlbumActivity.this, 3);
-                image.setPadding(padding, padding, padding, padding);
-                // A chosen picture is framed.
-                image.setBackgroundColor(chosen.contains(paths.get(position)) ? Color.rgb(0x1e, 0x88, 0xe5) : Color.TRANSPARENT);
-                image.setImageBitmap(BitmapUtil.getScaledBitmap2(paths.get(position), 200, 200));
-                return image;
-            }
-        };
+        adapter = new AlbumGridAdapter(this, paths, 80, chosen);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

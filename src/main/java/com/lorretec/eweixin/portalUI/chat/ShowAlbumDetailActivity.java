@@ -3,14 +3,9 @@ package com.lorretec.eweixin.portalUI.chat;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
-import com.lorretec.common.util.AndroidUtil;
-import com.lorretec.common.util.BitmapUtil;
 import com.lorretec.eweixin.portalUI.base.TitleManageActivity;
 import com.lorretec.eweixin.portalUI.chat.util.SendImageCache;
 import com.selnotix.kkplus.R;
@@ -35,32 +30,7 @@ public class ShowAlbumDetailActivity extends TitleManageActivity {
             paths = new ArrayList<String>();
         }
         GridView grid = (GridView) findViewById(R.id.album_grid);
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return paths.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return paths.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(ShowAlbumDetailActivity.this);
-                int size = AndroidUtil.dip2px(ShowAlbumDetailActivity.this, 80);
-                image.setLayoutParams(new GridView.LayoutParams(size, size));
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.setImageBitmap(BitmapUtil.getScaledBitmap2(paths.get(position), 200, 200));
-                return image;
-            }
-        });
+        grid.setAdapter(new AlbumGridAdapter(this, paths, 80, null));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -5,14 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
-import com.lorretec.common.util.AndroidUtil;
-import com.lorretec.common.util.BitmapUtil;
+import com.lorretec.eweixin.portalUI.chat.AlbumGridAdapter;
 import com.lorretec.eweixin.portalUI.chat.util.AlbumHelper;
 import com.lorretec.eweixin.portalUI.chat.util.MediaItem;
 import com.lorretec.eweixin.portalUIPad.setting.TitleManagePopDialog;
@@ -45,32 +41,7 @@ public class ShowAlbumDialog extends TitleManagePopDialog {
             paths.add(item.mediaPath);
         }
         GridView grid = (GridView) contentView.findViewById(R.id.pad_album_grid);
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return paths.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return paths.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
-                int size = AndroidUtil.dip2px(context, 90);
-                image.setLayoutParams(new GridView.LayoutParams(size, size));
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.setImageBitmap(BitmapUtil.getScaledBitmap2(paths.get(position), 200, 200));
-                return image;
-            }
-        });
+        grid.setAdapter(new AlbumGridAdapter(context, paths, 90, null));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
