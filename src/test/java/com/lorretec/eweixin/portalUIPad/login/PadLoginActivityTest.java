@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.lorretec.eweixin.portalUI.system.LockHintActivity;
 import com.lorretec.eweixin.portalUIPad.main.PadKKMainActivity;
 import com.selnotix.kkplus.AppHarness;
 import com.selnotix.kkplus.R;
@@ -131,6 +132,40 @@ public class PadLoginActivityTest {
         assertNotNull(host.waitFor(PadLoginActivity.class));
         host.pump(200);
         assertTrue(host.texts(), host.texts().contains("授权已过期"));
+    }
+
+    @Test
+    public void boundUserLogsInByItselfAtTheNextStart() {
+        startToLoginForm();
+        host.server.bindUser(AppHarness.DEVICE, "zhangsan");
+        login("zhangsan", "123456");
+        host.waitFor(PadKKMainActivity.class);
+        host.stop();
+
+        AppHarness next = new AppHarness();
+        try {
+            next.startServer().server.authoriseDevice(AppHarness.DEVICE);
+            next.server.bindUser(AppHarness.DEVICE, "zhangsan");
+            next.launch();
+            PadKKMainActivity main = next.waitFor(PadKKMainActivity.class);
+            assertTrue(main.getIntent().getBooleanExtra("offline_logine", false));
+        } finally {
+            next.stop();
+        }
+    }
+
+    @Test
+    public void lockedDeviceShowsTheLockScreenUntilUnlocked() {
+        startToLoginForm();
+        host.server.setDeviceLocked(AppHarness.DEVICE, true);
+        host.pump(200);
+        host.top().onWindowFocusChanged(true);
+        assertNotNull(host.waitFor(LockHintActivity.class));
+        assertTrue(host.texts(), host.texts().contains("设备已被锁定"));
+
+        host.server.setDeviceLocked(AppHarness.DEVICE, false);
+        assertNotNull(host.waitFor(PadLoginActivity.class));
+        assertTrue(host.waitForView(R.id.layout_file).isShown());
     }
 
     @Test
