@@ -9,11 +9,10 @@ import com.netease.lava.api.IVideoRender;
 
 /**
  * Stand-in for the NERtc SDK's video view: a FrameLayout holding the SurfaceView a stream would be
- * drawn into. No media flows; the view keeps its scaling type and the uid bound to it.
+ * drawn into. No media flows; the view keeps the uid bound to it.
  */
 public class NERtcVideoView extends FrameLayout implements IVideoRender {
     public SurfaceView mVideoView;
-    private ScalingType scalingType = ScalingType.SCALE_ASPECT_FIT;
     /** The uid whose stream is bound here (-1: none; 0: the local one). */
     private long boundUid = -1;
 
@@ -29,11 +28,7 @@ public class NERtcVideoView extends FrameLayout implements IVideoRender {
 
     @Override
     public void setScalingType(ScalingType scalingType) {
-        this.scalingType = scalingType;
-    }
-
-    public ScalingType getScalingType() {
-        return scalingType;
+        // No frames flow through the stand-in, so there is nothing to scale.
     }
 
     /** Called by the engine when a stream is bound to this view. */
