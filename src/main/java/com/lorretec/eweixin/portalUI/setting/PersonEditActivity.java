@@ -1,5 +1,6 @@
 package com.lorretec.eweixin.portalUI.setting;
 
+import android.app.Activity;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,17 +73,22 @@ public class PersonEditActivity extends TitleManageActivity {
         } else if ("EditRegion".equals(field)) {
             info.region = value;
         }
+        save(this, info);
+    }
+
+    /** Saves the changed profile on the server; the screen closes once it took it. */
+    static void save(final Activity screen, final PersonInfo info) {
         new Thread("ModPerson") {
             @Override
             public void run() {
                 final int ret = ContactModule.getInstance().modPerson(info, null);
-                runOnUiThread(new Runnable() {
+                screen.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ret == 0) {
-                            finish();
+                            screen.finish();
                         } else {
-                            CustemToast.showToast(PersonEditActivity.this, getString(R.string.profile_save_fail, ret));
+                            CustemToast.showToast(screen, screen.getString(R.string.profile_save_fail, ret));
                         }
                     }
                 });

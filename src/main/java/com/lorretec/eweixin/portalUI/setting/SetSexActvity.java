@@ -5,7 +5,6 @@ import android.view.View;
 import com.lorretec.eweixin.portal.contact.ContactModule;
 import com.lorretec.eweixin.portal.contact.PersonInfo;
 import com.lorretec.eweixin.portalUI.base.TitleManageActivity;
-import com.lorretec.eweixin.portalUI.utils.CustemToast;
 import com.selnotix.kkplus.R;
 
 import KK.EUserSex;
@@ -43,21 +42,6 @@ public class SetSexActvity extends TitleManageActivity {
     private void save(EUserSex sex) {
         final PersonInfo info = PersonEditActivity.copy(ContactModule.getInstance().getPerson(userId));
         info.sex = sex;
-        new Thread("ModPerson") {
-            @Override
-            public void run() {
-                final int ret = ContactModule.getInstance().modPerson(info, null);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (ret == 0) {
-                            finish();
-                        } else {
-                            CustemToast.showToast(SetSexActvity.this, getString(R.string.profile_save_fail, ret));
-                        }
-                    }
-                });
-            }
-        }.start();
+        PersonEditActivity.save(this, info);
     }
 }
