@@ -23,14 +23,11 @@ import java.util.List;
  * least 4 points; storing it switches the lock on.
  */
 public class GestureEntryView extends TitleManageActivity {
-    private static final int MIN_POINTS = 4;
-
     private final List<SettingItemConf> items = new ArrayList<SettingItemConf>();
     private MySettingAdapter adapter;
     private TextView prompt;
     private GesturePatternView patternView;
-    /** The first drawing of the gesture being set; null before it. */
-    private String firstPattern;
+    private GestureSetting setting;
 
     @Override
     protected void childOnCreate() {
@@ -69,7 +66,7 @@ public class GestureEntryView extends TitleManageActivity {
     }
 
     private void startSetting() {
-        firstPattern = null;
+        setting = new GestureSetting();
         TimerDetectedModule.getInstance().isSettingGesturePwd = true;
         prompt.setText(R.string.gesture_draw);
         prompt.setVisibility(View.VISIBLE);
@@ -77,17 +74,10 @@ public class GestureEntryView extends TitleManageActivity {
     }
 
     private void onDrawn(String pattern) {
-        if (pattern.length() < MIN_POINTS) {
-            prompt.setText(R.string.gesture_too_short);
-        } else if (firstPattern == null) {
-            firstPattern = pattern;
-            prompt.setText(R.string.gesture_draw_again);
-        } else if (!firstPattern.equals(pattern)) {
-            firstPattern = null;
-            prompt.setText(R.string.gesture_not_match);
+        int next = setting.draw(pattern);
+        if (next != 0) {
+            prompt.setText(next);
         } else {
-            UserSettingModule.getInstance().setGesturePwd(pattern);
-            UserSettingModule.getInstance().setNeedUserTimeout(true);
             TimerDetectedModule.getInstance().isSettingGesturePwd = false;
             prompt.setVisibility(View.GONE);
             patternView.setVisibility(View.GONE);

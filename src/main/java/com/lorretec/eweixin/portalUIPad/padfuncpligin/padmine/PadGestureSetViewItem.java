@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.selnotix.kkplus.R;
 import com.lorretec.common.activity.TimerDetectedModule;
 import com.lorretec.eweixin.commonUI.containerframework.BaseItem;
-import com.lorretec.eweixin.portal.user.UserSettingModule;
 import com.lorretec.eweixin.portalUI.setting.gesture.GesturePatternView;
+import com.lorretec.eweixin.portalUI.setting.gesture.GestureSetting;
 import com.lorretec.eweixin.portalUI.utils.CustemToast;
 
 /**
@@ -16,11 +16,8 @@ import com.lorretec.eweixin.portalUI.utils.CustemToast;
  * lock on, and the pane closes.
  */
 public class PadGestureSetViewItem extends BaseItem {
-    private static final int MIN_POINTS = 4;
-
     protected TextView prompt;
-    /** The first drawing of the new gesture; null before it. */
-    private String firstPattern;
+    private final GestureSetting setting = new GestureSetting();
 
     public PadGestureSetViewItem(Activity context) {
         super(context);
@@ -55,17 +52,10 @@ public class PadGestureSetViewItem extends BaseItem {
 
     /** A drawing of the new gesture. */
     protected void onDrawn(String pattern) {
-        if (pattern.length() < MIN_POINTS) {
-            prompt.setText(R.string.gesture_too_short);
-        } else if (firstPattern == null) {
-            firstPattern = pattern;
-            prompt.setText(R.string.gesture_draw_again);
-        } else if (!firstPattern.equals(pattern)) {
-            firstPattern = null;
-            prompt.setText(R.string.gesture_not_match);
+        int next = setting.draw(pattern);
+        if (next != 0) {
+            prompt.setText(next);
         } else {
-            UserSettingModule.getInstance().setGesturePwd(pattern);
-            UserSettingModule.getInstance().setNeedUserTimeout(true);
             CustemToast.showToast(context, context.getString(R.string.gesture_saved));
             finish();
         }
