@@ -3,6 +3,7 @@
 //   user <id> <loginName> <password> <realName...> | device <deviceCode> | config <key> <value...>
 //   userstate <loginName> <PwdExpired|LicenseExpired|UserLeave>   (after that user's line; login then returns 303/305/304)
 //   dept <id> <parentID> <name...> | profile <loginName> <field> <value...>   (the contact directory, see ContactStore)
+//   group <groupId> <ownerLogin> <memberLogin,...> <name...> | service <sid> <name...>[ | <descs...>]   (see MessageStore)
 package KK.server;
 
 import KK.AuthDeviceRequest;
@@ -106,6 +107,8 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
     private final ContactStore contacts = new ContactStore(this::isSession);
     /** The light apps the admin published, with their packages. */
     private final AppStore apps = new AppStore(resources, this::isSession);
+    /** The sessions and messages, groups and public services. */
+    private final MessageStore messages = new MessageStore(this, resources, contacts);
 
     private KKReplacementServer(String key) {
         this.key = key;
@@ -167,7 +170,7 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
                 accountsById.put(a.id, a);
                 accountsByName.put(a.loginName.toLowerCase(Locale.ROOT), a);
                 contacts.addPerson(a.id, a.loginName, a.realName);
-            } else if (contacts.load(line)) {
+            } else if (contacts.load(line) || messages.load(line)) {
                 continue;
             } else if (f[0].equals("device") && f.length == 2) {
                 authoriseDevice(f[1]);
@@ -194,7 +197,7 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
         return a;
     }
 
-    private static void notifyAll(List<PushCallback> callbacks, Consumer<PushCallback> call) {
+    static void notifyAll(List<PushCallback> callbacks, Consumer<PushCallback> call) {
         for (PushCallback cb : callbacks) {
             try {
                 call.accept(cb);
@@ -414,12 +417,41 @@ public final class KKReplacementServer implements DeviceManagerPrx, UserManagerP
         return apps;
     }
 
+    /** The message service (its admin calls: createGroup, send, deliver). */
+    public MessageStore messages() {
+        return messages;
+    }
+
+    /** The push receivers of the devices the user is logged in on, but exceptDeviceID's. */
+    synchronized List<PushCallback> callbacks(int userID, int exceptDeviceID) {
+        Set<PushCallback> callbacks = new LinkedHashSet<>();
+        for (Session s : sessions.values()) {
+            Device d = devicesById.get(s.deviceID);
+            if (s.userID == userID && s.deviceID != exceptDeviceID && d.callback != null) {
+                callbacks.add(d.callback);
+            }
+        }
+        return new ArrayList<>(callbacks);
+    }
+
+    synchronized int accountId(String loginName) {
+        Account a = accountsByName.get(loginName.toLowerCase(Locale.ROOT));
+        if (a == null) {
+            throw new IllegalArgumentException("unknown KK user " + loginName);
+        }
+        return a.id;
+    }
+
+    synchronized int[] accountIds() {
+        return accountsById.keySet().stream().mapToInt(Integer::intValue).sorted().toArray();
+    }
+
     /** The language service (its admin call: language). */
     public LanguageStore languages() {
         return languages;
     }
 
-    private synchronized boolean isSession(int userID, String voucher) {
+    synchronized boolean isSession(int userID, String voucher) {
         Session s = voucher == null ? null : sessions.get(voucher);
         return s != null && s.userID == userID;
     }

@@ -13,6 +13,10 @@ public class Base64 {
         }
     }
 
+    public static byte[] decode(String s) throws IOException {
+        return decode(s, 0);
+    }
+
     public static String encodeBytes(byte[] data) {
         return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
     }

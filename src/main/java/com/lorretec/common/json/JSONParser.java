@@ -60,12 +60,17 @@ public class JSONParser {
         return value;
     }
 
-    /** The values as a JSON array (maps become objects, arrays arrays, other values as JSON writes them). */
-    public static String toJSONString(Object[] values) {
-        try {
-            return new JSONArray(values).toString();
-        } catch (JSONException e) {
-            return "[]";
-        }
+    /**
+     * A Map as a JSON object, an array (Object[], HashMap[] ...) as a JSON array, nested values
+     * likewise; slashes are written plain ("/", not the escaped form org.json writes).
+     */
+    public static String toJSONString(Object value) {
+        return toJSONStringWithoutFitJson(value).replace("\\/", "/");
+    }
+
+    /** As toJSONString, but as org.json writes it (slashes escaped). */
+    public static String toJSONStringWithoutFitJson(Object value) {
+        Object json = JSONObject.wrap(value);
+        return json == null ? "null" : json.toString();
     }
 }

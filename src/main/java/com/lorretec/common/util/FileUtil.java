@@ -8,10 +8,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLConnection;
+import java.util.Locale;
 
 /** File helpers. */
 public class FileUtil {
@@ -116,6 +119,46 @@ public class FileUtil {
         name = name.substring(name.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    /** The extension of a file name, without the dot; "" when none. */
+    public static String getFileExtFromFilename(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 || dot < name.lastIndexOf('/') ? "" : name.substring(dot + 1);
+    }
+
+    /** The last part of an address or path (query and fragment left out). */
+    public static String getFilenameFromUrl(String url) {
+        String name = url.replaceAll("[?#].*$", "");
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    /** The MIME type by the name's extension: image/* (wildcard) for every picture, the any-type wildcard when unknown. */
+    public static String getMimeTypeByFilename(String name) {
+        String type = URLConnection.guessContentTypeFromName(name == null ? "" : name.toLowerCase(Locale.ROOT));
+        if (type == null) {
+            return "*/*";
+        }
+        return type.startsWith("image/") ? "image/*" : type;
+    }
+
+    public static boolean exist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static byte[] readFileContent(String path) throws IOException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            IOUtil.closeInputStream(in);
+        }
     }
 
     public static void closeInputStream(java.io.InputStream in) {

@@ -16,6 +16,12 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
+    /** Whether the active network is connected and available for data. */
+    public static boolean CheckNetWork2(Context context) {
+        NetworkInfo info = getConnectedNetWork(context);
+        return info != null && info.isAvailable();
+    }
+
     /** The connected active network; null when none is connected. */
     public static NetworkInfo getConnectedNetWork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

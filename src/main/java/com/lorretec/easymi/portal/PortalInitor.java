@@ -7,6 +7,7 @@ import com.lorretec.easymi.portal.app.AppModule;
 import com.lorretec.easymi.portal.clientUpdate.ClientUpdateModule;
 import com.lorretec.easymi.portal.hint.HintMsg;
 import com.lorretec.eweixin.broadcast.BroadcastSender;
+import com.lorretec.eweixin.portal.chat.ChatModule;
 import com.lorretec.eweixin.portal.contact.ContactModule;
 import com.lorretec.eweixin.portal.rtc.RtcModule;
 
@@ -18,6 +19,15 @@ public class PortalInitor {
 
     /** True while the sessions are synchronised with the server. */
     public boolean sessionSyncing;
+
+    /** After each online login the sessions are synchronised with the server. */
+    private final OnlineLoginModule sessionSync = new OnlineLoginModule("SessionSync") {
+        @Override
+        protected void onOnlineLogin() {
+            sessionSyncing = true;
+            ChatModule.getInstance().syncSessionList();
+        }
+    };
 
     private PortalInitor() {
     }
@@ -37,6 +47,8 @@ public class PortalInitor {
         ClientUpdateModule.getInstance().init(activity);
         AppModule.getInstance().init(activity);
         RtcModule.getInstance().init(activity);
+        ChatModule.getInstance().init(activity.getApplicationContext());
+        sessionSync.init(activity);
     }
 
     public void release(Activity activity) {
@@ -46,6 +58,11 @@ public class PortalInitor {
         ContactModule.getInstance().release();
         AppModule.getInstance().release();
         RtcModule.getInstance().release();
+        if (sessionSync.context != null) {
+            // The chat module was started by init (a start that ended early never was).
+            sessionSync.release();
+            ChatModule.getInstance().destory();
+        }
         sessionSyncing = false;
     }
 }

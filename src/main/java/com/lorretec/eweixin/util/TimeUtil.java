@@ -44,4 +44,11 @@ public class TimeUtil {
     public static String getTimeStr(String pattern, long time) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
+
+    /** A duration in ms as "mm:ss", or "H:mm:ss" from an hour on. */
+    public static String getElapseTimeForShow(Context context, int ms) {
+        int s = ms / 1000;
+        return s >= 3600 ? String.format(Locale.ROOT, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+                : String.format(Locale.ROOT, "%02d:%02d", s / 60, s % 60);
+    }
 }

@@ -7,6 +7,7 @@ import com.lorretec.easymi.Constants;
 import com.lorretec.easymi.EasyMIApplication;
 import com.lorretec.easymi.engine.interfaceLayer.CommunicatorManagerInterface.ConnState;
 import com.lorretec.easymi.engine.interfaceLayer.bean.user.User;
+import com.lorretec.eweixin.portal.broadcast.EWeixinBroadcastSender;
 
 /**
  * The engine's event sender (not the portal's com.lorretec.eweixin.broadcast.BroadcastSender).
@@ -74,6 +75,16 @@ public class BroadcastSender {
 
     public void sendRefreshConfigFromServerSuccBC() {
         send(new Intent(ACTION_REFRESH_CONFIG_FROM_SERVER_SUCC));
+    }
+
+    /** A session changed: the portal's session-change broadcast (EWeixinBroadcastSender.ACTION_SESSION_CHANGE). */
+    public void sendSessionChangeBC(String localSessionId) {
+        EWeixinBroadcastSender.getInstance().sendSessionChangeBC(localSessionId);
+    }
+
+    /** A message of the session changed: the portal's message-change broadcast. */
+    public void sendSessionContentChangeBC(String localSessionId, int localMsgID) {
+        EWeixinBroadcastSender.getInstance().sendMessageChangeBC(localSessionId, localMsgID);
     }
 
     private void send(Intent intent) {

@@ -11,12 +11,21 @@ public class App {
     private final int type;
     private final NetType netType;
     private final String pkgUri;
+    private final AppMode appMode;
+    private final String todoListUrl;
+
+    /** How the app's messages open: its pages (NORMAL), the to-do list screen, or its to-do page. */
+    public enum AppMode {
+        NORMAL, TODO_LIST, TODO_URL
+    }
 
     /**
      * @param type    1 for a compulsory app, whose package downloads before the others
      * @param netType WIFI when its package may download on WiFi only, ALL on any network
+     * @param todoListUrl the page a TODO_URL app opens
      */
-    public App(String appId, String appCode, String appName, String version, int type, NetType netType, String pkgUri) {
+    public App(String appId, String appCode, String appName, String version, int type, NetType netType, String pkgUri,
+               AppMode appMode, String todoListUrl) {
         this.appId = appId;
         this.appCode = appCode;
         this.appName = appName;
@@ -24,6 +33,8 @@ public class App {
         this.type = type;
         this.netType = netType;
         this.pkgUri = pkgUri;
+        this.appMode = appMode;
+        this.todoListUrl = todoListUrl;
     }
 
     public String getAppId() {
@@ -52,5 +63,18 @@ public class App {
 
     public String getPkgUri() {
         return pkgUri;
+    }
+
+    public AppMode getAppMode() {
+        return appMode;
+    }
+
+    public String getTodoListUrl() {
+        return todoListUrl;
+    }
+
+    /** The icon in the app's installed package. */
+    public String getIconPath() {
+        return AppModule.getInstance().getAppDir(appId) + "icon.png";
     }
 }

@@ -101,6 +101,14 @@ public class AppModule extends OnlineLoginModule {
         return null;
     }
 
+    /**
+     * The app a message receiver app receives for: the receiver's code is the prefix
+     * "KK_AppMessage_Receiver_" and the app's code; null when the server lists no such app.
+     */
+    public App getAppByReciver(String receiverCode) {
+        return getAppByCode(receiverCode.replaceFirst("^KK_AppMessage_Receiver_?", ""));
+    }
+
     /** The listed apps whose listed version is installed, in the server's order. */
     public List<App> getInstalledApps() {
         List<App> installed = new ArrayList<App>();
@@ -148,7 +156,7 @@ public class AppModule extends OnlineLoginModule {
         List<App> list = new ArrayList<App>();
         for (AppInfo info : holder.value.apps) {
             list.add(new App(info.appId, info.appCode, info.name, info.version, info.type,
-                    info.wifiOnly ? NetType.WIFI : NetType.ALL, info.pkgUri));
+                    info.wifiOnly ? NetType.WIFI : NetType.ALL, info.pkgUri, App.AppMode.NORMAL, null));
         }
         synchronized (apps) {
             apps.clear();

@@ -441,14 +441,6 @@ public class ChatModule {
                     EWeixinBroadcastSender.getInstance().sendSessionSyncCompleteBC();
                 } else {
                     SessionInfo6e[] sessionList = rsp.sessionList;
-                    // An empty page ends the sync with null instead of the collected list, and the
-                    // stored version is not advanced. This also happens when the total is an exact
-                    // multiple of 200.
-                    if (sessionList.length == 0) {
-                        PortalInitor.getInstance().sessionSyncing = false;
-                        EWeixinBroadcastSender.getInstance().sendSessionSyncCompleteBC();
-                        return null;
-                    }
                     List<Long> versionList = new ArrayList<Long>();
                     for (SessionInfo6e sInfo : sessionList) {
                         versionList.add(sInfo.activeTime);
@@ -540,12 +532,11 @@ public class ChatModule {
 
     private Map<String, Integer> tempMsgOriMap = new HashMap<String, Integer>();
 
-    private void gotoSession(ChatSession session) {
+    public void gotoSession(ChatSession session) {
         Log.debug(TAG,"gotoSession("+session.typeName+")");
         Intent intent;
-        // Activities are started from the current activity, and this also replaces the context
-        // field.
-        context = ActivityManager.getInstance().getCurrActivity();
+        // Activities are started from the current activity.
+        Context context = ActivityManager.getInstance().getCurrActivity();
         if(session.sessionType == EMessageSessionType.App){
             App app = AppModule.getInstance().getApp(session.typeId + "");
             // A receiver app is replaced by the app it receives for, if one exists.
@@ -599,7 +590,7 @@ public class ChatModule {
             intent.putExtra("sessionType", 3);
             intent.putExtra("typeId",publicSrv.sid);
         }else{
-            intent = new Intent(this.context, KKChatMessageActivity.class);
+            intent = new Intent(context, KKChatMessageActivity.class);
             intent.putExtra("sessionID", session.localSessionId);
             // Unread count is the max index minus the read index, e.g. 42 - 40 = 2.
             intent.putExtra("unreadMsgCount", session.maxMessageIndex-session.userReadIndex);
@@ -1667,7 +1658,7 @@ public class ChatModule {
 		request.maxMsgIdx = maxMsgIdx;
 		ReadSmsMessageResponseHolder tmp = new ReadSmsMessageResponseHolder();
 		SMSMessagePrx proxy = (SMSMessagePrx) CommunicatorManager.getInstance().getCmdIceProxy(
-				"KK.BroadcastMessage.ID");
+				"KK.SMSMessage.ID");
 		if (proxy == null) {
 			return;
 		}
@@ -6907,7 +6898,7 @@ public class ChatModule {
 			int w = option.outWidth;
 			byte data[] = null;
 			if (h > 1000 || w > 1000) {
-				data = getScaledBitmap(sSrcFilePath, 1000, rotation);
+				data = getScaledBitmap(sSrcFilePath, 1000, 1000);
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeFile(sSrcFilePath);
 				if (rotation != 0) {

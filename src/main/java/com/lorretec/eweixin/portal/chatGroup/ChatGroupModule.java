@@ -1,15 +1,40 @@
 package com.lorretec.eweixin.portal.chatGroup;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.lorretec.common.ObjectHolder;
+import com.lorretec.easymi.EasyMIApplication;
+import com.lorretec.eweixin.portal.chat.ChatDAO;
+import com.lorretec.eweixin.portal.chat.ChatSession;
+import com.lorretec.eweixin.portal.chat.EMessageSessionType;
+import com.lorretec.eweixin.portal.chatGroup.ChatGroupMember.ChatGroupMemberRole;
+import com.lorretec.eweixin.portal.chatGroup.ChatGroupMember.ChatGroupMemberType;
+import com.lorretec.eweixin.portal.contact.ContactModule;
+import com.lorretec.eweixin.portal.contact.PersonInfo;
+import com.lorretec.eweixin.portal.language.String_i18n;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
-/** Groups and discussions: their icons. */
+/**
+ * Groups and discussions as this device knows them: each from its local chat session, and the
+ * members from the group events the chat passes on (local broadcast ACTION_CHAT_GROUP_CHANGE,
+ * extra EXTRA_GROUP_ID, after each); their icons.
+ */
 public class ChatGroupModule {
+    public static final String ACTION_CHAT_GROUP_CHANGE = "kk.chatGroupChange";
+    public static final String EXTRA_GROUP_ID = "groupId";
+
     private static ChatGroupModule instance;
+
+    private final Map<Integer, List<ChatGroupMember>> members = new HashMap<Integer, List<ChatGroupMember>>();
 
     private final Map<ChatGroup.ChatGroupType, Bitmap> icons = new HashMap<ChatGroup.ChatGroupType, Bitmap>();
 
@@ -29,5 +54,205 @@ public class ChatGroupModule {
             icons.put(type, icon);
         }
         return icon;
+    }
+
+    /** The group or discussion of a local chat session (its name is the session's); null when there is none. */
+    public ChatGroup getChatGroupInfo(int groupId) {
+        ChatSession session = ChatDAO.getChatSession(EMessageSessionType.Group.value() + "_" + groupId);
+        if (session == null) {
+            session = ChatDAO.getChatSession(EMessageSessionType.Discuss.value() + "_" + groupId);
+        }
+        if (session == null) {
+            return null;
+        }
+        ChatGroup group = new ChatGroup();
+        group.name = session.typeName;
+        group.sessionID = session.serverSessionId;
+        group.type = session.sessionType == EMessageSessionType.Group ? ChatGroup.ChatGroupType.GROUP : ChatGroup.ChatGroupType.DISCUSS;
+        return group;
+    }
+
+    /** The members known so far (persons and departments). */
+    public synchronized List<ChatGroupMember> getChatGroupMember(int groupId) {
+        return new ArrayList<ChatGroupMember>(members(groupId));
+    }
+
+    /** The person members, then the persons of the department members who are not members themselves. */
+    public synchronized List<ChatGroupPerson> getChatGroupAllPersons(int groupId) {
+        List<ChatGroupPerson> persons = new ArrayList<ChatGroupPerson>();
+        List<Integer> ids = new ArrayList<Integer>();
+        for (ChatGroupMember m : members(groupId)) {
+            if (m.type == ChatGroupMemberType.PERSON) {
+                PersonInfo p = ContactModule.getInstance().getPerson(m.memberID);
+                persons.add(new ChatGroupPerson(m.memberID, groupId, p != null && p.name_i18n != null ? p.name_i18n : m.getName_i18n(), m.role));
+                ids.add(m.memberID);
+            }
+        }
+        for (ChatGroupMember m : members(groupId)) {
+            if (m.type == ChatGroupMemberType.DEPARTMENT) {
+                for (PersonInfo p : ContactModule.getInstance().getDepartmentPersons(m.memberID)) {
+                    if (!ids.contains(p.userID)) {
+                        persons.add(new ChatGroupPerson(p.userID, groupId, p.name_i18n != null ? p.name_i18n
+                                : String_i18n.newN18(p.userName, p.userName, p.userName), ChatGroupMemberRole.USER));
+                        ids.add(p.userID);
+                    }
+                }
+            }
+        }
+        return persons;
+    }
+
+    /** The group's persons whose name contains the text (any case). */
+    public List<ChatGroupPerson> searchChatGroupMember(int groupId, String text) {
+        List<ChatGroupPerson> found = new ArrayList<ChatGroupPerson>();
+        for (ChatGroupPerson p : getChatGroupAllPersons(groupId)) {
+            if (contains(p.getName(), text)) {
+                found.add(p);
+            }
+        }
+        return found;
+    }
+
+    /** The members whose name contains the text (any case). */
+    public List<ChatGroupMember> getChatGroupMemberForSearch(int groupId, String text) {
+        List<ChatGroupMember> found = new ArrayList<ChatGroupMember>();
+        for (ChatGroupMember m : getChatGroupMember(groupId)) {
+            if (contains(m.getNameN18i(), text)) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    public boolean hasGroupAdminPower(List<ChatGroupPerson> persons, int userId) {
+        ChatGroupMemberRole role = roleOf(persons, userId);
+        return role == ChatGroupMemberRole.ADMIN || role == ChatGroupMemberRole.OWNER;
+    }
+
+    public boolean hasGroupOwnerPower(List<ChatGroupPerson> persons, int userId) {
+        return roleOf(persons, userId) == ChatGroupMemberRole.OWNER;
+    }
+
+    /** A group was created; failReason gets why it can't be kept (no local session of it). */
+    public void notifyChatGroupCreate(int groupId, ObjectHolder failReason) {
+        if (getChatGroupInfo(groupId) == null) {
+            failReason.value = "no local session of group " + groupId;
+            return;
+        }
+        synchronized (this) {
+            members(groupId);
+        }
+        sendChange(groupId);
+    }
+
+    public void notifyChatGroupNameChange(int groupId, String name) {
+        sendChange(groupId);
+    }
+
+    public void notifyChatGroupDescChange(int groupId, String desc) {
+        sendChange(groupId);
+    }
+
+    public void notifyChatGroupBulletinChange(int groupId, String bulletin) {
+        sendChange(groupId);
+    }
+
+    public void notifyChatGroupMemberAdd(int groupId, List<ChatGroupMember> added) {
+        synchronized (this) {
+            List<ChatGroupMember> list = members(groupId);
+            for (ChatGroupMember m : added) {
+                if (!list.contains(m)) {
+                    m.groupID = groupId;
+                    list.add(m);
+                }
+            }
+        }
+        sendChange(groupId);
+    }
+
+    public void notifyChatGroupMemberRemove(int groupId, List<ChatGroupMember> removed) {
+        synchronized (this) {
+            members(groupId).removeAll(removed);
+        }
+        sendChange(groupId);
+    }
+
+    /** Members joined whom the event does not list. */
+    public void notifyChatGroupMemberChange(int groupId) {
+        sendChange(groupId);
+    }
+
+    public void notifyChatGroupDelete(int groupId) {
+        synchronized (this) {
+            members.remove(groupId);
+        }
+        sendChange(groupId);
+    }
+
+    public void notifyUserQuitChatGroup(int groupId, int userId) {
+        ChatGroupMember m = new ChatGroupMember();
+        m.memberID = userId;
+        synchronized (this) {
+            members(groupId).remove(m);
+        }
+        sendChange(groupId);
+    }
+
+    /** The user was put out of the group: its members are no longer known. */
+    public void notifyUserKickoffChatGroup(int groupId) {
+        notifyChatGroupDelete(groupId);
+    }
+
+    /** The member becomes the group's owner (a discussion's admin); whoever had that role becomes a plain member. */
+    public void notifyChatGroupAdminChange(int groupId, int memberId, String name) {
+        ChatGroup group = getChatGroupInfo(groupId);
+        ChatGroupMemberRole role = group != null && group.type == ChatGroup.ChatGroupType.GROUP ? ChatGroupMemberRole.OWNER : ChatGroupMemberRole.ADMIN;
+        synchronized (this) {
+            ChatGroupMember member = null;
+            for (ChatGroupMember m : members(groupId)) {
+                if (m.role == role) {
+                    m.role = ChatGroupMemberRole.USER;
+                }
+                if (m.type == ChatGroupMemberType.PERSON && m.memberID == memberId) {
+                    member = m;
+                }
+            }
+            if (member == null) {
+                member = new ChatGroupMember();
+                member.memberID = memberId;
+                member.groupID = groupId;
+                member.name = name;
+                members(groupId).add(member);
+            }
+            member.role = role;
+        }
+        sendChange(groupId);
+    }
+
+    private List<ChatGroupMember> members(int groupId) {
+        List<ChatGroupMember> list = members.get(groupId);
+        if (list == null) {
+            list = new ArrayList<ChatGroupMember>();
+            members.put(groupId, list);
+        }
+        return list;
+    }
+
+    private static ChatGroupMemberRole roleOf(List<ChatGroupPerson> persons, int userId) {
+        for (ChatGroupPerson p : persons) {
+            if (p.getPersonId() == userId) {
+                return p.getRole();
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(String name, String text) {
+        return name != null && name.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
+    }
+
+    private void sendChange(int groupId) {
+        LocalBroadcastManager.getInstance(EasyMIApplication.getInstance())
+                .sendBroadcast(new Intent(ACTION_CHAT_GROUP_CHANGE).putExtra(EXTRA_GROUP_ID, groupId));
     }
 }

@@ -331,6 +331,12 @@ public class ContactModule extends OnlineLoginModule {
         return departments.get(deptId);
     }
 
+    /** The person's own department; null when the person or the department is not known. */
+    public DeptInfo getPersonDefaultDepartment(int userId) {
+        PersonInfo person = getPerson(userId);
+        return person == null ? null : getDepartment(person.departmentID);
+    }
+
     /** The department's path from its top department down, e.g. "Head Office-Research-Mobile Team"; "" for none. */
     public String getUserVisibleDeptString(DeptInfo dept) {
         StringBuilder path = new StringBuilder();
@@ -405,6 +411,18 @@ public class ContactModule extends OnlineLoginModule {
             }
         }
         return names.length() == 0 ? null : EasyMIApplication.getInstance().getString(R.string.contacts_level_denied, names.toString());
+    }
+
+    /**
+     * Whether a contact function may be offered for the person: func 1 call, 2 SMS, 4 chat. The
+     * level rule of commonUserLevelLogic applies to all; calls and SMS also need a phone number.
+     */
+    public boolean isContactFuncVisible(PersonInfo person, int func) {
+        PersonInfo me = getPerson(UserManager.getInstance().getCurrUserID());
+        if (person == null || (me != null && person.userLevel > me.userLevel)) {
+            return false;
+        }
+        return func == 4 || (person.phone != null && person.phone.length() > 0);
     }
 
     private ContactManagerPrx proxy() {

@@ -8,4 +8,8 @@ public class DeptInfo {
     public int parentID;
     /** The persons in the department. */
     public int memberCount;
+
+    public String getDepartmentName() {
+        return departmentName;
+    }
 }

@@ -30,6 +30,8 @@ public class RtcModule extends OnlineLoginModule {
     private IRtcManager rtcManager;
     private RtcAccount currentAccount;
     private RtcRoom currentRoom;
+    /** Whether an incoming call waits for the app's screen; the chat clears it once it opened a session's screen. */
+    private boolean waitFlag;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private RtcModule() {
@@ -146,6 +148,10 @@ public class RtcModule extends OnlineLoginModule {
                 CustemToast.showToast(c, c.getString(R.string.m02_rtc_error_tip_900) + "(" + code + ")");
             }
         });
+    }
+
+    public synchronized void setWaitFlag(boolean waitFlag) {
+        this.waitFlag = waitFlag;
     }
 
     public synchronized RtcAccount getCurrentAccount() {

@@ -74,6 +74,11 @@ public class UserSettingModule {
         return ConfigManager.getInstance().getGlobalBooleanConfig("kk_config_modify_signature", true);
     }
 
+    /** Whether users may send and forward files (default yes). */
+    public boolean getSendFileConfig() {
+        return ConfigManager.getInstance().getGlobalBooleanConfig("kk_config_send_file", true);
+    }
+
     /** The logged-in user's own settings on this device. */
     private SharedPreferences userPrefs() {
         return EasyMIApplication.getInstance().getSharedPreferences(

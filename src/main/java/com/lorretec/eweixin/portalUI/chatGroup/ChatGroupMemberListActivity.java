@@ -516,6 +516,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
             selectedPersonList = new ArrayList<ChatGroupMember>();
         }
         selectedDeptList = new ArrayList<ChatGroupMember>();
+        ChooseUtil.getInstance().setChooseInitData(new ArrayList<ChatGroupMember>(selectedPersonList), false);
         initSelectView();
     }
 
@@ -1164,7 +1165,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
      */
     void startSearch() {
         isSearch = true;
-        search_layout.setBackgroundColor(getResources().getColor(R.dimen.text_size_20));
+        search_layout.setBackgroundColor(getResources().getColor(R.color.m02_search_bg_focus));
         ViewGroup.LayoutParams linearLayoutParams = memberListView.getLayoutParams();
         linearLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         memberListView.setLayoutParams(linearLayoutParams);
@@ -1173,7 +1174,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
 
     void endSearch() {
         isSearch = false;
-        search_layout.setBackgroundColor(getResources().getColor(R.dimen.text_size_14));
+        search_layout.setBackgroundColor(getResources().getColor(R.color.m02_search_bg_normal));
         ViewGroup.LayoutParams linearLayoutParams = memberListView.getLayoutParams();
         linearLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         memberListView.setLayoutParams(linearLayoutParams);

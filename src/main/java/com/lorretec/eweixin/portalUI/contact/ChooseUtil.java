@@ -97,6 +97,18 @@ public class ChooseUtil {
         return selectList;
     }
 
+    /** Empties the selection handed between a member list and the selected-detail screen. */
+    public void clearChooseInitData() {
+        reset();
+    }
+
+    /** Hands a selection over: list becomes the selection; the flag: whether a result also holds the sticky members. */
+    public void setChooseInitData(ArrayList<ChatGroupMember> list, boolean resultIncludeSticky) {
+        selectList.clear();
+        selectList.addAll(list);
+        this.resultIncludeSticky = resultIncludeSticky;
+    }
+
     public ArrayList<ChatGroupMember> getStickyList() {
         return stickyList;
     }

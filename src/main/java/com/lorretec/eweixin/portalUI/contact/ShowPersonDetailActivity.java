@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.eweixin.portal.chat.ChatModule;
+import com.lorretec.eweixin.portal.chat.EMessageSessionType;
 import com.lorretec.eweixin.portal.contact.ContactModule;
 import com.lorretec.eweixin.portal.contact.PersonInfo;
 import com.lorretec.eweixin.portal.rtc.RtcModule;
@@ -14,8 +16,8 @@ import com.selnotix.kkplus.R;
 
 /**
  * The contact card of the person of extra "userID": name, department, position, e-mail and the
- * phone numbers; a tap on a number opens the dialer with it. Another person's card has voice and
- * video call buttons.
+ * phone numbers; a tap on a number opens the dialer with it. Another person's card has a message
+ * button, which opens the chat with the person, and voice and video call buttons.
  */
 public class ShowPersonDetailActivity extends TitleManageActivity {
 
@@ -50,6 +52,14 @@ public class ShowPersonDetailActivity extends TitleManageActivity {
             ShowDeptActivity.addRow(list, getString(R.string.contacts_email) + ": " + person.email);
         }
         if (person.userID != UserManager.getInstance().getCurrUserID()) {
+            final PersonInfo other = person;
+            ShowDeptActivity.addRow(list, getString(R.string.contacts_send_message)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ChatModule.getInstance().gotoSession(ChatModule.getInstance().startChatSession(
+                            EMessageSessionType.P2P, other.userID, other.getNameN18i(), true));
+                }
+            });
             addCallRow(list, person.userID, R.string.m02_rtc_voice_call, RtcRoom.ROOM_MEDIA_TYPE.AUDIO);
             addCallRow(list, person.userID, R.string.m02_rtc_video_call, RtcRoom.ROOM_MEDIA_TYPE.VIDEO);
         }

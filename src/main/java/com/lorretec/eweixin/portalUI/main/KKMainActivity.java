@@ -35,6 +35,7 @@ public class KKMainActivity extends EWeixinManagedActivity {
         }
     };
     private WorkbenchPanel workbench;
+    private SessionListPanel sessionList;
     private String updateKey;
     private TransferCallBack updateProgress;
 
@@ -84,6 +85,8 @@ public class KKMainActivity extends EWeixinManagedActivity {
             }
         });
         workbench = new WorkbenchPanel(this);
+        // "Messages": the sessions, refreshed on the session broadcasts and each time the screen shows.
+        sessionList = new SessionListPanel(this);
         registerReceiver(userStateReceiver, new IntentFilter("EWeixin.KK.easyMI.userStateChange"),
                 Constants.KK_BC_SECURE, null);
         // The portal UI is up: the login screen may now show its deferred first-run guide.
@@ -167,7 +170,14 @@ public class KKMainActivity extends EWeixinManagedActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        sessionList.refresh();
+    }
+
+    @Override
     protected void onDestroy() {
+        sessionList.release();
         unregisterReceiver(userStateReceiver);
         unregisterReceiver(newVersionReceiver);
         workbench.release();

@@ -6,6 +6,7 @@ import com.lorretec.easymi.engine.interfaceLayer.CommunicatorManagerInterface.Co
 import com.lorretec.easymi.engine.modal.config.ConfigManager;
 import com.lorretec.easymi.engine.modal.device.DeviceManager;
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.eweixin.portal.chat.ChatModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,10 +18,12 @@ import java.util.concurrent.TimeUnit;
 
 import KK.ConfigManagerPrx;
 import KK.DeviceManagerPrx;
+import KK.EMsgState;
 import KK.EUserPushState;
 import KK.PushCallback;
 import KK.RegisterPushRequest;
 import KK.RegisterPushResponseHolder;
+import KK.SessionMessage6e;
 
 /**
  * The links to the KK server over Ice. Proxies are made from "<id>:<endpoint>" and cast with the
@@ -277,6 +280,26 @@ public class CommunicatorManager {
                 Log.error(TAG, "config refresh failed", e);
                 notifyCommToServerFailed();
             }
+        }
+
+        @Override
+        public void onNewMessage(SessionMessage6e message) {
+            ChatModule.getInstance().receiveChatmessage(message);
+        }
+
+        @Override
+        public void onUserReadIndex(int sessionID, int readIndex) {
+            ChatModule.getInstance().notifyChatSessionUserReadIndex(sessionID, readIndex);
+        }
+
+        @Override
+        public void onMsgReport(String json) {
+            ChatModule.getInstance().notifyMsgReport(json);
+        }
+
+        @Override
+        public void onMsgState(int sessionID, int msgID, EMsgState state, int totalCount) {
+            ChatModule.getInstance().notifyMsgState(sessionID, msgID, state, totalCount);
         }
     }
 }

@@ -227,6 +227,27 @@ public class TransferManager implements TransferManagerInterface {
         fileTaskPool.addTask(new FileTask(info, callBack));
     }
 
+    /**
+     * Pauses the upload task uid + "_" + localPartID: it stops before its next chunk and stays
+     * queued; a later uploadAppRes with a callback starts it again. A null callBack drops the
+     * task's callback until then.
+     *
+     * @return false when there is no such task
+     */
+    public boolean pauseUploadAppRes(String uid, String localPartID, TransferCallBack callBack) {
+        String taskId = uid + "_" + localPartID;
+        FileTask task = fileTaskPool.isTaskExist(taskId);
+        if (task == null) {
+            return false;
+        }
+        TransferDAO.getInstance().updateFileTaskUserAction(taskId, FileTaskInfo.TranferUserAction.PAUSE);
+        task.setCallbackFlag(callBack != null);
+        if (callBack != null) {
+            task.setCallBack(callBack);
+        }
+        return true;
+    }
+
     /** Pauses the app's file tasks, except the IMPORTANT ones. */
     public boolean pauseFileTaskByAppID(String appId) {
         return fileTaskPool.pauseFileTaskByAppID(appId);

@@ -7,4 +7,9 @@ public class FaceModule {
     public static String fitWWW(String url) {
         return url.contains("://") ? url : "http://" + url;
     }
+
+    /** As fitWWW; a scheme-relative link ("//host/a.png") gets "http:". */
+    public static String fitHttp(String url) {
+        return url.startsWith("//") ? "http:" + url : fitWWW(url);
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Ice-generated KK type EMessageType (only the members the app calls).
+package KK;
+
+public enum EMessageType {
+    Common, System
+}

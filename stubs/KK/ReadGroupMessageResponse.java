@@ -1,0 +1,6 @@
+// Stand-in for the Ice-generated KK type ReadGroupMessageResponse (only the members the app calls).
+package KK;
+
+public class ReadGroupMessageResponse {
+    public int retCode;
+}

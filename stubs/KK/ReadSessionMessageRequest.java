@@ -1,0 +1,10 @@
+// Stand-in for the Ice-generated KK type ReadSessionMessageRequest (only the members the app calls).
+package KK;
+
+public class ReadSessionMessageRequest {
+    public int deviceID;
+    public int userID;
+    public String userVoucher;
+    public int sessionID;
+    public int maxMsgIdx;
+}
