@@ -3,21 +3,28 @@ package com.selnotix.kkplus;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): launches the app from its launcher in its host and prints each
  * screen it reaches, with a PNG of it under target/screens/. Options: -Dkk.screen=pad|phone,
  * -Dkk.user and -Dkk.password to log in on the login form, -Dkk.ad=<landing page> to put a splash
- * ad on the server, -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置").
+ * ad on the server, -Dkk.app=<name> to publish a one-page light app (src/test/resources/light-app.html),
+ * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +55,15 @@ public class AppRun {
             image.compress(Bitmap.CompressFormat.PNG, 100, png);
             host.server.ads().publishAd(png.toByteArray(), System.getProperty("kk.ad"), 3);
         }
+        if (System.getProperty("kk.app") != null) {
+            // The admin publishes a light app of that name whose package holds one page.
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("index.html"));
+                out.write(AppRun.class.getResourceAsStream("/light-app.html").readAllBytes());
+            }
+            host.server.apps().publishApp("1001", "KK-App", System.getProperty("kk.app"), "1", 0, false, zip.toByteArray());
+        }
         host.launch();
         String last = "";
         int shot = 0;
@@ -73,6 +89,9 @@ public class AppRun {
                 shot++;
                 System.out.println("== screen " + shot + ": " + top.getClass().getName());
                 System.out.println("   texts:" + host.texts());
+                for (View window : host.windows()) {
+                    printPages(window);
+                }
                 File png = new File("target/screens/" + shot + "-" + top.getClass().getSimpleName() + ".png");
                 host.writePng(png);
                 System.out.println("   picture: " + png);
@@ -102,8 +121,9 @@ public class AppRun {
                 System.out.println("== saving the server address");
                 top.findViewById(R.id.server_save).performClick();
             }
+            // As a person would: on the form itself, once nothing (the guide, a dialog) is over it.
             if (user != null && logins < 3 && loginScreen != top && loginButton != null && loginButton.isShown()
-                    && top.findViewById(R.id.layout_file) != null) {
+                    && host.windows().size() == 1 && top.findViewById(R.id.layout_file) != null) {
                 logins++;
                 loginScreen = top;
                 System.out.println("== logging in as " + user);
@@ -114,10 +134,36 @@ public class AppRun {
             if (tap != null) {
                 System.out.println("== tapping " + taps[tapped]);
                 tapped++;
-                tap.performClick();
+                quietSince = System.currentTimeMillis();
+                tap(tap);
             }
         }
         host.stop();
+    }
+
+    /** Taps a shown text as a finger does: through the nearest clickable view holding it, or its list's row. */
+    private static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = parent;
+        }
+        view.performClick();
+    }
+
+    /** Prints the page each shown web view has loaded (no page is drawn here). */
+    private static void printPages(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            System.out.println("   page: " + Shadows.shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printPages(((ViewGroup) view).getChildAt(i));
+        }
     }
 
 }
