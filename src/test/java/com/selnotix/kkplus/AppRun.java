@@ -64,6 +64,10 @@ public class AppRun {
             }
             host.server.apps().publishApp("1001", "KK-App", System.getProperty("kk.app"), "1", 0, false, zip.toByteArray());
         }
+        if (System.getProperty("kk.group") != null) {
+            // The admin makes a group of that name (zhangsan, Li Si, Wang Wu); Li Si sends it three files and Zhang San one.
+            com.lorretec.eweixin.portalUI.file.FilesRoute.groupWithFiles(host.server, System.getProperty("kk.group"));
+        }
         host.launch();
         String last = "";
         int shot = 0;

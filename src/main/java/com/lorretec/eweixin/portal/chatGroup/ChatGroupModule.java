@@ -7,9 +7,12 @@ import android.graphics.Color;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorretec.common.ObjectHolder;
+import com.lorretec.common.json.JSONParser;
+import com.lorretec.common.log.Log;
 import com.lorretec.easymi.EasyMIApplication;
 import com.lorretec.eweixin.portal.chat.ChatDAO;
 import com.lorretec.eweixin.portal.chat.ChatSession;
+import com.lorretec.eweixin.portal.chat.ChatSessionMessage;
 import com.lorretec.eweixin.portal.chat.EMessageSessionType;
 import com.lorretec.eweixin.portal.chatGroup.ChatGroupMember.ChatGroupMemberRole;
 import com.lorretec.eweixin.portal.chatGroup.ChatGroupMember.ChatGroupMemberType;
@@ -25,16 +28,14 @@ import java.util.Map;
 
 /**
  * Groups and discussions as this device knows them: each from its local chat session, and the
- * members from the group events the chat passes on (local broadcast ACTION_CHAT_GROUP_CHANGE,
- * extra EXTRA_GROUP_ID, after each); their icons.
+ * members from the group events stored in it (local broadcast ACTION_CHAT_GROUP_CHANGE, extra
+ * EXTRA_GROUP_ID, after each event the chat passes on); their icons.
  */
 public class ChatGroupModule {
     public static final String ACTION_CHAT_GROUP_CHANGE = "kk.chatGroupChange";
     public static final String EXTRA_GROUP_ID = "groupId";
 
     private static ChatGroupModule instance;
-
-    private final Map<Integer, List<ChatGroupMember>> members = new HashMap<Integer, List<ChatGroupMember>>();
 
     private final Map<ChatGroup.ChatGroupType, Bitmap> icons = new HashMap<ChatGroup.ChatGroupType, Bitmap>();
 
@@ -58,10 +59,7 @@ public class ChatGroupModule {
 
     /** The group or discussion of a local chat session (its name is the session's); null when there is none. */
     public ChatGroup getChatGroupInfo(int groupId) {
-        ChatSession session = ChatDAO.getChatSession(EMessageSessionType.Group.value() + "_" + groupId);
-        if (session == null) {
-            session = ChatDAO.getChatSession(EMessageSessionType.Discuss.value() + "_" + groupId);
-        }
+        ChatSession session = session(groupId);
         if (session == null) {
             return null;
         }
@@ -72,23 +70,29 @@ public class ChatGroupModule {
         return group;
     }
 
-    /** The members known so far (persons and departments). */
-    public synchronized List<ChatGroupMember> getChatGroupMember(int groupId) {
-        return new ArrayList<ChatGroupMember>(members(groupId));
+    private static ChatSession session(int groupId) {
+        ChatSession session = ChatDAO.getChatSession(EMessageSessionType.Group.value() + "_" + groupId);
+        return session != null ? session : ChatDAO.getChatSession(EMessageSessionType.Discuss.value() + "_" + groupId);
+    }
+
+    /** The members (persons and departments). */
+    public List<ChatGroupMember> getChatGroupMember(int groupId) {
+        return members(groupId);
     }
 
     /** The person members, then the persons of the department members who are not members themselves. */
-    public synchronized List<ChatGroupPerson> getChatGroupAllPersons(int groupId) {
+    public List<ChatGroupPerson> getChatGroupAllPersons(int groupId) {
         List<ChatGroupPerson> persons = new ArrayList<ChatGroupPerson>();
         List<Integer> ids = new ArrayList<Integer>();
-        for (ChatGroupMember m : members(groupId)) {
+        List<ChatGroupMember> members = members(groupId);
+        for (ChatGroupMember m : members) {
             if (m.type == ChatGroupMemberType.PERSON) {
                 PersonInfo p = ContactModule.getInstance().getPerson(m.memberID);
                 persons.add(new ChatGroupPerson(m.memberID, groupId, p != null && p.name_i18n != null ? p.name_i18n : m.getName_i18n(), m.role));
                 ids.add(m.memberID);
             }
         }
-        for (ChatGroupMember m : members(groupId)) {
+        for (ChatGroupMember m : members) {
             if (m.type == ChatGroupMemberType.DEPARTMENT) {
                 for (PersonInfo p : ContactModule.getInstance().getDepartmentPersons(m.memberID)) {
                     if (!ids.contains(p.userID)) {
@@ -139,9 +143,6 @@ public class ChatGroupModule {
             failReason.value = "no local session of group " + groupId;
             return;
         }
-        synchronized (this) {
-            members(groupId);
-        }
         sendChange(groupId);
     }
 
@@ -158,22 +159,10 @@ public class ChatGroupModule {
     }
 
     public void notifyChatGroupMemberAdd(int groupId, List<ChatGroupMember> added) {
-        synchronized (this) {
-            List<ChatGroupMember> list = members(groupId);
-            for (ChatGroupMember m : added) {
-                if (!list.contains(m)) {
-                    m.groupID = groupId;
-                    list.add(m);
-                }
-            }
-        }
         sendChange(groupId);
     }
 
     public void notifyChatGroupMemberRemove(int groupId, List<ChatGroupMember> removed) {
-        synchronized (this) {
-            members(groupId).removeAll(removed);
-        }
         sendChange(groupId);
     }
 
@@ -183,59 +172,90 @@ public class ChatGroupModule {
     }
 
     public void notifyChatGroupDelete(int groupId) {
-        synchronized (this) {
-            members.remove(groupId);
-        }
         sendChange(groupId);
     }
 
     public void notifyUserQuitChatGroup(int groupId, int userId) {
-        ChatGroupMember m = new ChatGroupMember();
-        m.memberID = userId;
-        synchronized (this) {
-            members(groupId).remove(m);
-        }
         sendChange(groupId);
     }
 
-    /** The user was put out of the group: its members are no longer known. */
     public void notifyUserKickoffChatGroup(int groupId) {
-        notifyChatGroupDelete(groupId);
-    }
-
-    /** The member becomes the group's owner (a discussion's admin); whoever had that role becomes a plain member. */
-    public void notifyChatGroupAdminChange(int groupId, int memberId, String name) {
-        ChatGroup group = getChatGroupInfo(groupId);
-        ChatGroupMemberRole role = group != null && group.type == ChatGroup.ChatGroupType.GROUP ? ChatGroupMemberRole.OWNER : ChatGroupMemberRole.ADMIN;
-        synchronized (this) {
-            ChatGroupMember member = null;
-            for (ChatGroupMember m : members(groupId)) {
-                if (m.role == role) {
-                    m.role = ChatGroupMemberRole.USER;
-                }
-                if (m.type == ChatGroupMemberType.PERSON && m.memberID == memberId) {
-                    member = m;
-                }
-            }
-            if (member == null) {
-                member = new ChatGroupMember();
-                member.memberID = memberId;
-                member.groupID = groupId;
-                member.name = name;
-                members(groupId).add(member);
-            }
-            member.role = role;
-        }
         sendChange(groupId);
     }
 
+    public void notifyChatGroupAdminChange(int groupId, int memberId, String name) {
+        sendChange(groupId);
+    }
+
+    /**
+     * The members as the group's stored events tell them, in order: the creation's members (the
+     * creator the owner, a discussion's admin), those added, removed or quit, the owner changed;
+     * none after the group is deleted or the user put out. The chat stores each event before it
+     * notifies this module.
+     */
     private List<ChatGroupMember> members(int groupId) {
-        List<ChatGroupMember> list = members.get(groupId);
-        if (list == null) {
-            list = new ArrayList<ChatGroupMember>();
-            members.put(groupId, list);
+        List<ChatGroupMember> list = new ArrayList<ChatGroupMember>();
+        ChatSession session = session(groupId);
+        if (session == null) {
+            return list;
+        }
+        ChatGroupMemberRole top = session.sessionType == EMessageSessionType.Group ? ChatGroupMemberRole.OWNER : ChatGroupMemberRole.ADMIN;
+        for (ChatSessionMessage m : ChatDAO.getEventMessages(session.localSessionId)) {
+            try {
+                Map<String, Object> e = JSONParser.parse(m.data3 != null ? m.data3 : m.content);
+                String event = String.valueOf(e.get("event"));
+                Object data = e.get("data");
+                if (event.equals("CreateGroup") || event.equals("AddMember") || event.equals("DelMember")) {
+                    for (Object o : (Object[]) ((Map<?, ?>) data).get("members")) {
+                        Map<?, ?> item = (Map<?, ?>) o;
+                        ChatGroupMember member = member(groupId, (Integer) item.get("id"), (String) item.get("name"));
+                        member.type = Integer.valueOf(0).equals(item.get("type")) ? ChatGroupMemberType.PERSON : ChatGroupMemberType.DEPARTMENT;
+                        list.remove(member);
+                        if (!event.equals("DelMember")) {
+                            list.add(member);
+                        }
+                    }
+                    if (event.equals("CreateGroup")) {
+                        setRole(list, groupId, m.senderId, m.senderName, top);
+                    }
+                } else if (event.equals("UserQuit")) {
+                    list.remove(member(groupId, m.senderId, null));
+                } else if (event.equals("AdminChange")) {
+                    Map<?, ?> d = (Map<?, ?>) data;
+                    setRole(list, groupId, (Integer) d.get("id"), (String) d.get("name"), top);
+                } else if (event.equals("DelGroup") || event.equals("UserKickoff")) {
+                    list.clear();
+                }
+            } catch (Exception ex) {
+                Log.error("ChatGroupModule", "group event not read: " + m.data3, ex);
+            }
         }
         return list;
+    }
+
+    private static ChatGroupMember member(int groupId, int id, String name) {
+        ChatGroupMember m = new ChatGroupMember();
+        m.memberID = id;
+        m.groupID = groupId;
+        m.name = name;
+        return m;
+    }
+
+    /** The person gets the role (added when not a member); whoever had it becomes a plain member. */
+    private static void setRole(List<ChatGroupMember> list, int groupId, int id, String name, ChatGroupMemberRole role) {
+        ChatGroupMember person = member(groupId, id, name);
+        for (ChatGroupMember m : list) {
+            if (m.role == role) {
+                m.role = ChatGroupMemberRole.USER;
+            }
+            if (m.equals(person)) {
+                person = m;
+            }
+        }
+        if (!list.contains(person)) {
+            list.add(person);
+        }
+        person.role = role;
     }
 
     private static ChatGroupMemberRole roleOf(List<ChatGroupPerson> persons, int userId) {

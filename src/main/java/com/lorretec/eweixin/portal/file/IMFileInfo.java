@@ -42,6 +42,8 @@ public class IMFileInfo implements Serializable {
         }
         int count = Math.max(session.maxMessageIndex, 300);
         List<ChatSessionMessage> messages = ChatModule.getInstance().getSessionMessages(localSessionId, count + 0.99f, count);
+        // Newest first: the sort below keeps the later of two files sent in the same second first.
+        Collections.reverse(messages);
         for (ChatSessionMessage m : messages) {
             if (m.contentType == EContentType.File && m.localMsgType != 16 && m.contentObj instanceof MessageResFile) {
                 MessageResFile res = (MessageResFile) m.contentObj;
