@@ -1,11 +1,14 @@
 // Replacement for the KK server's message service (hand-written, not its code; the admin calls, the mute switches and the
-// public-service detail call are named by us): sessions and their messages, read indexes, recalls, receipts, groups and
+// public-service detail call and the message search are named by us): sessions and their messages, read indexes, recalls, receipts, groups and
 // public services, the copy and check of the data link's resources, and the pushes to the members' devices.
 // Data file lines (see KKReplacementServer): group <groupId> <ownerLogin> <memberLogin,...> <name...>
 //   service <sid> <name...>[ | <descs...>]   (a public service; every account may get its messages)
 package KK.server;
 
 import KK.*;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -367,6 +370,64 @@ public final class MessageStore implements MessageSessionPrx, P2PMessagePrx, Gro
         i.mMsgOffFlag = mb.mobileOff ? EState.Valid : EState.Invalid;
         i.memberState = EState.Valid;
         return i;
+    }
+
+    /**
+     * The web API's message search: the user's sessions, latest active first and at most count, whose picture-and-text
+     * messages (not recalled) hold the keyword in their text (any case), each with those messages, latest first, as
+     * [{serverSessionID, sessionType, typeID, typeName, msgList:[{msgID, msgIndex, msgSender, msgSenderName,
+     * msgSendTime, msgType, msgContent}]}] (a P2P session named by its other side); null when the voucher is not the user's.
+     */
+    public synchronized JSONArray searchMessages(int userID, String voucher, String keyword, int count) throws Exception {
+        if (!server.isSession(userID, voucher)) {
+            return null;
+        }
+        List<Session> mine = new ArrayList<>();
+        for (Session s : sessions.values()) {
+            if (s.members.containsKey(userID)) {
+                mine.add(s);
+            }
+        }
+        mine.sort(Comparator.comparingLong((Session s) -> -s.members.get(userID).activeTime));
+        JSONArray found = new JSONArray();
+        String key = keyword.toLowerCase(Locale.ROOT);
+        for (Session s : mine) {
+            if (found.length() >= count) {
+                break;
+            }
+            JSONArray hits = new JSONArray();
+            for (int i = s.messages.size() - 1; i >= 0; i--) {
+                SessionMessage6e m = s.messages.get(i);
+                String text = m.contentType == 1 && !m.msgFlag.startsWith("C") ? text(m) : "";
+                if (!key.isEmpty() && text.toLowerCase(Locale.ROOT).contains(key)) {
+                    hits.put(new JSONObject().put("msgID", m.msgID).put("msgIndex", m.msgIdx).put("msgSender", m.sender)
+                            .put("msgSenderName", m.senderName).put("msgSendTime", m.sendTime).put("msgType", m.contentType)
+                            .put("msgContent", text));
+                }
+            }
+            boolean other = s.type == P2P && s.typeID == userID;
+            if (hits.length() > 0) {
+                found.put(new JSONObject().put("serverSessionID", s.id).put("sessionType", s.type)
+                        .put("typeID", other ? s.creater : s.typeID).put("typeName", other ? s.createrName : s.typeName)
+                        .put("msgList", hits));
+            }
+        }
+        return found;
+    }
+
+    /** The text parts of a picture-and-text message, an @ as "@name". */
+    private static String text(SessionMessage6e m) {
+        StringBuilder b = new StringBuilder();
+        try {
+            JSONArray parts = new JSONObject(new String(m.content, StandardCharsets.UTF_8)).getJSONArray("content");
+            for (int i = 0; i < parts.length(); i++) {
+                JSONObject part = parts.getJSONObject(i);
+                b.append(part.optInt("type") == 0 ? part.optString("text") : part.optInt("type") == 2 ? "@" + part.optString("replyMemberName") : "");
+            }
+        } catch (Exception e) {
+            // not picture-and-text JSON: no text
+        }
+        return b.toString();
     }
 
     /** The caller's state in a session; null when the voucher is not a session or the user is not a member. */

@@ -2,7 +2,9 @@
 // server on 127.0.0.1 that answers JSON POSTs to rtc/account, rtc/create, rtc/ongoing, rtc/leave
 // and rtc/reset, and keeps the call accounts and rooms in memory. It also stands for the meeting
 // service (names ours): meeting/create, meeting/state, meeting/list, meeting/members and
-// meeting/topic, with the meetings in memory.
+// meeting/topic, with the meetings in memory. It also answers the message search, chat/search, over the KK
+// replacement server's MessageStore (the caller known by the voucher cookie its login gave), and stands for the map
+// service's static map (GET map/static?center=<lon>,<lat>&width=..&height=..): a plain drawn map, no real places.
 package KK.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,6 +33,10 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class WebApiServer {
+    /** The port the packaged map setting (Engine.properties mapImageUrl) names; another one is taken when it is in use. */
+    public static final int PORT = 18686;
+    /** The parameter the caller's voucher (from its cookie) is handed to a call in. */
+    private static final String VOUCHER = "voucher";
     private static final int BAD_REQUEST = 400;
     private static final int FORBIDDEN = 403;
     private static final int NOT_FOUND = 404;
@@ -78,6 +88,7 @@ public final class WebApiServer {
     private int nextRoomId = 1;
     private final Map<Integer, Meeting> meetings = new LinkedHashMap<>();
     private int nextMeetingId = 1;
+    private MessageStore messages;
 
     private WebApiServer(HttpServer http) {
         this.http = http;
@@ -86,7 +97,12 @@ public final class WebApiServer {
     /** Starts on a free loopback port. */
     public static WebApiServer start() {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            HttpServer http;
+            try {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (BindException e) {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            }
             WebApiServer server = new WebApiServer(http);
             http.createContext("/", server::handle);
             http.start();
@@ -101,6 +117,12 @@ public final class WebApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** Serves the message search over the KK server's messages. */
+    public WebApiServer withMessages(MessageStore messages) {
+        this.messages = messages;
+        return this;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -108,12 +130,18 @@ public final class WebApiServer {
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         String answer;
+        if ("GET".equals(ex.getRequestMethod()) && "/map/static".equals(ex.getRequestURI().getPath())) {
+            map(ex);
+            return;
+        }
         try {
             if (!"POST".equals(ex.getRequestMethod())) {
                 status = 405;
                 answer = "";
             } else {
                 JSONObject params = new JSONObject(read(ex.getRequestBody()));
+                String cookie = ex.getRequestHeaders().getFirst("Cookie");
+                params.put(VOUCHER, cookie != null && cookie.startsWith("KKVOUCHER=") ? cookie.substring(10) : "");
                 JSONObject result = call(ex.getRequestURI().getPath().substring(1), params);
                 if (result == null) {
                     status = 404;
@@ -164,6 +192,10 @@ public final class WebApiServer {
                 return meetingList(p.getInt("userId"), "," + p.getString("states") + ",");
             case "meeting/members":
                 return meetingMembers(p.getInt("meetingId"));
+            case "chat/search":
+                JSONArray found = messages == null ? null : messages.searchMessages(p.getInt("userId"), p.optString(VOUCHER),
+                        p.getString("keyword").trim(), p.optInt("count", 20));
+                return found == null ? error(FORBIDDEN) : ok().put("sessionList", found);
             case "meeting/topic":
                 return meetingTopic(p.getInt("meetingId"), p.getInt("userId"), p.getString("meetingName").trim());
             default:
@@ -373,6 +405,37 @@ public final class WebApiServer {
         }
         m.meetingName = name;
         return ok();
+    }
+
+    /** A plain map picture of the asked size: land, a grid of roads shifted by the centre, and a river. */
+    private static void map(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : String.valueOf(ex.getRequestURI().getQuery()).split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        int w = Math.max(1, Math.min(1024, Integer.parseInt(q.getOrDefault("width", "460"))));
+        int h = Math.max(1, Math.min(1024, Integer.parseInt(q.getOrDefault("height", "300"))));
+        int shift = Math.floorMod(q.getOrDefault("center", "").hashCode(), 60);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xE8EFDD));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        for (int i = shift; i < Math.max(w, h); i += 60) {
+            g.fillRect(i, 0, 6, h);
+            g.fillRect(0, i, w, 6);
+        }
+        g.setColor(new Color(0x9CC3E6));
+        g.fillRect(0, h * 2 / 3, w, 14);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private static JSONObject ok() throws Exception {

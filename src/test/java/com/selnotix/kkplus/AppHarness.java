@@ -67,7 +67,7 @@ public class AppHarness {
 
     /** Starts the web-API server on loopback and gives its address to the app through the KK server's config. */
     public AppHarness startWebApi() {
-        webApi = WebApiServer.start();
+        webApi = WebApiServer.start().withMessages(server.messages());
         server.setGlobalConfig("kk_config_webserver_http_url", webApi.url());
         return this;
     }

@@ -24,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
  * screen it reaches, with a PNG of it under target/screens/. Options: -Dkk.screen=pad|phone,
  * -Dkk.user and -Dkk.password to log in on the login form, -Dkk.ad=<landing page> to put a splash
  * ad on the server, -Dkk.app=<name> to publish a one-page light app (src/test/resources/light-app.html),
- * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置").
+ * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置"; "~<text>" long-presses it,
+ * "<hint>=<text>" types the text into the field showing that hint, and an image is named by its description),
+ * -Dkk.chat to put up the admin's group, public account and messages (receipts asked, Li Si's phone reading).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +65,20 @@ public class AppRun {
                 out.write(AppRun.class.getResourceAsStream("/light-app.html").readAllBytes());
             }
             host.server.apps().publishApp("1001", "KK-App", System.getProperty("kk.app"), "1", 0, false, zip.toByteArray());
+        }
+        boolean chat = System.getProperty("kk.chat") != null;
+        boolean greeted = false;
+        if (chat) {
+            // The group "Project Team" with Li Si's message (the public account "Company News" greets once the main
+            // screen shows); every message asks for receipts, Li Si's phone reads what comes to it; the device has a GPS fix.
+            com.lorretec.eweixin.portalUI.search.ChatData.seed(host.server);
+            host.server.setGlobalConfig("kk_config_force_msg_report", "1");
+            new com.lorretec.eweixin.portalUI.search.ChatData.Phone(host.server, "lisi", "654321", true);
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLongitude(116.3975);
+            fix.setLatitude(39.9087);
+            Shadows.shadowOf((android.location.LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         }
         host.launch();
         String last = "";
@@ -115,6 +131,11 @@ public class AppRun {
                 System.out.println("== reading the guide to its end");
                 host.readGuide();
             }
+            if (chat && !greeted && top instanceof com.lorretec.eweixin.portalUI.main.KKMainActivity) {
+                greeted = true;
+                System.out.println("== the public account greets everybody");
+                com.lorretec.eweixin.portalUI.search.ChatData.greet(host.server);
+            }
             View loginButton = top.findViewById(R.id.setting_smallIcon);
             if (!serverSaved && top.findViewById(R.id.server_save) != null) {
                 serverSaved = true;
@@ -130,12 +151,22 @@ public class AppRun {
                 host.type(R.id.layout_file, user).type(R.id.language_space, password);
                 loginButton.performClick();
             }
-            View tap = tapped < taps.length ? host.findText(taps[tapped]) : null;
+            String entry = tapped < taps.length ? taps[tapped] : null;
+            View tap = null;
+            for (int i = host.windows().size() - 1; entry != null && tap == null && i >= 0; i--) {
+                tap = find(host.windows().get(i), entry.replaceFirst("^~", "").replaceFirst("=.*", ""));
+            }
             if (tap != null) {
-                System.out.println("== tapping " + taps[tapped]);
+                System.out.println("== tapping " + entry);
                 tapped++;
                 quietSince = System.currentTimeMillis();
-                tap(tap);
+                if (entry.contains("=")) {
+                    ((android.widget.EditText) tap).setText(entry.substring(entry.indexOf('=') + 1));
+                } else if (entry.startsWith("~")) {
+                    longTap(tap);
+                } else {
+                    tap(tap);
+                }
             }
         }
         host.stop();
@@ -154,6 +185,38 @@ public class AppRun {
             view = parent;
         }
         view.performClick();
+    }
+
+    /** A shown view with this text, an empty field with this hint, or an image so described. */
+    private static View find(View view, String text) {
+        if (view.isShown() && (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())
+                || view instanceof android.widget.EditText && ((android.widget.EditText) view).length() == 0
+                && text.equals(String.valueOf(((android.widget.EditText) view).getHint()))
+                || text.equals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses a shown text long, as a finger does: the nearest view that takes a long press, or its list's row. */
+    private static void longTap(View view) {
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = parent;
+        }
+        view.performLongClick();
     }
 
     /** Prints the page each shown web view has loaded (no page is drawn here). */

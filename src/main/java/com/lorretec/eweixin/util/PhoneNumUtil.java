@@ -1,6 +1,9 @@
 package com.lorretec.eweixin.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -12,6 +15,11 @@ import java.util.List;
 /** A person's phone numbers and calling them. */
 public class PhoneNumUtil {
     private static PhoneNumUtil instance;
+
+    /** The number picked from the menu. */
+    public interface onPhoneNumMenuClickListener {
+        void onclick(String text);
+    }
 
     public static synchronized PhoneNumUtil getInstance() {
         if (instance == null) {
@@ -38,6 +46,16 @@ public class PhoneNumUtil {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** A menu of the numbers; the one tapped goes to the listener. */
+    public void showPhoneNumMenu(Activity activity, final String[] nums, final onPhoneNumMenuClickListener listener) {
+        new AlertDialog.Builder(activity).setItems(nums, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                listener.onclick(nums[which]);
+            }
+        }).show();
     }
 
     private static void add(List<String> nums, String num) {

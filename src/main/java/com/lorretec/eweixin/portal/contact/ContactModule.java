@@ -30,7 +30,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import Ice.StringHolder;
 import KK.ContactManagerPrx;
@@ -378,6 +380,20 @@ public class ContactModule extends OnlineLoginModule {
                 return Integer.compare(a.userID, b.userID);
             }
         });
+        return list;
+    }
+
+    /** The persons whose name, position or department has the keyword (any case), by id. */
+    public synchronized List<PersonInfo> searchPersons(String keyword) {
+        String key = keyword.toLowerCase(Locale.ROOT);
+        List<PersonInfo> list = new ArrayList<PersonInfo>();
+        for (PersonInfo p : new TreeMap<Integer, PersonInfo>(persons).values()) {
+            DeptInfo d = departments.get(p.departmentID);
+            String text = p.getNameN18i() + "\n" + p.userName + "\n" + p.getPositionN18i() + "\n" + (d == null ? "" : d.departmentName);
+            if (text.toLowerCase(Locale.ROOT).contains(key)) {
+                list.add(p);
+            }
+        }
         return list;
     }
 

@@ -68,6 +68,29 @@ public class PublicServiceDAO {
         }
     }
 
+    /** The user's own services whose name has the keyword, by name. */
+    public static java.util.List<PublicSrv> searchMyPublicSrv(String keyword) {
+        java.util.List<PublicSrv> list = new java.util.ArrayList<PublicSrv>();
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return list;
+        }
+        Cursor c = db.rawQuery("SELECT sid, name, descs FROM " + MY + " WHERE name LIKE ? ESCAPE '\\' ORDER BY name",
+                new String[]{"%" + keyword.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"});
+        try {
+            while (c.moveToNext()) {
+                PublicSrv srv = new PublicSrv();
+                srv.sid = c.getInt(0);
+                srv.name = c.getString(1);
+                srv.descs = c.getString(2);
+                list.add(srv);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
     /** The service from the user's own, else from the ones the user may add; null when neither holds it. */
     public static PublicSrv getPublicSrv(int sid) {
         SQLiteDatabase db = db();

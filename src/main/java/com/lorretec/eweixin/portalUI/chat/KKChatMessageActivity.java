@@ -1,5 +1,6 @@
 package com.lorretec.eweixin.portalUI.chat;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,6 +28,11 @@ import android.widget.TextView;
 import com.lorretec.common.json.JSONParser;
 import com.lorretec.common.log.Log;
 import com.lorretec.common.util.FileUtil;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.lorretec.easymi.engine.modal.location.LocationManager;
 import com.lorretec.easymi.engine.modal.user.UserManager;
 import com.lorretec.eweixin.portal.broadcast.EWeixinBroadcastSender;
 import com.lorretec.eweixin.portal.chat.ChatModule;
@@ -47,10 +53,16 @@ import com.lorretec.eweixin.portalUI.file.ShowSessionFileClassifyActivity;
 import com.lorretec.eweixin.portalUI.base.TitleManageActivity;
 import com.lorretec.eweixin.portalUI.contact.ChooseUtil;
 import com.lorretec.eweixin.portalUI.utils.CustemToast;
+import com.lorretec.eweixin.portal.permisson.PermissionResultCallBack;
+import com.lorretec.eweixin.portal.permisson.PermissonCheckModule;
+import com.lorretec.eweixin.portalUIPad.item.ImageCacher;
+import com.lorretec.eweixin.portalUIPad.item.MessageItem;
+import com.lorretec.eweixin.util.DeviceUtil;
 import com.selnotix.kkplus.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -64,7 +76,9 @@ import KK.EState;
  * The chat screen of the session of extra "sessionID" (a local session id): its messages, older ones
  * pulled from the server when the list is scrolled back to its top, read marks sent on open; a
  * composer for text (with @ members in groups, and a reply to a long-pressed message) and pictures
- * from ShowAlbumActivity; long-press actions reply, resend, recall, delete and forward.
+ * from ShowAlbumActivity; long-press actions reply, resend, recall, delete and forward, and on my
+ * group or broadcast message that asked for receipts (its unread count shown) the receipts. On a
+ * pad, location messages show as the pad's location items and the menu sends the device's position.
  */
 public class KKChatMessageActivity extends TitleManageActivity {
     private static final String TAG = "KKChatMessageActivity";
@@ -76,6 +90,8 @@ public class KKChatMessageActivity extends TitleManageActivity {
     /** Sends, resends, recalls and forwards, in order (sendChatMessage blocks). */
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler();
+    private final boolean pad = DeviceUtil.isPadVersion();
+    private final ImageCacher imageCacher = new ImageCacher();
     private final List<Row> rows = new ArrayList<Row>();
     /** The @ members picked into the composer: name, then id. */
     private final List<String[]> atMembers = new ArrayList<String[]>();
@@ -241,6 +257,7 @@ public class KKChatMessageActivity extends TitleManageActivity {
         filter.addAction(EWeixinBroadcastSender.ACTION_MESSAGE_RECALL);
         filter.addAction(EWeixinBroadcastSender.ACTION_NEW_MESSAGE_RECEIVED);
         filter.addAction(EWeixinBroadcastSender.ACTION_PULL_HISTORY);
+        filter.addAction(EWeixinBroadcastSender.ACTION_MESSAGE_REPORT_CHANGE);
         LocalBroadcastManager.getInstance(this).registerReceiver(changeReceiver, filter);
         LocalBroadcastManager.getInstance(this).registerReceiver(picsReceiver, new IntentFilter(ShowAlbumActivity.ACTION_SEND_MULTI_PICS));
         reload(true);
@@ -561,10 +578,17 @@ public class KKChatMessageActivity extends TitleManageActivity {
         String[] items = group ? new String[]{getString(R.string.chat_menu_files), getString(R.string.chat_menu_send_file),
                 getString(R.string.chat_menu_members), getString(R.string.chat_menu_at_several)}
                 : new String[]{getString(R.string.chat_menu_files), getString(R.string.chat_menu_send_file)};
+        final int location = pad ? items.length : -1;
+        if (pad) {
+            items = Arrays.copyOf(items, items.length + 1);
+            items[location] = getString(R.string.chat_menu_location);
+        }
         new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == 2) {
+                if (which == location) {
+                    sendLocation();
+                } else if (which == 2) {
                     startActivity(new Intent(KKChatMessageActivity.this, ChatGroupMemberListActivity.class)
                             .putExtra("groupID", session.typeId).putExtra(ChatGroupMemberListActivity.EXTRA_CHOOSE_MODE, 0));
                 } else if (which == 3) {
@@ -596,6 +620,38 @@ public class KKChatMessageActivity extends TitleManageActivity {
                 }
             }
         }).show();
+    }
+
+    /** Sends the device's position (Android's last fix) as a location message. */
+    private void sendLocation() {
+        PermissonCheckModule.getInstance().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionResultCallBack() {
+            @Override
+            public void onResult(boolean granted) {
+                LocationManager.getInstance().getLocation(new BDLocationListener() {
+                    @Override
+                    public void onReceiveLocation(BDLocation where) {
+                        LocationManager.getInstance().stopLocatonClient(this);
+                        if (where.getLocType() == BDLocation.TypeServerError) {
+                            CustemToast.showToast(context, getString(R.string.location_none));
+                            return;
+                        }
+                        final PoiInfo poi = new PoiInfo();
+                        poi.name = getString(R.string.location_my);
+                        poi.address = getString(R.string.location_coordinates, where.getLongitude(), where.getLatitude());
+                        poi.location = new LatLng();
+                        poi.location.longitude = where.getLongitude();
+                        poi.location.latitude = where.getLatitude();
+                        sender.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                cm.sendChatMessage(cm.createMessage(session.sessionType, session.typeId, EContentType.Location,
+                                        cm.generatereLocationMsgJson(poi), 0));
+                            }
+                        });
+                    }
+                });
+            }
+        });
     }
 
     /** This chat's other side as a chooser entry: the person, the group or the discussion. */
@@ -669,6 +725,11 @@ public class KKChatMessageActivity extends TitleManageActivity {
         if (m.msgStats != 0 && m.msgStats != 2 && (m.contentType == EContentType.PicText || m.contentType == EContentType.Reply)) {
             actions.add(R.string.chat_action_forward);
         }
+        if (mine && m.msgID > 0 && m.reportState != ChatSessionMessage.REPORT_STATE.NO_REPORT
+                && (m.messageSessionType == EMessageSessionType.Group || m.messageSessionType == EMessageSessionType.Discuss
+                || m.messageSessionType == EMessageSessionType.Broadcast)) {
+            actions.add(R.string.chat_action_report);
+        }
         String[] items = new String[actions.size()];
         for (int i = 0; i < items.length; i++) {
             items[i] = getString(actions.get(i));
@@ -710,6 +771,8 @@ public class KKChatMessageActivity extends TitleManageActivity {
                     reload(false);
                 }
             });
+        } else if (action == R.string.chat_action_report) {
+            startActivity(new Intent(this, MessageReportActivity.class).putExtra("serverMsgId", m.msgID).putExtra("localSessionId", localId));
         } else if (action == R.string.chat_action_delete) {
             cm.deleteChatMessage(m);
             reload(false);
@@ -785,7 +848,22 @@ public class KKChatMessageActivity extends TitleManageActivity {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        /** 1: a pad message item. */
+        @Override
+        public int getItemViewType(int position) {
+            Row r = rows.get(position);
+            return pad && r.hint == null && r.m.contentType == EContentType.Location ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View view, ViewGroup parent) {
+            if (getItemViewType(position) == 1) {
+                return MessageItem.forMessage(KKChatMessageActivity.this, session, rows.get(position).m, imageCacher).getView();
+            }
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.kk_chat_message_item, parent, false);
             }
@@ -815,9 +893,15 @@ public class KKChatMessageActivity extends TitleManageActivity {
             text.setText(r.text);
             TextView state = (TextView) view.findViewById(R.id.chat_item_state);
             int s = !r.mine ? 0 : r.m.msgStats == 2 ? R.string.chat_state_failed : r.m.msgStats == 0 ? R.string.chat_state_sending : 0;
-            state.setVisibility(s != 0 ? View.VISIBLE : View.GONE);
+            int unread = r.m.report_count - r.m.readed_report_count;
+            String receipt = s != 0 || !r.mine || r.m.reportState == ChatSessionMessage.REPORT_STATE.NO_REPORT || r.m.report_count <= 0 ? null
+                    : unread > 0 ? getString(R.string.chat_report_unread, unread) : getString(R.string.chat_report_all_read);
+            state.setVisibility(s != 0 || receipt != null ? View.VISIBLE : View.GONE);
+            state.setTextColor(receipt != null ? 0xFF1E88E5 : 0xFFE53935);
             if (s != 0) {
                 state.setText(s);
+            } else if (receipt != null) {
+                state.setText(receipt);
             }
             return view;
         }

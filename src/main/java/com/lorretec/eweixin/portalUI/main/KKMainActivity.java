@@ -19,6 +19,7 @@ import com.lorretec.easymi.portal.clientUpdate.ClientVersion;
 import com.lorretec.easymi.portal.user.UserModule;
 import com.lorretec.eweixin.portalUI.base.EWeixinManagedActivity;
 import com.lorretec.eweixin.portalUI.contact.ShowDeptActivity;
+import com.lorretec.eweixin.portalUI.search.SearchActivity;
 import com.lorretec.eweixin.portalUI.setting.MySettingNormal;
 import com.lorretec.eweixin.portalUI.setting.PersonDetailActivity;
 import com.selnotix.kkplus.R;
@@ -82,6 +83,13 @@ public class KKMainActivity extends EWeixinManagedActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(KKMainActivity.this, ShowDeptActivity.class));
+            }
+        });
+        // The search: persons, public accounts and messages.
+        findViewById(R.id.main_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(KKMainActivity.this, SearchActivity.class));
             }
         });
         workbench = new WorkbenchPanel(this);
