@@ -6264,7 +6264,7 @@ public class ChatModule {
     
     //存储 位置信息
     private void saveLocationResource(ChatSessionMessage msg){
-        saveLocationResource(msg,"", 0);
+        saveLocationResource(msg, msg.content, 0);
     }
     private void saveLocationResource(ChatSessionMessage msg,String json, int resId){
        try{

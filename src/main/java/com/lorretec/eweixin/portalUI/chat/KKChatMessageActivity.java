@@ -92,6 +92,8 @@ public class KKChatMessageActivity extends TitleManageActivity {
     private final Handler handler = new Handler();
     private final boolean pad = DeviceUtil.isPadVersion();
     private final ImageCacher imageCacher = new ImageCacher();
+    /** The messages whose receipt counts were fetched. */
+    private final java.util.Set<Integer> reportSynced = new java.util.HashSet<Integer>();
     private final List<Row> rows = new ArrayList<Row>();
     /** The @ members picked into the composer: name, then id. */
     private final List<String[]> atMembers = new ArrayList<String[]>();
@@ -339,6 +341,13 @@ public class KKChatMessageActivity extends TitleManageActivity {
                     List<ChatSessionMessage> all = cm.getSessionMessages(localId, Math.max(oldest, 0), 1e6f);
                     if (oldest < 0 && !all.isEmpty()) {
                         oldest = minIndex(all);
+                    }
+                    // A receipt's counts once the server has the message (its state push may come before that).
+                    for (ChatSessionMessage m : all) {
+                        if (m.senderId == me && m.msgID > 0 && m.reportState == ChatSessionMessage.REPORT_STATE.SENDING
+                                && reportSynced.add(m.msgID)) {
+                            cm.syncMessageReport(localId, m.msgID);
+                        }
                     }
                     final List<Row> fresh = toRows(all);
                     session = cm.getChatSession(localId);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.lorretec.common.log.Log;
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.eweixin.portal.broadcast.EWeixinBroadcastSender;
 import com.lorretec.eweixin.portal.chat.ChatModule;
 import com.lorretec.eweixin.portal.chat.ChatSession;
 import com.lorretec.eweixin.portal.chat.ChatSessionMessage;
@@ -171,7 +172,9 @@ public abstract class MessageItem {
         new Thread() {
             @Override
             public void run() {
-                if (ChatModule.getInstance().reCallMessage(m) != 0) {
+                if (ChatModule.getInstance().reCallMessage(m) == 0) {
+                    EWeixinBroadcastSender.getInstance().sendMessageChangeBC(m.localSessionId, m.localMsgID);
+                } else {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
