@@ -25,7 +25,8 @@ import KK.server.KKReplacementServer;
 
 /**
  * What the server's admin puts up for the search, receipt and location jobs: the group "Project
- * Team" (zhangsan, lisi, wangwu) where Li Si said "Release on Friday", and the public account
+ * Team" (zhangsan, lisi, wangwu) where Li Si said "Release on Friday" (a login syncs only the
+ * last message, "See you there"), and the public account
  * "Company News" (sid 3001, in the data file) that greets everybody; another person's phone; and
  * a finger's taps.
  */
@@ -39,6 +40,7 @@ public final class ChatData {
     public static void seed(KKReplacementServer server) {
         server.messages().createGroup(GROUP, "Project Team", "zhangsan", "lisi", "wangwu");
         server.messages().send("lisi", 1, GROUP, 1, text("Release on Friday"), "");
+        server.messages().send("lisi", 1, GROUP, 1, text("See you there"), "");
     }
 
     /** The public account greets everybody (a client that gets it fetches the account's detail). */

@@ -76,6 +76,7 @@ public class SearchActivityTest {
         assertEquals("Li Si", host.waitFor(KKChatMessageActivity.class).getTitleName());
         back();
 
+        // Only the server has this older message (the login synced the last one).
         search("friday", "…se on Friday");
         assertEquals("Friday", bright("…se on Friday"));
         ChatData.tap(host, "Project Team");
