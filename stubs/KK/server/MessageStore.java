@@ -1,6 +1,7 @@
 // Replacement for the KK server's message service (hand-written, not its code; the admin calls, the mute switches and the
 // public-service detail call are named by us): sessions and their messages, read indexes, recalls, receipts, groups and
-// public services, the copy and check of the data link's resources, and the pushes to the members' devices.
+// public services, the admin's refusals (a banned word 614, a muted sender 616 or receiver 617), the copy and check of the
+// data link's resources, and the pushes to the members' devices.
 // Data file lines (see KKReplacementServer): group <groupId> <ownerLogin> <memberLogin,...> <name...>
 //   service <sid> <name...>[ | <descs...>]   (a public service; every account may get its messages)
 package KK.server;
@@ -26,6 +27,7 @@ public final class MessageStore implements MessageSessionPrx, P2PMessagePrx, Gro
     private static final int NOT_ALLOWED = 403;
     private static final int NOT_FOUND = 404;
     private static final int USER_LEFT = 611;
+    private static final int SENSITIVE = 614, SENDER_MUTED = 616, RECEIVER_MUTED = 617;
     /** KK.EMessageSessionType's values. */
     private static final int P2P = 0, GROUP = 1, DISCUSS = 2, SERVICE = 3, APP = 5, BROADCAST = 6, SMS = 7;
     /** The content type of event messages. */
@@ -71,6 +73,9 @@ public final class MessageStore implements MessageSessionPrx, P2PMessagePrx, Gro
     private final Map<Integer, Report> reports = new HashMap<>();
     /** Public services: sid to {name, descs}. */
     private final Map<Integer, String[]> services = new LinkedHashMap<>();
+    /** The admin's refusals: words no message may hold, and muted accounts. */
+    private final List<String> bannedWords = new ArrayList<>();
+    private final List<Integer> muted = new ArrayList<>();
     private int lastMsgID;
     private long lastTick;
     /** Pushes leave in order, off the caller's thread, as over the network. */
@@ -131,6 +136,27 @@ public final class MessageStore implements MessageSessionPrx, P2PMessagePrx, Gro
             throw new IllegalArgumentException("no such session for " + senderLogin);
         }
         return copy(post(s, m, -1));
+    }
+
+    /** The admin's view of the P2P session of two accounts: its messages, none when they never talked. */
+    public synchronized List<SessionMessage6e> p2p(String loginA, String loginB) {
+        int a = server.accountId(loginA), b = server.accountId(loginB);
+        Session s = sessionsByKey.get("p/" + Math.min(a, b) + "/" + Math.max(a, b));
+        List<SessionMessage6e> found = new ArrayList<>();
+        for (SessionMessage6e m : s == null ? new ArrayList<SessionMessage6e>() : s.messages) {
+            found.add(copy(m));
+        }
+        return found;
+    }
+
+    /** The admin bans a word: a message holding it is refused (614). */
+    public synchronized void banWord(String word) {
+        bannedWords.add(word);
+    }
+
+    /** The admin mutes an account: what it sends is refused (616); a P2P message to it is delivered and answered 617. */
+    public synchronized void mute(String login) {
+        muted.add(server.accountId(login));
     }
 
     /**
@@ -398,12 +424,20 @@ public final class MessageStore implements MessageSessionPrx, P2PMessagePrx, Gro
         SessionMessage6e m = copy(in);
         m.sender = userID;
         m.msgID = 0;
+        if (muted.contains(userID)) {
+            return SENDER_MUTED;
+        }
+        for (String word : bannedWords) {
+            if (new String(m.content, StandardCharsets.UTF_8).contains(word)) {
+                return SENSITIVE;
+            }
+        }
         Session s = m.sessionType == type || type == GROUP && m.sessionType == DISCUSS ? target(userID, m) : null;
         if (s == null) {
             return USER_LEFT;
         }
         out[0] = copy(post(s, m, deviceID));
-        return 0;
+        return m.sessionType == P2P && muted.contains(m.receiver) ? RECEIVER_MUTED : 0;
     }
 
     @Override

@@ -1,17 +1,25 @@
 package com.selnotix.kkplus;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
+import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.eweixin.portalUI.main.KKMainActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
  * screen it reaches, with a PNG of it under target/screens/. Options: -Dkk.screen=pad|phone,
  * -Dkk.user and -Dkk.password to log in on the login form, -Dkk.ad=<landing page> to put a splash
  * ad on the server, -Dkk.app=<name> to publish a one-page light app (src/test/resources/light-app.html),
- * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置").
+ * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置"), -Dkk.send=<login>:<text> to have
+ * that account send the logged-in user a text once the main screen shows, -Dkk.group=<name> to make a group of
+ * lisi, the user and wangwu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +57,8 @@ public class AppRun {
         int sent = 0;
         String[] taps = System.getProperty("kk.tap", "").isEmpty() ? new String[0] : System.getProperty("kk.tap").split(",");
         int tapped = 0;
+        String send = System.getProperty("kk.send");
+        int notified = 0;
         if (System.getProperty("kk.ad") != null) {
             // The admin publishes a splash ad: a plain image, the given landing page, 3 seconds.
             Bitmap image = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
@@ -63,6 +75,9 @@ public class AppRun {
                 out.write(AppRun.class.getResourceAsStream("/light-app.html").readAllBytes());
             }
             host.server.apps().publishApp("1001", "KK-App", System.getProperty("kk.app"), "1", 0, false, zip.toByteArray());
+        }
+        if (System.getProperty("kk.group") != null && user != null) {
+            host.server.messages().createGroup(2001, System.getProperty("kk.group"), "lisi", user, "wangwu");
         }
         host.launch();
         String last = "";
@@ -129,6 +144,19 @@ public class AppRun {
                 System.out.println("== logging in as " + user);
                 host.type(R.id.layout_file, user).type(R.id.language_space, password);
                 loginButton.performClick();
+            }
+            if (send != null && top instanceof KKMainActivity) {
+                // The other account sends a text to the user (a P2P session, typeID the receiver).
+                String[] f = send.split(":", 2);
+                System.out.println("== " + f[0] + " sends " + user + ": " + f[1]);
+                host.server.messages().send(f[0], 0, UserManager.getInstance().getCurrUserID(), 1,
+                        "{\"content\":[{\"type\":0,\"text\":" + JSONObject.quote(f[1]) + "}]}", "");
+                send = null;
+            }
+            List<Notification> shown = Shadows.shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            for (; notified < shown.size(); notified++) {
+                System.out.println("== notification: " + Shadows.shadowOf(shown.get(notified)).getContentTitle()
+                        + ": " + Shadows.shadowOf(shown.get(notified)).getContentText());
             }
             View tap = tapped < taps.length ? host.findText(taps[tapped]) : null;
             if (tap != null) {

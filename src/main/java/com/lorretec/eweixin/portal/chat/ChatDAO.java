@@ -216,20 +216,20 @@ public class ChatDAO {
 
     /** The shown sessions, the pinned ones first, then the latest active. */
     public static ArrayList<ChatSession> getChatSessions() {
-        return sessions("needShow = 1", LIST_ORDER);
+        return sessions("needShow = 0", LIST_ORDER);
     }
 
     public static ArrayList<ChatSession> getChatSessions(int skip, int take) {
-        return sessions("needShow = 1", LIST_ORDER + " LIMIT ? OFFSET ?", take, skip);
+        return sessions("needShow = 0", LIST_ORDER + " LIMIT ? OFFSET ?", take, skip);
     }
 
     public static int getAllSessionCount() {
-        return (int) num("SELECT COUNT(*) FROM chat_session WHERE needShow = 1");
+        return (int) num("SELECT COUNT(*) FROM chat_session WHERE needShow = 0");
     }
 
     /** The shown sessions by their last activity, the latest first. */
     public static ArrayList<ChatSession> getRecentChatSessions(int begin, int len) {
-        return sessions("needShow = 1", "ORDER BY lastActiveTime DESC LIMIT ? OFFSET ?", len, begin);
+        return sessions("needShow = 0", "ORDER BY lastActiveTime DESC LIMIT ? OFFSET ?", len, begin);
     }
 
     /** The sessions to search messages in: the latest active first, at most max. */
@@ -302,7 +302,7 @@ public class ChatDAO {
     }
 
     public static void updateSessionNeedShow(String localSessionId, boolean show) {
-        set(localSessionId, "needShow", show ? 1 : 0);
+        set(localSessionId, "needShow", show ? 0 : 1);
     }
 
     public static void updateSessionSetTopTime(String localSessionId, long time) {

@@ -24,6 +24,7 @@ public class ChatSession {
     public String lastMsgSenderName;
     /** 1 ok, 2 failed, 3 normal (0 sending). */
     public int lastMsgStats;
+    /** 0 shown in the session list, 1 hidden (deleted). */
     public int needShow;
     /** The server's per-user config: "D" first when shown, the second character "1" when reports are asked. */
     public String userConfig;
