@@ -1,17 +1,25 @@
 package com.selnotix.kkplus;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
+import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.eweixin.portalUI.main.KKMainActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
  * ad on the server, -Dkk.app=<name> to publish a one-page light app (src/test/resources/light-app.html),
  * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置"; "~<text>" long-presses it,
  * "<hint>=<text>" types the text into the field showing that hint, and an image is named by its description),
- * -Dkk.chat to put up the admin's group, public account and messages (receipts asked, Li Si's phone reading).
+ * -Dkk.send=<login>:<text> to have that account send the logged-in user a text once the main screen
+ * shows, -Dkk.chat to put up the admin's group, public account and messages (receipts asked, Li Si's phone reading).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +58,8 @@ public class AppRun {
         int sent = 0;
         String[] taps = System.getProperty("kk.tap", "").isEmpty() ? new String[0] : System.getProperty("kk.tap").split(",");
         int tapped = 0;
+        String send = System.getProperty("kk.send");
+        int notified = 0;
         if (System.getProperty("kk.ad") != null) {
             // The admin publishes a splash ad: a plain image, the given landing page, 3 seconds.
             Bitmap image = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
@@ -154,6 +165,19 @@ public class AppRun {
                 System.out.println("== logging in as " + user);
                 host.type(R.id.layout_file, user).type(R.id.language_space, password);
                 loginButton.performClick();
+            }
+            if (send != null && top instanceof KKMainActivity) {
+                // The other account sends a text to the user (a P2P session, typeID the receiver).
+                String[] f = send.split(":", 2);
+                System.out.println("== " + f[0] + " sends " + user + ": " + f[1]);
+                host.server.messages().send(f[0], 0, UserManager.getInstance().getCurrUserID(), 1,
+                        "{\"content\":[{\"type\":0,\"text\":" + JSONObject.quote(f[1]) + "}]}", "");
+                send = null;
+            }
+            List<Notification> shown = Shadows.shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            for (; notified < shown.size(); notified++) {
+                System.out.println("== notification: " + Shadows.shadowOf(shown.get(notified)).getContentTitle()
+                        + ": " + Shadows.shadowOf(shown.get(notified)).getContentText());
             }
             String entry = tapped < taps.length ? taps[tapped] : null;
             View tap = null;
