@@ -2620,7 +2620,7 @@ public class ChatModule {
 						if (hasExternalRess) {
 							final String externalPath = externalRess.get(externalIndex).savePath;
 							createMessageRes(msgObj.localSessionId,
-									msgObj.localMsgID, resCount++, imgUri,
+									msgObj.localMsgID, resCount++, uriH,
 									externalPath, externalRess.get(externalIndex).resState,
 									size, EContentType.Picture, mimetype);
 							externalIndex++;
@@ -2630,7 +2630,7 @@ public class ChatModule {
 									resCount, EContentType.PicText, null,
 									true);
 							createMessageRes(msgObj.localSessionId,
-									msgObj.localMsgID, resCount++, imgUri,
+									msgObj.localMsgID, resCount++, uriH,
 									savePath, size, EContentType.Picture,
 									mimetype);
 						}
@@ -2873,10 +2873,10 @@ public class ChatModule {
                 previewMessage = "";
                 previewMessage += context.getResources().getString(R.string.m02_last_msg_hint_video);
                 MessageResVideo msgVideoRes = (MessageResVideo) message.contentObj;
-                MessageRes videoRes = msgVideoRes.videoRes;
                 if (msgVideoRes == null) {
                     return -9999;
                 }
+                MessageRes videoRes = msgVideoRes.videoRes;
                 int uploadRetCode;
                 if (videoRes.resState != ResState.SUCCESS) {
                     uploadRetCode = uploadVideoRes(message, videoRes, false);
@@ -2972,7 +2972,7 @@ public class ChatModule {
                             fileSizeString = com.lorretec.common.log.FileUtil.formetFileSize(fileSize);
                         } catch (Exception e) {
                         }
-                        previewMessage = context.getResources().getString(R.string.m02_notification_hint_file_report_other) + "\"" + fileName + "'" + "(" + fileSizeString + ")";
+                        previewMessage = context.getResources().getString(R.string.m02_notification_hint_file_report_other) + "\"" + fileName + "\"(" + fileSizeString + ")";
                         String newContent = context.getResources().getString(R.string.m02_notification_hint_file_report) + "\"" + fileName + "\"(" + fileSizeString + ")";
                         //更新事件消息内容
                         ChatDAO.updateMessageContent(message.localSessionId, message.localMsgID, newContent);
@@ -5441,7 +5441,7 @@ public class ChatModule {
                     sessionContent = context.getResources().getString(R.string.m02_last_msg_hint_file) + filename;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    formateErr = false;
+                    formateErr = true;
                 }
                 break;
             case Location:
@@ -6132,7 +6132,7 @@ public class ChatModule {
                         String mimetype = (String) attr.get("mimetype");
                         //发送者为当前用户时更新消息阅读状态
                         if (msg.senderId == UserManager.getInstance().getCurrUserID()) {
-                            updateMsgReadStatus(msg.localSessionId, msg.msgID,
+                            updateMsgReadStatus(msg.localSessionId, msg.localMsgID,
                                     2);
                         }
 
@@ -6169,7 +6169,7 @@ public class ChatModule {
                         String mimetype = (String) attr.get("mimetype");
                         //发送者为当前用户时更新消息阅读状态
                         if (msg.senderId == UserManager.getInstance().getCurrUserID()){
-                            updateMsgReadStatus(msg.localSessionId, msg.msgID, 2);
+                            updateMsgReadStatus(msg.localSessionId, msg.localMsgID, 2);
                         }
                         
                       //被回复中图片的存储路径
@@ -6217,7 +6217,7 @@ public class ChatModule {
                        // 发送者为当前用户时更新消息阅读状态
                        if (msg.senderId == UserManager.getInstance()
                                .getCurrUserID()) {
-                           updateMsgReadStatus(msg.localSessionId, msg.msgID,
+                           updateMsgReadStatus(msg.localSessionId, msg.localMsgID,
                                    2);
                        }
 
@@ -6448,7 +6448,7 @@ public class ChatModule {
                         String mimetype = (String) attr.get("mimetype");
                         //发送者为当前用户时更新消息阅读状态
                         if (msg.senderId == UserManager.getInstance().getCurrUserID()){
-                            updateMsgReadStatus(msg.localSessionId, msg.msgID, 2);
+                            updateMsgReadStatus(msg.localSessionId, msg.localMsgID, 2);
                         }
                         
                         //图文消息中图片的存储路径
@@ -6509,7 +6509,7 @@ public class ChatModule {
                         // 发送者为当前用户时更新消息阅读状态
                         if (msg.senderId == UserManager.getInstance()
                                 .getCurrUserID()) {
-                            updateMsgReadStatus(msg.localSessionId, msg.msgID,
+                            updateMsgReadStatus(msg.localSessionId, msg.localMsgID,
                                     2);
                         }
 
@@ -6627,7 +6627,7 @@ public class ChatModule {
 
 	/**
 	 * Messages are de-duplicated by server msgID within the local session. An existing message is
-	 * returned as it is stored, and only a "C" or "D" flag can still change its localMsgType. Only
+	 * returned as it is stored, and only a flag starting with "C" or "D" can still change its localMsgType. Only
 	 * a new message is built, saved and parsed.
 	 */
 	public  ChatSessionMessage saveReceivedMessage(SessionMessage6e sessionMessage6e, String sLocalSessionID, StringHolder sContent, boolean bIsPrivateMsg, boolean newtworkIn) {
@@ -6643,11 +6643,11 @@ public class ChatModule {
 		ChatSessionMessage sessionMessage = null;
 		if (bExists) {
 			sessionMessage = ChatDAO.getChatsesseionMsgServerMsgID(sLocalSessionID, sessionMessage6e.msgID);
-			if ("C".equals(sessionMessage6e.msgFlag) || "D".equals(sessionMessage6e.msgFlag)) {
+			if (sessionMessage6e.msgFlag.startsWith("C") || sessionMessage6e.msgFlag.startsWith("D")) {
 				// While the session carries the "kickoff" property set by the notifyUser...
 				// methods, recall flags are ignored, so the message keeps its current type.
 				if (sKickOff == null || sKickOff.equals("false")) {
-					if ("D".equals(sessionMessage6e.msgFlag)) {
+					if (sessionMessage6e.msgFlag.startsWith("D")) {
 						sessionMessage.localMsgType = 13;
 					} else {
 						// A "C" flag never overwrites type 16. Only "D" forces 13 regardless of
@@ -6705,7 +6705,7 @@ public class ChatModule {
 	
 		if ("C".equals(cancelFlag) || "D".equals(cancelFlag)) {
 			if (sKickOff == null || sKickOff.equals("false")) {
-				if ("D".equals(sessionMessage6e.msgFlag)) {
+				if ("D".equals(cancelFlag)) {
 					sessionMessage.localMsgType = 13;
 				} else {
 					sessionMessage.localMsgType = 11;
@@ -7176,7 +7176,9 @@ public class ChatModule {
 				if(message.contentType == EContentType.PicText){
 
 					ChatSession session = getChatSession(message.localSessionId);
-					ChatModule.getInstance().deleteMessageRes(String.valueOf(session.localSessionId), String.valueOf(message.localMsgID));
+					for (MessageRes res : ChatDAO.getMessageRes(session.localSessionId, message.localMsgID)) {
+						ChatModule.getInstance().deleteMessageRes(String.valueOf(session.localSessionId), res.savePath);
+					}
 
 				}
 
@@ -8278,10 +8280,9 @@ public class ChatModule {
 					}else {
 						count = (int) receiverChatSession.maxMessageIndex;
 					}
-					// count is the smaller of maxMessageIndex (cast to int) and 300, and the float
-					// argument is count plus 0.99. For example, maxMessageIndex 120 gives count
-					// 120 and 120.99; maxMessageIndex 800 gives count 300 and 300.99.
-					messageList = ChatModule.getInstance().getSessionMessages(receiverLocalSessionId, count+0.99f, count);
+					// The latest count messages: count is the smaller of maxMessageIndex (cast to
+					// int) and 300, read down from maxMessageIndex plus 0.99.
+					messageList = ChatModule.getInstance().getSessionMessages(receiverLocalSessionId, receiverChatSession.maxMessageIndex + 0.99f, count);
 					Log.error("ChatModule", "count: "+count+"  messageList:"+messageList.size());
 
 
@@ -8452,6 +8453,7 @@ public class ChatModule {
 					Log.error("ChatModule", "result = " + result);
 				}
 				ChatModule.getInstance().isSingleSpecialHint = false;
+				ChatModule.getInstance().isManySpecialHint = false;
 				return;
 			}
 		}).start();

@@ -64,15 +64,15 @@ public class SearchMaybeContactsAdapter extends SearchSingleTypeBaseActivity.Sea
 			holder.mIv_go_to_phone = (ImageView) view.findViewById(R.id.hodgepodge_app_icon);
 			holder.mV_div = view.findViewById(R.id.card_layout);
 			holder.mV_last_div = view.findViewById(R.id.card_logo);
-			if (position == getCount() - 1) {
-				holder.mV_div.setVisibility(View.GONE);
-				holder.mV_last_div.setVisibility(View.VISIBLE);
-			}
 			view.setTag(holder);
 		} else {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
+		// Set on every bind: a recycled row may have been the last one.
+		boolean last = position == getCount() - 1;
+		holder.mV_div.setVisibility(last ? View.GONE : View.VISIBLE);
+		holder.mV_last_div.setVisibility(last ? View.VISIBLE : View.GONE);
 		holder.personIcon.setImageBitmap(ContactModule.getInstance()
 				.getPersonIcon(person.userID, person.userName));
 		// A blank name hides the view, so a reused row never shows the previous person's name.
@@ -122,12 +122,12 @@ public class SearchMaybeContactsAdapter extends SearchSingleTypeBaseActivity.Sea
 		boolean callHide = !ContactModule.getInstance().isContactFuncVisible(person, 1);
 		boolean smsHide = !ContactModule.getInstance().isContactFuncVisible(person, 2);
 		
+		holder.mIv_go_to_phone.setVisibility(View.VISIBLE);
 		if (callHide && smsHide) {
 			holder.mIv_go_to_phone.setEnabled(false);
 			// Alpha 0x4d is 77 of 255, about 30% opacity.
 			holder.mIv_go_to_phone.setImageAlpha(0x4d);
 		}else {
-			holder.mIv_go_to_phone.setVisibility(View.VISIBLE);
 			holder.mIv_go_to_phone.setImageAlpha(0xff);
 			holder.mIv_go_to_phone.setEnabled(true);
 		}

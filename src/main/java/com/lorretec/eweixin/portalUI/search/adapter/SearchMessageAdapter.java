@@ -55,15 +55,15 @@ public class SearchMessageAdapter extends SearchSingleTypeBaseActivity.SearchBas
 			h.icon = (ImageView) view.findViewById(R.id.person_detail_top_sex);
 			h.mV_div = view.findViewById(R.id.card_layout);
 			h.mV_last_div = view.findViewById(R.id.card_logo);
-			if (position == getCount() - 1) {
-				h.mV_div.setVisibility(View.GONE);
-				h.mV_last_div.setVisibility(View.VISIBLE);
-			}
 			view.setTag(h);
 		}else {
 			view = convertView;
 			h = (ViewHolder) view.getTag();
 		}
+		// Set on every bind: a recycled row may have been the last one.
+		boolean last = position == getCount() - 1;
+		h.mV_div.setVisibility(last ? View.GONE : View.VISIBLE);
+		h.mV_last_div.setVisibility(last ? View.VISIBLE : View.GONE);
 		
 		// Any type not listed leaves bitmap null, which clears the icon left on a reused row.
 		switch (searchVo.sessionType) {

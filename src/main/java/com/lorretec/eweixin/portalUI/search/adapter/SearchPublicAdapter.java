@@ -47,15 +47,15 @@ public class SearchPublicAdapter extends SearchSingleTypeBaseActivity.SearchBase
 			h.itemMain = (LinearLayout) view.findViewById(R.id.location_logo);
 			h.mV_div = view.findViewById(R.id.card_layout);
 			h.mV_last_div = view.findViewById(R.id.card_logo);
-			if (position == getCount() - 1) {
-				h.mV_div.setVisibility(View.GONE);
-				h.mV_last_div.setVisibility(View.VISIBLE);
-			}
 			view.setTag(h);
 		}else {
 			view = convertView;
 			h = (ViewHolder) view.getTag();
 		}
+		// Set on every bind: a recycled row may have been the last one.
+		boolean last = position == getCount() - 1;
+		h.mV_div.setVisibility(last ? View.GONE : View.VISIBLE);
+		h.mV_last_div.setVisibility(last ? View.VISIBLE : View.GONE);
 		
 		h.public_numberIcon.setImageBitmap(PublicServiceModule.getInstance().getPublicServiceIcon(srv.sid));
 		SpannableString brightText = TextHigBrightUtils.getBrightText(mContext, keyword, srv.name);
