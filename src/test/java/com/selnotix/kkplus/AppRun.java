@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
 import com.lorretec.easymi.engine.modal.user.UserManager;
 import com.lorretec.eweixin.portalUI.main.KKMainActivity;
@@ -191,28 +190,23 @@ public class AppRun {
                 if (entry.contains("=")) {
                     ((android.widget.EditText) tap).setText(entry.substring(entry.indexOf('=') + 1));
                 } else if (entry.startsWith("~")) {
-                    longTap(tap);
+                    AppHarness.longTap(tap);
                 } else {
-                    tap(tap);
+                    AppHarness.tap(tap);
                 }
             }
         }
         host.stop();
     }
 
-    /** Taps a shown text as a finger does: through the nearest clickable view holding it, or its list's row. */
-    private static void tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = parent;
+    /** Prints the page each shown web view has loaded (no page is drawn here). */
+    private static void printPages(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            System.out.println("   page: " + Shadows.shadowOf((WebView) view).getLastLoadedUrl());
         }
-        view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printPages(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** A shown view with this text, an empty field with this hint, or an image so described. */
@@ -231,30 +225,4 @@ public class AppRun {
         }
         return null;
     }
-
-    /** Presses a shown text long, as a finger does: the nearest view that takes a long press, or its list's row. */
-    private static void longTap(View view) {
-        while (!view.isLongClickable() && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = parent;
-        }
-        view.performLongClick();
-    }
-
-    /** Prints the page each shown web view has loaded (no page is drawn here). */
-    private static void printPages(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            System.out.println("   page: " + Shadows.shadowOf((WebView) view).getLastLoadedUrl());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            printPages(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
 }

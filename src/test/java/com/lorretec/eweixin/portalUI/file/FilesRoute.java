@@ -83,18 +83,7 @@ public final class FilesRoute {
         if (view == null) {
             throw new AssertionError("no " + text + " in " + host.texts());
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                host.pump(100);
-                return;
-            }
-            view = parent;
-        }
-        view.performClick();
+        AppHarness.tap(view);
         host.pump(100);
     }
 

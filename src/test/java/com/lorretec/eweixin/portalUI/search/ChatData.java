@@ -1,7 +1,6 @@
 package com.lorretec.eweixin.portalUI.search;
 
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.lorretec.eweixin.portal.rtc.RtcRoute;
 import com.lorretec.eweixin.portalUI.main.KKMainActivity;
@@ -71,35 +70,13 @@ public final class ChatData {
 
     /** Taps a shown text as a finger does: the nearest clickable view holding it, or its list's row. */
     public static void tap(AppHarness host, String text) {
-        View view = shown(host, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                host.pump(100);
-                return;
-            }
-            view = parent;
-        }
-        view.performClick();
+        AppHarness.tap(shown(host, text));
         host.pump(100);
     }
 
     /** Presses a shown text long: the nearest view that takes a long press, or its list's row. */
     public static void longTap(AppHarness host, String text) {
-        View view = shown(host, text);
-        while (!view.isLongClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.isLongClickable()) {
-            view.performLongClick();
-        } else {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
-        }
+        AppHarness.longTap(shown(host, text));
         host.pump(100);
     }
 
