@@ -91,9 +91,39 @@ public class AppHarness {
         if (webApi != null) {
             webApi.stop();
         }
+        awaitAppThreads();
         endProcess();
         // The next start is a new process: the application is created again.
         app.onCreate();
+    }
+
+    /**
+     * A process ends with its threads: the app's threads still at work (running, or sleeping in its
+     * code) finish first, at most 5 s, so that none of them makes a singleton anew with this
+     * process's state (its user, its database) while the singletons are reset.
+     */
+    private static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && appThreadAtWork()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean appThreadAtWork() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = e.getValue();
+            Thread.State state = e.getKey().getState();
+            if (e.getKey() != Thread.currentThread() && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
+                    || stack.length > 0 && stack[0].getMethodName().startsWith("sleep"))
+                    && java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.lorretec."))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

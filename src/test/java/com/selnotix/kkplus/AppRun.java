@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lorretec.easymi.engine.modal.user.UserManager;
+import com.lorretec.easymi.was.plugin.image.ImagePluginTest;
 import com.lorretec.eweixin.portalUI.main.KKMainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -31,10 +32,11 @@ import org.robolectric.annotation.GraphicsMode;
  * screen it reaches, with a PNG of it under target/screens/. Options: -Dkk.screen=pad|phone,
  * -Dkk.user and -Dkk.password to log in on the login form, -Dkk.ad=<landing page> to put a splash
  * ad on the server, -Dkk.app=<name> to publish a one-page light app (src/test/resources/light-app.html),
- * -Dkk.tap=<text>,<text>... to tap those shown texts in turn (e.g. "我,设置"; "~<text>" long-presses it,
+ * -Dkk.tap=<text>,<text>... to tap those shown texts in turn once the screen has settled (e.g. "我,设置"; "~<text>" long-presses it,
  * "<hint>=<text>" types the text into the field showing that hint, and an image is named by its description),
  * -Dkk.send=<login>:<text> to have that account send the logged-in user a text once the main screen
- * shows, -Dkk.chat to put up the admin's group, public account and messages (receipts asked, Li Si's phone reading).
+ * shows, -Dkk.chat to put up the admin's group, public account and messages (receipts asked, Li Si's phone reading),
+ * -Dkk.photo=<file> to put that picture in the device's DCIM, listed by the media store (tapped by its file name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +96,15 @@ public class AppRun {
             Shadows.shadowOf((android.location.LocationManager) host.app.getSystemService(android.content.Context.LOCATION_SERVICE))
                     .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         }
+        if (System.getProperty("kk.photo") != null) {
+            // The picture in the device's DCIM, which the media store lists.
+            File source = new File(System.getProperty("kk.photo"));
+            File photo = new File(com.lorretec.common.util.AndroidUtil.getSdcardRootPath() + "DCIM/" + source.getName());
+            photo.getParentFile().mkdirs();
+            java.nio.file.Files.copy(source.toPath(), photo.toPath());
+            org.robolectric.Robolectric.setupContentProvider(ImagePluginTest.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+            org.robolectric.util.ReflectionHelpers.<List<String>>getStaticField(ImagePluginTest.MediaStoreProvider.class, "pictures").add(photo.getPath());
+        }
         host.launch();
         String last = "";
         int shot = 0;
@@ -102,6 +113,8 @@ public class AppRun {
         boolean serverSaved = false;
         boolean guideRead = false;
         long quietSince = System.currentTimeMillis();
+        long changedAt = quietSince;
+        long tapShownAt = 0;
         while (System.currentTimeMillis() - quietSince < 8000) {
             host.pump(200);
             Activity top = host.top();
@@ -116,6 +129,7 @@ public class AppRun {
             if (!now.equals(last)) {
                 last = now;
                 quietSince = System.currentTimeMillis();
+                changedAt = quietSince;
                 shot++;
                 System.out.println("== screen " + shot + ": " + top.getClass().getName());
                 System.out.println("   texts:" + host.texts());
@@ -183,7 +197,10 @@ public class AppRun {
             for (int i = host.windows().size() - 1; entry != null && tap == null && i >= 0; i--) {
                 tap = find(host.windows().get(i), entry.replaceFirst("^~", "").replaceFirst("=.*", ""));
             }
-            if (tap != null) {
+            tapShownAt = tap == null ? 0 : tapShownAt == 0 ? System.currentTimeMillis() : tapShownAt;
+            // As a person would: once the screen has settled (its texts the same for a second), within the quiet wait.
+            if (tap != null && (System.currentTimeMillis() - changedAt >= 1000 || System.currentTimeMillis() - tapShownAt >= 8000)) {
+                tapShownAt = 0;
                 System.out.println("== tapping " + entry);
                 tapped++;
                 quietSince = System.currentTimeMillis();
@@ -209,9 +226,11 @@ public class AppRun {
         }
     }
 
-    /** A shown view with this text, an empty field with this hint, or an image so described. */
+    /** A shown view with this text, an empty field with this hint, an image so described, or a list's item of a file so named. */
     private static View find(View view, String text) {
+        android.widget.AdapterView<?> list = view.getParent() instanceof android.widget.AdapterView ? (android.widget.AdapterView<?>) view.getParent() : null;
         if (view.isShown() && (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())
+                || list != null && String.valueOf(list.getItemAtPosition(list.getPositionForView(view))).endsWith("/" + text)
                 || view instanceof android.widget.EditText && ((android.widget.EditText) view).length() == 0
                 && text.equals(String.valueOf(((android.widget.EditText) view).getHint()))
                 || text.equals(String.valueOf(view.getContentDescription())))) {

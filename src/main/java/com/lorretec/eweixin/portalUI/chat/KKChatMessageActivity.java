@@ -50,6 +50,7 @@ import com.lorretec.eweixin.portal.file.IMFileInfo;
 import com.lorretec.eweixin.portal.file.KKFile;
 import com.lorretec.eweixin.portalUI.chatGroup.ChatGroupMemberListActivity;
 import com.lorretec.eweixin.portalUI.file.ShowSessionFileClassifyActivity;
+import com.lorretec.eweixin.portalUI.chat.util.BigPicScanActivity;
 import com.lorretec.eweixin.portalUI.base.TitleManageActivity;
 import com.lorretec.eweixin.portalUI.contact.ChooseUtil;
 import com.lorretec.eweixin.portalUI.utils.CustemToast;
@@ -206,7 +207,15 @@ public class KKChatMessageActivity extends TitleManageActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                playVoice(rows.get(position));
+                Row r = rows.get(position);
+                if (r.pic != null) {
+                    // The chat's pictures, from this one on, in the viewer.
+                    ArrayList<String> paths = cm.getSessionPicPathsOrderByIndex(localId);
+                    startActivity(new Intent(context, BigPicScanActivity.class).putStringArrayListExtra("picPaths", paths)
+                            .putExtra("index", Math.max(0, paths.indexOf(r.picPath))));
+                    return;
+                }
+                playVoice(r);
             }
         });
         findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
@@ -418,6 +427,7 @@ public class KKChatMessageActivity extends TitleManageActivity {
                     r.text = getString(R.string.chat_voice_format, (int) first.dataSize);
                 } else if (first != null && first.savePath != null && new File(first.savePath).isFile()) {
                     r.pic = decode(first.savePath);
+                    r.picPath = first.savePath;
                 } else if (first != null && r.text.length() == 0) {
                     r.text = getString(R.string.chat_picture_hint);
                 }
@@ -836,7 +846,7 @@ public class KKChatMessageActivity extends TitleManageActivity {
     private static class Row {
         ChatSessionMessage m;
         boolean mine;
-        String hint, text, voicePath;
+        String hint, text, voicePath, picPath;
         Bitmap pic;
     }
 
@@ -897,6 +907,7 @@ public class KKChatMessageActivity extends TitleManageActivity {
             }
             image.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
             image.setImageBitmap(bitmap);
+            image.setContentDescription(r.pic != null ? getString(R.string.chat_picture_hint) : null);
             TextView text = (TextView) view.findViewById(R.id.chat_item_text);
             text.setVisibility(r.text != null && r.text.length() > 0 ? View.VISIBLE : View.GONE);
             text.setText(r.text);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lorretec.common.util.AndroidUtil;
 import com.lorretec.easymi.was.plugin.image.ImagePluginTest;
 import com.lorretec.eweixin.portal.rtc.RtcRoute;
+import com.lorretec.eweixin.portalUI.chat.util.BigPicScanActivity;
 import com.lorretec.eweixin.portalUI.contact.ChooseContactActivity;
 import com.selnotix.kkplus.AppHarness;
 import com.selnotix.kkplus.R;
@@ -64,7 +65,7 @@ public class KKChatMessageActivityTest {
         // zhangsan answered on another device: the session is read.
         host.server.messages().send("zhangsan", 0, RtcRoute.LISI, 1, "{\"content\":[{\"type\":0,\"text\":\"seen\"}]}", "");
         ChatRoute.padLogin(host);
-        assertTrue(ChatRoute.until(host, () -> host.findText("seen") != null));
+        assertTrue(host.texts(), ChatRoute.until(host, () -> host.findText("seen") != null));
         assertFalse(host.find(R.id.session_item_badge).isShown());
 
         ChatRoute.open(host, "Li Si");
@@ -106,6 +107,11 @@ public class KKChatMessageActivityTest {
         assertTrue(ChatRoute.until(host, () -> ChatRoute.server(host, "zhangsan", "lisi").equals("你好\none\ntwo\n[pic]\n")));
         assertTrue(ChatRoute.until(host, () -> rows() == 4));
         assertEquals("   ", ((TextView) host.find(R.id.chat_input)).getText().toString());
+        // A tap on the picture opens the chat's pictures.
+        ListView list = (ListView) host.find(R.id.chat_list);
+        assertTrue(ChatRoute.until(host, () -> list.getChildAt(3) != null && list.getChildAt(3).findViewById(R.id.chat_item_image).isShown()));
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals(1, host.waitFor(BigPicScanActivity.class).getIntent().getStringArrayListExtra("picPaths").size());
     }
 
     /** A message from another account shows in the list with its badge and a notification; tapping it opens the chat. */
