@@ -99,11 +99,7 @@ public class AppRun {
         if (System.getProperty("kk.photo") != null) {
             // The picture in the device's DCIM, which the media store lists.
             File source = new File(System.getProperty("kk.photo"));
-            File photo = new File(com.lorretec.common.util.AndroidUtil.getSdcardRootPath() + "DCIM/" + source.getName());
-            photo.getParentFile().mkdirs();
-            java.nio.file.Files.copy(source.toPath(), photo.toPath());
-            org.robolectric.Robolectric.setupContentProvider(ImagePluginTest.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
-            org.robolectric.util.ReflectionHelpers.<List<String>>getStaticField(ImagePluginTest.MediaStoreProvider.class, "pictures").add(photo.getPath());
+            ImagePluginTest.MediaStoreProvider.put(source.getName(), java.nio.file.Files.readAllBytes(source.toPath()));
         }
         host.launch();
         String last = "";

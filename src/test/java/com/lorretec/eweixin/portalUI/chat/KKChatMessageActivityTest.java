@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.provider.MediaStore;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorretec.common.util.AndroidUtil;
 import com.lorretec.easymi.was.plugin.image.ImagePluginTest;
 import com.lorretec.eweixin.portal.rtc.RtcRoute;
 import com.lorretec.eweixin.portalUI.chat.util.BigPicScanActivity;
@@ -24,18 +22,10 @@ import com.lorretec.eweixin.portalUI.contact.ChooseContactActivity;
 import com.selnotix.kkplus.AppHarness;
 import com.selnotix.kkplus.R;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,14 +79,7 @@ public class KKChatMessageActivityTest {
         ChatRoute.type(host, "two");
         ChatRoute.type(host, "   ");
 
-        File photo = new File(AndroidUtil.getSdcardRootPath() + "DCIM/p1.jpg");
-        photo.getParentFile().mkdirs();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Files.write(photo.toPath(), jpeg.toByteArray());
-        Robolectric.setupContentProvider(ImagePluginTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
-        List<String> pictures = ReflectionHelpers.getStaticField(ImagePluginTest.MediaStoreProvider.class, "pictures");
-        pictures.add(photo.getPath());
+        ImagePluginTest.MediaStoreProvider.put("p1.jpg", ImagePluginTest.jpeg(1600, 1200));
         host.click(R.id.chat_pic);
         GridView grid = (GridView) host.waitFor(ShowAlbumActivity.class).findViewById(R.id.album_grid);
         host.pump(100);

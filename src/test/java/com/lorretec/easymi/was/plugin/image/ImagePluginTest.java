@@ -64,6 +64,15 @@ public class ImagePluginTest {
         static final List<String> pictures = new ArrayList<>();
         static final List<ContentValues> added = new ArrayList<>();
 
+        /** Puts a picture into the device's DCIM and has the media store list it. */
+        public static void put(String name, byte[] bytes) throws java.io.IOException {
+            File photo = new File(AndroidUtil.getSdcardRootPath() + "DCIM/" + name);
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), bytes);
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+            pictures.add(photo.getPath());
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -128,7 +137,7 @@ public class ImagePluginTest {
     }
 
     /** A w x h picture as a JPEG. */
-    private static byte[] jpeg(int w, int h) throws Exception {
+    public static byte[] jpeg(int w, int h) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
         return bytes.toByteArray();
@@ -158,10 +167,7 @@ public class ImagePluginTest {
     @Test
     public void albumPicksWithoutQualityAreScaledAndSavedForThePage() throws Exception {
         openApp();
-        File photo = new File(AndroidUtil.getSdcardRootPath() + "DCIM/p1.jpg");
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), jpeg(1600, 1200));
-        MediaStoreProvider.pictures.add(photo.getPath());
+        MediaStoreProvider.put("p1.jpg", jpeg(1600, 1200));
 
         call("getPicture", "{\"sourceType\":\"album\",\"destinationType\":\"file\",\"encodingType\":\"jpeg\","
                 + "\"targetWidth\":\"800\",\"targetHeight\":\"600\",\"savePath\":\"sdcard://easymi/pick.jpg\"}", "cb1");
