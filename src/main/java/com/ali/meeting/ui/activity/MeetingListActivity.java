@@ -45,10 +45,15 @@ public class MeetingListActivity extends TitleManageActivity {
     private MeetingHistoryAdapter historyAdapter;
     private MeetingMemberListAdapter memberAdapter;
     private MeetingInfo shownMeeting;
+    /** The id of the meeting shown before the screen was made anew, -1 when none. */
+    private int savedMeetingId = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savedMeetingId = savedInstanceState.getInt("shown_meeting_id", -1);
+        }
         setContentView(R.layout.m_meeting_activity_list);
         setTitleName(getString(R.string.m_meeting_title));
 
@@ -150,14 +155,30 @@ public class MeetingListActivity extends TitleManageActivity {
         }
         final String name = data.getStringExtra("result_content");
         final MeetingInfo meeting = shownMeeting;
-        send(new MeetingTopicReq(meeting.getMeetingId(), UserManager.getInstance().getCurrUserID(), name), new Done() {
+        int meetingId = meeting != null ? meeting.getMeetingId() : savedMeetingId;
+        if (meetingId < 0) {
+            return;
+        }
+        send(new MeetingTopicReq(meetingId, UserManager.getInstance().getCurrUserID(), name), new Done() {
             @Override
             public void onSuccess(Rsp rsp) {
+                if (meeting == null) {
+                    showTab(false);
+                    return;
+                }
                 meeting.setMeetingName(name);
                 topic.setText(name);
                 meetingAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (shownMeeting != null) {
+            outState.putInt("shown_meeting_id", shownMeeting.getMeetingId());
+        }
     }
 
     @Override
