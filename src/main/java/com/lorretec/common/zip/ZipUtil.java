@@ -23,8 +23,9 @@ public class ZipUtil {
      * subfolder needs that folder's directory entry to come earlier in the archive.
      */
     public static void unzip(InputStream inputStream, String targetPath) {
+        ZipInputStream zipInputStream = null;
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            zipInputStream = new ZipInputStream(inputStream);
             ZipEntry zipEntry = zipInputStream.getNextEntry();
             File saveFile = null;
             while (zipEntry != null) {
@@ -39,11 +40,14 @@ public class ZipUtil {
                     saveFile = new File(targetPath + File.separator + zipEntry.getName());
                     saveFile.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-                    int size = 0;
-                    while ((size = zipInputStream.read()) != -1) {
-                        fileOutputStream.write(size);
+                    try {
+                        int size = 0;
+                        while ((size = zipInputStream.read()) != -1) {
+                            fileOutputStream.write(size);
+                        }
+                    } finally {
+                        FileUtil.closeOutputStream(fileOutputStream);
                     }
-                    fileOutputStream.close();
                 } else {
                     String fileName = zipEntry.getName();
                     // Drops the trailing slash of a directory entry, e.g. "a/b/" becomes "a/b".
@@ -60,6 +64,8 @@ public class ZipUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            FileUtil.closeInputStream(zipInputStream);
         }
     }
 
