@@ -20,6 +20,9 @@ import com.lorretec.easymi.engine.modal.device.DeviceManager;
 public class EngineService extends Service {
     private static final String TAG = "Engine.Service";
 
+    private final Object mLock = new Object();
+    private boolean mDestroyed;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -28,8 +31,19 @@ public class EngineService extends Service {
             @Override
             public void run() {
                 EngineDB.getInstance().getWritableDatabase();
+                synchronized (mLock) {
+                    if (mDestroyed) {
+                        return;
+                    }
+                }
                 CommunicatorManager.getInstance().start(DeviceManager.getInstance().getIndexEndPoint());
-                EasyMIApplication.getInstance().setEngineRead(true);
+                synchronized (mLock) {
+                    if (mDestroyed) {
+                        CommunicatorManager.getInstance().release();
+                        return;
+                    }
+                    EasyMIApplication.getInstance().setEngineRead(true);
+                }
                 Log.info(TAG, "engine ready");
             }
         }.start();
@@ -43,7 +57,10 @@ public class EngineService extends Service {
     @Override
     public void onDestroy() {
         Log.info(TAG, "onDestroy");
-        EasyMIApplication.getInstance().setEngineRead(false);
+        synchronized (mLock) {
+            mDestroyed = true;
+            EasyMIApplication.getInstance().setEngineRead(false);
+        }
         CommunicatorManager.getInstance().release();
         EngineDB.getInstance().close();
         super.onDestroy();
