@@ -73,6 +73,7 @@ public class PkgTaskPool extends BaseTaskPool {
 			// 决定优先取高级任务或者低级任务
 			if(compulsoryTaskList.size() != 0){
 				selectList = compulsoryTaskList;
+				selectList.addAll(nonCompulsoryTaskList);
 			} else {
 				if(nonCompulsoryTaskList.size() !=0 && compulsoryTaskList.size() == 0){
 					selectList = nonCompulsoryTaskList;
