@@ -193,7 +193,11 @@ public class UserManager {
                 if (ret != 0 && ret != CommunicatorManager.RET_NOT_CONNECTED) {
                     // The server refused the stored credential.
                     clearCredential(pending.getUserId());
-                    endSession(reasonOf(ret));
+                    synchronized (UserManager.this) {
+                        if (pendingOnlineUser == pending) {
+                            endSession(reasonOf(ret));
+                        }
+                    }
                 }
             }
         }.start();
@@ -264,7 +268,12 @@ public class UserManager {
         u.setSavePassWord(user.isSavePassWord());
         u.setRememberUSerName(user.isRememberUserName());
         saveUser(u, hashPassword(resp.userName, user.getPassWord()));
+        boolean background = "LoginOnlineBackground".equals(Thread.currentThread().getName());
         synchronized (this) {
+            if (background && pendingOnlineUser != user) {
+                // The offline session this login belonged to has ended.
+                return 0;
+            }
             currUser = u;
             userVoucher = resp.userVoucher;
             userTokens = resp.tokens == null ? new HashMap<String, String>() : resp.tokens;
