@@ -51,6 +51,10 @@ public class EasyMICameraActivity extends Activity {
         }
         if (savedInstanceState == null) {
             capture();
+        } else {
+            taken.addAll(savedInstanceState.getStringArrayList("taken"));
+            current = savedInstanceState.getString("current");
+            cropped = savedInstanceState.getString("cropped");
         }
     }
 
@@ -116,6 +120,14 @@ public class EasyMICameraActivity extends Activity {
             setResult(RESULT_TAKEN, new Intent().putStringArrayListExtra("data_path", taken));
         }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("taken", taken);
+        outState.putString("current", current);
+        outState.putString("cropped", cropped);
     }
 
     @Override
