@@ -192,7 +192,7 @@ public class ImagePlugin extends Plugin {
                             Log.error("savePAth", params.get("savePath") + "");
                             String encodingType = params.get("encodingType");
 
-                            if (!(encodingType.equals("jpeg") || encodingType.equals("png"))) {
+                            if (!("jpeg".equals(encodingType) || "png".equals(encodingType))) {
                                 Log.error("Plugin", "param encodingType is illeage , only jpeg or png is support now ..");
                                 sendError(callbackID, -90, "param encodingType is illeage , only jpeg or png is support now ..", webview);
                                 return;
@@ -262,8 +262,8 @@ public class ImagePlugin extends Plugin {
                                                         .getStringArrayListExtra("data_path");
                                                 Log.error("Plugin", imagePaths + "");
                                                 Log.error("Plugin", data + "");
-                                                Log.debug("Plugin", "camera_return >> " + imagePaths.size() + " path" + imagePaths.toString());
-                                                Log.error("Plugin", "camera_return >> " + imagePaths.size() + " path" + imagePaths.toString());
+                                                Log.debug("Plugin", "camera_return >> " + (imagePaths == null ? 0 : imagePaths.size()) + " path" + imagePaths);
+                                                Log.error("Plugin", "camera_return >> " + (imagePaths == null ? 0 : imagePaths.size()) + " path" + imagePaths);
 
                                                 if (imagePaths == null || imagePaths.size() == 0) {
                                                     sendError(callbackID, -1, "no path returned.", webview);
@@ -349,7 +349,7 @@ public class ImagePlugin extends Plugin {
 
                         final String encodingType = params.get("encodingType");
 
-                        if (!(encodingType.equals("jpeg") || encodingType.equals("png"))) {
+                        if (!("jpeg".equals(encodingType) || "png".equals(encodingType))) {
                             Log.error("Plugin", "param encodingType is illeage , only jpeg or png is support now ..");
                             sendError(callbackID, -90, "param encodingType is illeage , only jpeg or png is support now ..", webview);
                             return;
@@ -383,7 +383,7 @@ public class ImagePlugin extends Plugin {
                                             //DATA_PATH
                                             ArrayList<String> imagePaths = data
                                                     .getStringArrayListExtra("data_path");
-                                            Log.debug("Plugin", "camera_return >> " + imagePaths.size());
+                                            Log.debug("Plugin", "camera_return >> " + (imagePaths == null ? 0 : imagePaths.size()));
 
                                             if (imagePaths == null || imagePaths.size() == 0) {
                                                 sendError(callbackID, -1, "no path returned.", webview);
@@ -444,6 +444,8 @@ public class ImagePlugin extends Plugin {
                         FileUtil.saveFileContent(savePath, data);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendError(callbackID, 1, "图片解码失败", webview);
+                        return;
                     }
                 }
             } else {
@@ -457,7 +459,8 @@ public class ImagePlugin extends Plugin {
             }
             String startTime = System.currentTimeMillis() + "";
             int idNum = random.nextInt(100);
-            String imageSrc = sFile.getName().substring(sFile.getName().lastIndexOf("."));
+            int dotIndex = sFile.getName().lastIndexOf(".");
+            String imageSrc = dotIndex >= 0 ? sFile.getName().substring(dotIndex) : ".jpg";
             String imgName = startTime + idNum + imageSrc;
 
             Context mContext = webview.getWebview().getContext();
@@ -596,7 +599,7 @@ public class ImagePlugin extends Plugin {
         } else if ("editImage".equals(method)) {
             String sourPath = params.get("sourcePath");
             String targetPath = params.get("targetPath");
-            if(sourPath == null || "".equals(targetPath)) {
+            if(sourPath == null || "".equals(sourPath)) {
                 sendError(callbackID, -90, "参数错误", webview);
                 return;
             }
@@ -649,7 +652,9 @@ public class ImagePlugin extends Plugin {
             // decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            IOUtil.closeInputStream(in);
 
             int scale = 1;
             while (o.outWidth / scale / 2 >= 100 && o.outHeight / scale / 2 >= 100) {
@@ -1355,6 +1360,7 @@ public class ImagePlugin extends Plugin {
             } catch (Exception e) {
                 Log.error("Plugin", "发送失败！", e);
                 sendError(callbackID, -1, "", webview);
+                return;
             }
         }
 
@@ -1569,7 +1575,7 @@ public class ImagePlugin extends Plugin {
     private String getRadomPath(String contextId, String suffix) {
         int temp = random.nextInt(1000);
         long startTime = System.currentTimeMillis();
-        String result = startTime + temp + suffix;
+        String result = startTime + "" + temp + suffix;
         return result;
     }
 
