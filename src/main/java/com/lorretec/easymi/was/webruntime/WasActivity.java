@@ -1,6 +1,7 @@
 package com.lorretec.easymi.was.webruntime;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,6 +42,9 @@ public class WasActivity extends EWeixinManagedActivity {
 
     private WebView webView;
     private WasWebview wasWebview;
+    /** The folder of the app's start page; only pages under it get the bridge. */
+    private String appBase;
+    private volatile boolean pageTrusted;
 
     @Override
     protected void childOnCreate() {
@@ -51,10 +55,21 @@ public class WasActivity extends EWeixinManagedActivity {
         settings.setDomStorageEnabled(true);
         // An installed app's pages are files of its folder.
         settings.setAllowFileAccess(true);
+        String startUrl = getIntent().getStringExtra(EXTRA_URL);
+        String startPage = startUrl == null ? null : startUrl.split("[?#]", 2)[0];
+        appBase = startPage == null ? null : startPage.substring(0, startPage.lastIndexOf('/') + 1);
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageTrusted = isAppPage(url);
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
-                view.evaluateJavascript(BRIDGE_SCRIPT, null);
+                if (isAppPage(url)) {
+                    view.evaluateJavascript(BRIDGE_SCRIPT, null);
+                }
             }
         });
         String appId = getIntent().getStringExtra(EXTRA_APP_ID);
@@ -62,7 +77,12 @@ public class WasActivity extends EWeixinManagedActivity {
         webView.addJavascriptInterface(new Bridge(appId), BRIDGE);
         PluginViewExecutor.getInstance().setHost(this);
         setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        pageTrusted = isAppPage(startUrl);
+        webView.loadUrl(startUrl);
+    }
+
+    private boolean isAppPage(String url) {
+        return url != null && appBase != null && !appBase.isEmpty() && url.startsWith(appBase);
     }
 
     @Override
@@ -96,6 +116,10 @@ public class WasActivity extends EWeixinManagedActivity {
         /** Calls plugin.method with the page's parameters (a JSON object; each value is taken as text). */
         @JavascriptInterface
         public void exec(String plugin, String method, String paramsJson, String callbackID) {
+            if (!pageTrusted) {
+                Log.error(TAG, "call from a page outside the app: " + plugin + "." + method, null);
+                return;
+            }
             Map<String, String> params = new HashMap<String, String>();
             try {
                 JSONObject json = new JSONObject(paramsJson == null ? "{}" : paramsJson);
