@@ -116,6 +116,7 @@ public class CameraPreviewManager implements SurfaceHolder.Callback,View.OnTouch
 		} else if (opentype == BACK && bCameraId != -1) {
 			mOpenFlag = bCameraId;
 		}
+		stopPreview();
 		mCamera = Camera.open(mOpenFlag);// 获取照相机
 		if (mCamera != null) {
 			try {
@@ -184,10 +185,12 @@ public class CameraPreviewManager implements SurfaceHolder.Callback,View.OnTouch
 		initFlag = false;
 		if (mCamera != null) {
 			Log.debug(TAG, "onDestroy : mCamera");
-			mSurfaceHolder.removeCallback(this);
 			mCamera.stopPreview(); //停止预览
 			mCamera.release(); //释放摄像头
 			mCamera = null;
+		}
+		if (mSurfaceHolder != null) {
+			mSurfaceHolder.removeCallback(this);
 			mSurfaceHolder = null;
 		}
 		if(mSurfaceView != null){
@@ -204,6 +207,7 @@ public class CameraPreviewManager implements SurfaceHolder.Callback,View.OnTouch
 		}
 		mSurfaceHolder.removeCallback(this);
 		mCamera.release(); //释放摄像头
+		mCamera = null;
 
 		if(currentCameraType==FRONT)
 			startPreView(BACK);
@@ -356,8 +360,8 @@ public class CameraPreviewManager implements SurfaceHolder.Callback,View.OnTouch
 	            int h) {
 	        // Ratios are taken as long side over short side, so orientation does not matter. Sizes
 	        // within 0.1 of the target ratio are kept, and among them the one whose height is
-	        // closest to the longer target side wins. For a 1080x1920 target, the ratio is 1.78
-	        // and targetHeight is 1920, so a 1920x1080 size passes with a height gap of 840.
+	        // closest to the shorter target side wins. For a 1080x1920 target, the ratio is 1.78
+	        // and targetHeight is 1080, so a 1920x1080 size passes with a height gap of 0.
 	        final double ASPECT_TOLERANCE = 0.1;
 	        final double MAX_ASPECT = w > h ? (1.0 * w) / h : (1.0 * h) / w;
 	        // A null list returns null.
@@ -365,7 +369,7 @@ public class CameraPreviewManager implements SurfaceHolder.Callback,View.OnTouch
 	            return null;
 	        double minDiff = Double.MAX_VALUE;
 
-	        int targetHeight = w > h ? w : h;
+	        int targetHeight = w > h ? h : w;
 
 	        Camera.Size optimalSize = null;
 	        double minDiffH = Double.MAX_VALUE;
