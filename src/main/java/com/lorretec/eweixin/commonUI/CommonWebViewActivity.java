@@ -37,7 +37,7 @@ public class CommonWebViewActivity extends TitleManageActivity {
      */
     boolean mIsPageLoading = false;
     /**
-     * Any onReceivedError sets this, and only the retry tap clears it. While it is set,
+     * A main-frame onReceivedError sets this, and only the retry tap clears it. While it is set,
      * onPageFinished leaves the error page showing.
      */
     private boolean errorFlag = false;
@@ -118,6 +118,10 @@ public class CommonWebViewActivity extends TitleManageActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.error(TAG, "onReceivedError >>" + error.getErrorCode());
+                if (!request.isForMainFrame()) {
+                    super.onReceivedError(view, request, error);
+                    return;
+                }
                 errorFlag = true;
                 // The swap is delayed, so the runnable may fire after onDestroy; the null check
                 // below covers that.
