@@ -270,6 +270,8 @@ public class ChatDAO {
     public static void addChatSession(ChatSession s) {
         ContentValues v = values(s);
         v.put("localSessionId", s.localSessionId);
+        String draft = getDraft(s.localSessionId);
+        if (draft != null) v.put("draft", draft);
         db().insertWithOnConflict("chat_session", null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
