@@ -28,10 +28,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import Ice.StringHolder;
@@ -177,6 +179,7 @@ public class ContactModule extends OnlineLoginModule {
             Log.error(TAG, "syncPerson retCode " + holder.value.retCode);
             return holder.value.retCode;
         }
+        Set<Integer> synced = new HashSet<Integer>();
         for (PersonData p : holder.value.persons) {
             PersonInfo person = new PersonInfo();
             person.userID = p.userID;
@@ -199,7 +202,13 @@ public class ContactModule extends OnlineLoginModule {
             synchronized (this) {
                 persons.put(person.userID, person);
             }
+            synced.add(person.userID);
             syncIcon(p.userID, p.iconUrl);
+        }
+        if (ids == null || ids.length == 0) {
+            synchronized (this) {
+                persons.keySet().retainAll(synced);
+            }
         }
         com.lorretec.eweixin.broadcast.BroadcastSender.getInstance().sendContactorSyncFinishBC();
         return 0;
