@@ -35,6 +35,10 @@ public class PermissonCheckModule {
             callBack.onResult(true);
             return;
         }
+        if (pending != null) {
+            callBack.onResult(false);
+            return;
+        }
         pending = callBack;
         ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
     }
