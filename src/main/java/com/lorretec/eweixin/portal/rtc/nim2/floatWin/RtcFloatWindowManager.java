@@ -24,10 +24,10 @@ public class RtcFloatWindowManager {
 	 * @return WindowManager
 	 */
 	private static WindowManager getWindowManager(Context context) {
-		// Keeps the latest context passed in.
-		RtcFloatWindowManager.mContext =context;
+		// Keeps the application context of the latest context passed in.
+		RtcFloatWindowManager.mContext =context.getApplicationContext();
 		if (mWindowManager == null) {
-			mWindowManager = (WindowManager) context
+			mWindowManager = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
 		}
 		return mWindowManager;
