@@ -4,6 +4,9 @@ package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
+    /** The request's criteria or the network kept the fix from being made. */
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
     public static final int TypeNetWorkLocation = 161;
     /** No position could be had. */
     public static final int TypeServerError = 167;

@@ -75,7 +75,7 @@ import KK.EState;
 
 /**
  * The chat screen of the session of extra "sessionID" (a local session id): its messages, older ones
- * pulled from the server when the list is scrolled back to its top, read marks sent on open; a
+ * pulled from the server when the list is scrolled back to its top, read marks sent while in front; a
  * composer for text (with @ members in groups, and a reply to a long-pressed message) and pictures
  * from ShowAlbumActivity; long-press actions reply, resend, recall, delete and forward, and on my
  * group or broadcast message that asked for receipts (its unread count shown) the receipts. On a
@@ -104,6 +104,8 @@ public class KKChatMessageActivity extends TitleManageActivity {
     /** The smallest index shown; -1 before any message. */
     private volatile float oldest = -1;
     private volatile boolean loading, noMoreOnServer, destroyed;
+    /** Whether the screen is in front, so that its shown messages count as read. */
+    private volatile boolean resumed;
     private ListView list;
     private EditText input;
     private MessageAdapter adapter;
@@ -278,14 +280,19 @@ public class KKChatMessageActivity extends TitleManageActivity {
     protected void onResume() {
         super.onResume();
         choosing = false;
+        resumed = true;
         if (localId != null) {
             cm.setCurrentLocalSessionId(localId);
+        }
+        if (adapter != null) {
+            reload(false);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         cm.setCurrentLocalSessionId("");
         if (input != null) {
             String text = input.getText().toString();
@@ -317,7 +324,7 @@ public class KKChatMessageActivity extends TitleManageActivity {
 
     /**
      * Reads the shown range again (older: one page more, pulled from the server when the store has
-     * no more), then marks the session read up to its newest message.
+     * no more), then, while the screen is in front, marks the session read up to its newest message.
      */
     private void reload(final boolean older) {
         if (destroyed || older && loading) {
@@ -360,7 +367,7 @@ public class KKChatMessageActivity extends TitleManageActivity {
                     }
                     final List<Row> fresh = toRows(all);
                     session = cm.getChatSession(localId);
-                    if (session.serverSessionId > 0 && session.maxMessageIndex > session.userReadIndex) {
+                    if (resumed && session.serverSessionId > 0 && session.maxMessageIndex > session.userReadIndex) {
                         cm.markMessageReaded(session.sessionType, localId, session.serverSessionId, session.maxMessageIndex);
                     }
                     handler.post(new Runnable() {
@@ -569,6 +576,9 @@ public class KKChatMessageActivity extends TitleManageActivity {
                         FileUtil.copyFile(path, res.savePath);
                     } catch (Exception e) {
                         Log.error(TAG, "copy picture failed", e);
+                        cm.deleteChatMessage(m);
+                        reload(false);
+                        return;
                     }
                 }
                 if (res != null) {
@@ -646,11 +656,16 @@ public class KKChatMessageActivity extends TitleManageActivity {
         PermissonCheckModule.getInstance().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionResultCallBack() {
             @Override
             public void onResult(boolean granted) {
+                if (!granted) {
+                    CustemToast.showToast(context, getString(R.string.location_none));
+                    return;
+                }
                 LocationManager.getInstance().getLocation(new BDLocationListener() {
                     @Override
                     public void onReceiveLocation(BDLocation where) {
                         LocationManager.getInstance().stopLocatonClient(this);
-                        if (where.getLocType() == BDLocation.TypeServerError) {
+                        if (where.getLocType() == BDLocation.TypeServerError || where.getLocType() == BDLocation.TypeNetWorkException
+                                || where.getLocType() == BDLocation.TypeCriteriaException) {
                             CustemToast.showToast(context, getString(R.string.location_none));
                             return;
                         }
