@@ -180,10 +180,11 @@ public class MessageReportActivity extends TitleManageActivity {
 									WaittingDialog.endWaittingDialog();
 									shadowLayer.setVisibility(View.GONE);
 									hideSoftInputKeyboard();
-									// An empty result only shows the no-result text. The list
-									// keeps whatever adapter it had before.
+									// An empty result shows the no-result text and clears the
+									// list.
 									if (result.size() == 0) {
 										noResultText.setVisibility(View.VISIBLE);
+										searchListView.setAdapter(null);
 									} else {									
 										// 刷新搜索列表
 										SearchAdapter adapter =	new SearchAdapter(result);
