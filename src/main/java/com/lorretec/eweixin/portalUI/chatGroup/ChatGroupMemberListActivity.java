@@ -165,6 +165,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
     private boolean isChooseAll;// 是否全部选中了
     private boolean is_at_all;
     private boolean notNeedRefresh;// 是否不需要刷新（选中人员，已选择区域数据不会改变，不需要刷新）
+    private boolean chooseDataPending;// ChooseUtil holds selection data not yet read back in onResume
 
     private void initSelectView() {
         ll_select_all = (LinearLayout) findViewById(R.id.c2);
@@ -217,8 +218,8 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
         });
 
         LinearLayout ll_select_all = (LinearLayout) findViewById(R.id.c2);
-        // This runs after showChooseView, which would otherwise leave the select-all bar visible
-        // in mode 2.
+        // showChooseView already hides the select-all bar in at-all mode; this keeps it hidden
+        // here as well.
         if (is_at_all) {
             ll_select_all.setVisibility(View.GONE);
         }
@@ -257,7 +258,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
             ll_select_info.setVisibility(View.VISIBLE);
             tv_select_hint.setText(getResources().getString(com.selnotix.kkplus.R.string.m02_group_select_mode_single));
         } else if (chooseMode == 2) {
-            ll_select_all.setVisibility(View.VISIBLE);
+            ll_select_all.setVisibility(is_at_all ? View.GONE : View.VISIBLE);
             ll_select_info.setVisibility(View.VISIBLE);
             // tv_select_all_hint is looked up only in mode 2, the only mode where
             // refreshSelectdArea uses it.
@@ -517,6 +518,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
         }
         selectedDeptList = new ArrayList<ChatGroupMember>();
         ChooseUtil.getInstance().setChooseInitData(new ArrayList<ChatGroupMember>(selectedPersonList), false);
+        chooseDataPending = true;
         initSelectView();
     }
 
@@ -707,6 +709,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
             selectedList.addAll(selectedPersonList);
             ChooseUtil.getInstance().clearChooseInitData();
             ChooseUtil.getInstance().setChooseInitData(selectedList, false);
+            chooseDataPending = true;
             Intent intent = new Intent(ChatGroupMemberListActivity.this, SelectedDetailActivity.class);
             startActivity(intent);
         }
@@ -1141,6 +1144,10 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
             notNeedRefresh = false;
             return;
         }
+        if (!chooseDataPending) {
+            return;
+        }
+        chooseDataPending = false;
         // The selection is rebuilt entirely from ChooseUtil, which SelectedDetailActivity may have
         // edited. Departments and persons are split back by type; any other type is dropped.
         ArrayList<ChatGroupMember> selectListTemp = ChooseUtil.getInstance().getSelectList();
