@@ -88,7 +88,7 @@ public class ShowFilePreviewActivity extends TitleManageActivity {
         if (kkFile.url == null) {
             return null;
         }
-        File file = new File(Constants.ROOTDIR + "file/" + Integer.toHexString(kkFile.url.hashCode()), kkFile.name);
+        File file = new File(Constants.ROOTDIR + "file/" + Integer.toHexString(kkFile.url.hashCode()), new File(kkFile.name).getName());
         file.getParentFile().mkdirs();
         if (TransferManager.getInstance().downloadAppRes(AppModule.getInstance().getDefaultAppID(), kkFile.url, file.getPath(), true) != 0) {
             return null;
