@@ -33,6 +33,7 @@ public class KKPublicChatActivity extends TitleManageActivity {
     private String sessionID;
     private int sid;
     private LinearLayout list;
+    private boolean resumed;
 
     private final BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
         @Override
@@ -85,11 +86,13 @@ public class KKPublicChatActivity extends TitleManageActivity {
         super.onResume();
         // The open session: its new messages are marked read as they come.
         ChatModule.getInstance().setCurrentLocalSessionId(sessionID);
+        resumed = true;
         refresh();
     }
 
     @Override
     protected void onPause() {
+        resumed = false;
         ChatModule.getInstance().setCurrentLocalSessionId("");
         super.onPause();
     }
@@ -124,7 +127,7 @@ public class KKPublicChatActivity extends TitleManageActivity {
                 scroll.fullScroll(View.FOCUS_DOWN);
             }
         });
-        if (session.userReadIndex < session.maxMessageIndex) {
+        if (resumed && session.userReadIndex < session.maxMessageIndex) {
             new Thread() {
                 @Override
                 public void run() {
