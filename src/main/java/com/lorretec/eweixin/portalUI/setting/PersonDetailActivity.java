@@ -110,14 +110,14 @@ public class PersonDetailActivity extends TitleManageActivity {
     /**
      * Runs on the main thread. what 1 is the avatar result, with arg1 the upload code and arg2 the
      * modPerson code. what 0 means the profile sync has finished. The waiting dialog is closed for
-     * every message, so it always ends after an upload.
+     * the avatar result, so it always ends after an upload.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            WaittingDialog.endWaittingDialog();
 
             if (msg.what == 1) {
+                WaittingDialog.endWaittingDialog();
                 // Both codes must be 0. The new icon is read back from ContactModule, not from the
                 // temp files.
                 if (msg.arg1 == 0 && msg.arg2 == 0) {
@@ -139,7 +139,10 @@ public class PersonDetailActivity extends TitleManageActivity {
             } else if (msg.what == 0) { //同步用户个人信息返回
                 // Re-reads the record after syncPerson and rebuilds the screen, so server changes
                 // show without leaving the page.
-                info = ContactModule.getInstance().getPerson(UserManager.getInstance().getCurrUserID());
+                PersonInfo synced = ContactModule.getInstance().getPerson(UserManager.getInstance().getCurrUserID());
+                if (synced == null) return;
+                info = synced;
+                tempFile = context.getExternalCacheDir().getAbsolutePath() + "/" + info.userID + ".png";
                 initUI();
             }
 
@@ -594,6 +597,9 @@ public class PersonDetailActivity extends TitleManageActivity {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                icon_ret = -999;
+                                FileUtil.deleteFile(tempFile);
+                                FileUtil.scanMediaFile(context, tempFile);
                             }
                         }
                     }
@@ -771,7 +777,7 @@ public class PersonDetailActivity extends TitleManageActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent1 = new Intent(PersonDetailActivity.this, SetSexActvity.class);
-                    intent1.putExtra("sex", info.sex.ordinal());
+                    intent1.putExtra("sex", info.sex == null ? EUserSex.UnKnown.ordinal() : info.sex.ordinal());
                     intent1.putExtra("id", info.userID);
                     startActivity(intent1);
                 }
