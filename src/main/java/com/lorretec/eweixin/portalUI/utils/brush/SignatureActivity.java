@@ -94,7 +94,7 @@ public class SignatureActivity extends TitleManageActivity {
     private void initData() {
         // A missing pen_size defaults to 2, the middle pen at 25.
         setUserPenSize(getIntent().getIntExtra("pen_size", 2));
-        // The intent must carry pen_color; setUserPenColor switches on it.
+        // A missing pen_color keeps black.
         setUserPenColor(getIntent().getStringExtra("pen_color"));
     }
 
@@ -227,6 +227,11 @@ public class SignatureActivity extends TitleManageActivity {
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            EWeixinBroadcastSender.getInstance().sentSignaturePicResult(null, null);
+                            SignatureActivity.this.finish();
+                            return;
+                        } finally {
+                            FileUtil.closeOutputStream(fos);
                         }
 
                         // The second argument is null because this screen keeps no raw stroke
@@ -300,11 +305,10 @@ public class SignatureActivity extends TitleManageActivity {
     }
 
     /**
-     * Unknown names keep the black set in initView and check no button. A null name makes the
-     * String switch throw NullPointerException.
+     * Unknown or null names keep the black set in initView and check no button.
      */
     void setUserPenColor(String penColor) {
-        switch (penColor) {
+        switch (penColor == null ? "" : penColor) {
             case "black":
                 signatureView.setPenColor(Color.BLACK);
                 rbBlackPanit.setChecked(true);
