@@ -169,6 +169,9 @@ public class SignatureErEnActivity extends Activity {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        EWeixinBroadcastSender.getInstance().sentSignaturePicResult(null, null);
+                        finish();
+                        return;
                     } finally {
                         IOUtil.closeOutputStream(fos);
                     }
@@ -196,9 +199,8 @@ public class SignatureErEnActivity extends Activity {
     public String rawFile;
 
     void setUserPenColor(String penColor) {
-        // Unknown names fall back to black. A null name makes the String switch throw
-        // NullPointerException.
-        switch (penColor) {
+        // Unknown names fall back to black. A null name is treated as unknown.
+        switch (penColor == null ? "" : penColor) {
             case "black":
                 mPennable.setStrokeColor(Color.BLACK);
                 break;
