@@ -46,7 +46,7 @@ public class EntranceActivityTest {
         assertTrue(host.waitForView(R.id.layout_file).isShown());
         host.pump(600);
         String texts = host.texts();
-        assertTrue(texts, texts.contains("请输入账号") && texts.contains("请输入密码") && texts.contains("找回密码")
+        assertTrue(texts, texts.contains("请输入账号") && texts.contains("请输入密码") && !texts.contains("找回密码")
                 && texts.contains("服务器设置") && !texts.contains("开始使用"));
         assertTrue(host.find(R.id.user_select).isShown());
     }

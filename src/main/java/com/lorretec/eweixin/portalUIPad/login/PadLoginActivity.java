@@ -832,9 +832,9 @@ public class PadLoginActivity extends EWeixinManagedActivity{
             String isCheckDeviceRoot = ConfigManager.getInstance().getGlobalConfig("kk_mobile_check_device_root");
             // The broadcast carries whether the root check is off. The login view is shown only in
             // that case, and otherwise the screen stays on the splash.
-            BroadcastSender.getInstance().sendDeviceRootedBC(!isCheckDeviceRoot.equals("1"));
+            BroadcastSender.getInstance().sendDeviceRootedBC(!"1".equals(isCheckDeviceRoot));
             //未开启root检查时，显示登录界面
-            if(!isCheckDeviceRoot.equals("1")){
+            if(!"1".equals(isCheckDeviceRoot)){
                 isFristLoginOrNot = true;
                 setContentView();
             }
@@ -922,7 +922,6 @@ public class PadLoginActivity extends EWeixinManagedActivity{
         } else {
             mFindPassword.setVisibility(View.GONE);
         }
-        mFindPassword.setVisibility(View.VISIBLE);
         mPadServerSetting = (TextView) contentView.findViewById(R.id.layout_text_size);
         mPadServerSetting.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1339,6 +1338,7 @@ public class PadLoginActivity extends EWeixinManagedActivity{
     @Override
     protected void onDestroy() {
         Log.d(TAG,"LoginActivity.onDestroy()");
+        innerHander.removeCallbacks(showLoginViewTask);
         // Both receivers are non-null only if checkDeviceStateAndShowView ran.
         if(statusReceiver != null){
             unregisterReceiver(statusReceiver);
@@ -1506,7 +1506,7 @@ public class PadLoginActivity extends EWeixinManagedActivity{
      * mPort for openDeviceAuthThread.
      */
     boolean canDeviceAuth() {
-        Log.d(TAG, "isDeviceAuth():serverIndex>>" + DeviceManager.getInstance().getIndexEndPoint().trim());
+        Log.d(TAG, "isDeviceAuth():serverIndex>>" + DeviceManager.getInstance().getIndexEndPoint());
         String serverIndex = DeviceManager.getInstance().getIndexEndPoint();
         Log.d(TAG, "isDeviceAuth():serverIndex>>" + serverIndex);
         String endPoint = "";
