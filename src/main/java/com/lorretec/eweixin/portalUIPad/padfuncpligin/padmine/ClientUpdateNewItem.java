@@ -163,6 +163,7 @@ public class ClientUpdateNewItem extends BaseItem {
 					sureState.setText(context.getResources().getString(
 							R.string.m05_str_clientupdate_install));
 					pathString = (String) msg.obj;
+					sureState.setEnabled(true);
 					sureState.setTextColor(Color.parseColor("#268ed5"));
 					download_pro.setText("");
 					downLoad.setVisibility(View.GONE);
