@@ -56,6 +56,9 @@ public class GestureEntryViewItem extends StackContainer {
     }
 
     private void initView( View v){
+        if (gestureentrySettingBtn != null) {
+            gestureentrySettingBtn.setOnCheckedChangeListener(null);
+        }
         // On the first pass both fields are still null, so this block does nothing. The block
         // after the lookups below sets the same state once the views exist.
         mGesturePwd = UserSettingModule.getInstance().getGesturePwd();
@@ -126,7 +129,7 @@ public class GestureEntryViewItem extends StackContainer {
             gestureentrySettingBtn.setChecked(false);
 
         }
-        // The listener is attached after the state is restored, so on the first pass the
+        // The listener is taken off at the top and attached after the state is restored, so the
         // setChecked calls above do not trigger it.
         gestureentrySettingBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
