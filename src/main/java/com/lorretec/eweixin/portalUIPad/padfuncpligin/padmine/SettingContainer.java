@@ -195,7 +195,7 @@ public class SettingContainer extends StackContainer{
             } else{
                 // Non-zero codes are shown after the error text. For example, code 5 ends the
                 // message with "retCode : 5".
-                Toast.makeText(context, context.getResources().getString(R.string.m05_str_mysettingnormal_logout_err) + "retCode : " + msg.arg1,3000).show();
+                Toast.makeText(context, context.getResources().getString(R.string.m05_str_mysettingnormal_logout_err) + "retCode : " + msg.arg1,Toast.LENGTH_LONG).show();
             }
         }
         
