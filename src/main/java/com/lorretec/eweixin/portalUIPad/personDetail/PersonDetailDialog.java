@@ -356,6 +356,10 @@ public class PersonDetailDialog extends TitleManagePopDialog {
 														doCrop();
 													} catch (Exception e) {
 														e.printStackTrace();
+														CustemToast.showToast(
+																context,
+																context.getResources().getString(
+																		R.string.m05_str_persondetail_icon_upload_fail));
 													}
 
 												}
@@ -394,6 +398,7 @@ public class PersonDetailDialog extends TitleManagePopDialog {
 								ContactModule.getInstance().delPersonIconCache(info.userID);
 							} catch (IOException e) {
 								e.printStackTrace();
+								ret_upload = -999;
 							}
 						}
 					}
