@@ -175,6 +175,8 @@ public class PersonEditDialog extends TitleManagePopDialog {
 
 	@Override
 	protected void onClickRight() {
+		if (info == null)
+			return;
 
 		// All five fields are copied, hidden ones included; fields the user did not touch keep the
 		// values initUI loaded.
