@@ -106,7 +106,7 @@ public class PadMoreSettingPopuView {
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT));
 		param.setMargins(0, 0, 0,
-                AndroidUtil.px2dip(context, 60));
+                AndroidUtil.dip2px(context, 60));
 		param.addRule(RelativeLayout.ALIGN_BOTTOM);
 		popuCustomLayout.setLayoutParams(param);
 		layout.addView(popuCustomLayout);
