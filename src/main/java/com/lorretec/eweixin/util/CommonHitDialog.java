@@ -46,6 +46,14 @@ public class CommonHitDialog {
         dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(content)
                 .setPositiveButton(R.string.m01_str_common_sure, null).create();
         dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (listener != null) {
+                    listener.onCancelClick();
+                }
+            }
+        });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface d) {
