@@ -421,7 +421,7 @@ public class KeyboardUtil {
 
             Editable editable = ed.getEditableText();
 
-            int curIndex = start;
+            int curIndex = Math.min(start, end);
 
             // A cursor at or past the end, or none at all, appends. Otherwise the selected range
             // is replaced, or a zero-length range when nothing is selected. For example, "abc"
