@@ -89,22 +89,29 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
      */
     private static int normalOpenFile(String filePath, final OfficeOutputStream outputStream) throws RemoteException {
         byte[] buffer = new byte[BUFFER_SIZE];
+        FileInputStream fileInputStream = null;
 
         try {
             File file = new File(filePath);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
 
             int byteReaded = 0;
             while ((byteReaded = fileInputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, byteReaded);
             }
-
-            fileInputStream.close();
-            outputStream.close();
         }
         catch (IOException e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            outputStream.close();
         }
         return 0;
 
