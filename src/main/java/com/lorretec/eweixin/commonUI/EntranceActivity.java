@@ -189,6 +189,10 @@ public class EntranceActivity extends ManagedActivity{
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                        if (!request.isForMainFrame()) {
+                            super.onReceivedError(view, request, error);
+                            return;
+                        }
                         errorFlag = true;
                         errorPage.postDelayed(new Runnable() {
                         @Override
