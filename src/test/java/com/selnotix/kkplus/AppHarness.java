@@ -269,7 +269,7 @@ public class AppHarness {
         }
     }
 
-    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+    public ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> c : screens) {
             if (c.get() == activity) {
                 return c;

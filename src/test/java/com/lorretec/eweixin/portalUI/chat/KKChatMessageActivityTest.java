@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretec.easymi.was.plugin.image.ImagePluginTest;
+import com.lorretec.eweixin.portal.chat.ChatModule;
 import com.lorretec.eweixin.portal.rtc.RtcRoute;
 import com.lorretec.eweixin.portalUI.chat.util.BigPicScanActivity;
 import com.lorretec.eweixin.portalUI.contact.ChooseContactActivity;
@@ -117,6 +118,26 @@ public class KKChatMessageActivityTest {
     }
 
     /** Recalling a sent message marks it on the server and in the chat; deleting one takes it off this chat only. */
+    @Test
+    public void aMessageThatComesWhileTheChatIsHiddenIsReadOnceItShows() {
+        ChatRoute.login(host);
+        ChatRoute.send(host, "lisi", "你好");
+        KKChatMessageActivity chat = ChatRoute.open(host, "Li Si");
+        String localId = chat.getIntent().getStringExtra("sessionID");
+        ChatModule cm = ChatModule.getInstance();
+        assertTrue(ChatRoute.until(host, () -> cm.getChatSession(localId).userReadIndex == cm.getChatSession(localId).maxMessageIndex));
+        int read = cm.getChatSession(localId).userReadIndex;
+
+        host.controllerOf(chat).pause().stop();
+        ChatRoute.send(host, "lisi", "晚上好");
+        assertTrue(ChatRoute.until(host, () -> cm.getChatSession(localId).maxMessageIndex > read));
+        host.pump(500);
+        assertEquals(read, cm.getChatSession(localId).userReadIndex);
+
+        host.controllerOf(chat).restart().resume();
+        assertTrue(ChatRoute.until(host, () -> cm.getChatSession(localId).userReadIndex > read));
+    }
+
     @Test
     public void recallAndDelete() {
         ChatRoute.login(host);

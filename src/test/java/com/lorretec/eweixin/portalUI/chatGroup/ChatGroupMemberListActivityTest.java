@@ -88,6 +88,9 @@ public class ChatGroupMemberListActivityTest {
         FilesRoute.tap(host, "Li Si");
         FilesRoute.tap(host, "Wang Wu");
         assertTrue(host.texts(), host.texts().endsWith("| 2人 | 完成"));
+        // The picks stay when the screen goes to the background and comes back.
+        host.controllerOf(host.top()).pause().stop().restart().resume();
+        assertTrue(host.texts(), host.texts().endsWith("| 2人 | 完成"));
         FilesRoute.tap(host, "完成");
         EditText input = (EditText) host.waitFor(KKChatMessageActivity.class).findViewById(R.id.chat_input);
         assertEquals("@Li Si @Wang Wu ", input.getText().toString());

@@ -189,6 +189,8 @@ public class ImagePluginTest {
     @Test
     public void theAppsCameraTakesAPictureWithAWatermark() throws Exception {
         openApp();
+        call("getPicture", "{\"sourceType\":\"camera\",\"destinationType\":\"file\",\"quality\":\"80\"}", "cb0");
+        assertEquals(-90, answer("cb0").getInt("code"));
         call("getPicture", "{\"sourceType\":\"camera\",\"destinationType\":\"file\",\"encodingType\":\"jpeg\",\"quality\":\"80\","
                 + "\"content\":\"内部资料\",\"resultFormat\":\"1\"}", "cb2");
         EasyMICameraActivity camera = host.waitFor(EasyMICameraActivity.class);
@@ -221,6 +223,8 @@ public class ImagePluginTest {
                 + "\"targetHeight\":\"480\",\"encodingType\":\"jpeg\",\"quality\":\"70\",\"destinationType\":\"file\"}", "cb4");
         EasyMICameraActivity camera = host.waitFor(EasyMICameraActivity.class);
         answerCamera(camera);
+        // The camera screen made anew between the shots keeps the first one.
+        camera = (EasyMICameraActivity) host.controllerOf(camera).recreate().get();
         answerCamera(camera);
 
         JSONObject answer = answer("cb4");
@@ -245,6 +249,12 @@ public class ImagePluginTest {
 
         call("save2album", "{\"filepath\":\"sdcard://../secret.jpg\"}", "cb6");
         assertEquals(990, answer("cb6").getInt("code"));
+
+        File plain = new File(AndroidUtil.getSdcardRootPath() + "easymi/plain");
+        plain.getParentFile().mkdirs();
+        Files.write(plain.toPath(), picture);
+        call("save2album", "{\"filepath\":\"sdcard://easymi/plain\"}", "cb10");
+        assertEquals(0, answer("cb10").getInt("code"));
     }
 
     @Test
