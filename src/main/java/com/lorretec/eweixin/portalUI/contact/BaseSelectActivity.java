@@ -413,15 +413,15 @@ public abstract class BaseSelectActivity extends ChooseBaseActivity {    //选�
     }
 
     //判断全选或者全不选
-    protected void setAllSelectText(boolean allCheck, boolean noCheck) {
-        // When all are checked, the row is hidden. When none are checked, the text switches to the
+    protected void setAllSelectText(boolean noneSelectable, boolean allChecked) {
+        // With nothing to select, the row is hidden. When all are checked, the text switches to the
         // select-none string and the box is set checked. Otherwise the select-all text is shown
         // with the box cleared.
-        if (allCheck) {
+        if (noneSelectable) {
             allSelectText.setText(getResources().getString(com.selnotix.kkplus.R.string.m03_select_all));
             allSelectCB.setChecked(false);
             allSelectLine.setVisibility(View.GONE);
-        } else if (noCheck) {
+        } else if (allChecked) {
             allSelectText.setText(getResources().getString(com.selnotix.kkplus.R.string.m03_select_none));
             allSelectCB.setChecked(true);
             allSelectLine.setVisibility(View.VISIBLE);
