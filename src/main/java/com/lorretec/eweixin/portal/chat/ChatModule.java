@@ -1902,7 +1902,7 @@ public class ChatModule {
 
 		// Example: a stored maximum of 12.0 and a session maximum of 11.5 give 12.01. The steps
 		// are float, so long runs accumulate rounding.
-		message.msgIndex = Math.max(max, msgIndex ) + (float)0.01;
+		message.msgIndex = Math.max(max, msgIndex ) + MSG_INDEX_INCREASE;
 
 		message.contentType = contentType;
 		message.content = content;
@@ -2680,7 +2680,7 @@ public class ChatModule {
 				msgObj.localSessionId, msgObj.localMsgID);
 
 		Message mess = messageLooperHandler.obtainMessage();
-		mess.what = 22;
+		mess.what = MESSAGE_LOOPER_SEND;
 		mess.obj = msgObj;
 		this.messageLooperHandler.sendMessage(mess);
 
@@ -9349,7 +9349,7 @@ public class ChatModule {
                     synchronized (receiveMessageList){
                         if(receiveMessageList.size()>0){
                             // Taking from the head keeps messages in arrival order. Each one is
-                            // handed to messageLooperHandler as what=21, so the actual processing
+                            // handed to messageLooperHandler as MESSAGE_LOOPER_RECEIVE, so the actual processing
                             // runs on that handler's thread.
                             msg = receiveMessageList.remove(0);
                         }
@@ -9367,7 +9367,7 @@ public class ChatModule {
                         }
                     }else {
                         Message handlerMsg = messageLooperHandler.obtainMessage();
-                        handlerMsg.what = 21;
+                        handlerMsg.what = MESSAGE_LOOPER_RECEIVE;
                         handlerMsg.obj = msg;
                         messageLooperHandler.sendMessage(handlerMsg);
                     }
@@ -9403,15 +9403,15 @@ public class ChatModule {
             }else if(intent.getAction().equals("EWeixin.KK.easyMI.cmdConnStateChange")){
                 Serializable pList = intent.getSerializableExtra("easyMI.cmdConnState");
                 final ConnState cmdState = (ConnState)pList;
-                int state = 0;
-                // Connection state is mapped for the broadcast as UN_CONNECT → 0, CONNECTING → 1
-                // and any other value → 2.
+                int state = CONN_STATE_UN_CONNECTED;
+                // Connection state is mapped for the broadcast as UN_CONNECT → CONN_STATE_UN_CONNECTED,
+                // CONNECTING → CONN_STATE_CONNECTING and any other value → CONN_STATE_CONNECTED.
                 if(cmdState == ConnState.CONNECTING){
-                    state = 1;
+                    state = CONN_STATE_CONNECTING;
                 }else if(cmdState == ConnState.UN_CONNECT){
-                    state = 0;
+                    state = CONN_STATE_UN_CONNECTED;
                 }else{
-                    state = 2;
+                    state = CONN_STATE_CONNECTED;
                     // On a connected state both worker threads are woken so that they recheck the
                     // connection and resume work.
                     if(receiveMessageThread != null){
