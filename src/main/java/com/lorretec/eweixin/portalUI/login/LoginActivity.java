@@ -89,7 +89,7 @@ public class LoginActivity extends EWeixinManagedActivity {
                             startActivity(new Intent(LoginActivity.this, showAd ? AdvertisementActivity.class : KKMainActivity.class));
                         } else {
                             userPass.setText("");
-                            showTips(HintMsg.getInstance().getHint(online ? 20001 : 20002, retCode));
+                            showTips(HintMsg.getInstance().getHint(online ? HintMsg.GROUP_LOGIN_ONLINE : HintMsg.GROUP_LOGIN_OFFLINE, retCode));
                         }
                     }
                 });

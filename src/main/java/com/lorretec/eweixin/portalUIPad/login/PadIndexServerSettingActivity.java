@@ -59,7 +59,7 @@ public class PadIndexServerSettingActivity extends EWeixinManagedActivity {
                                     setResult(RESULT_OK);
                                     finish();
                                 } else {
-                                    hintText.setText(HintMsg.getInstance().getHint(20001, result));
+                                    hintText.setText(HintMsg.getInstance().getHint(HintMsg.GROUP_LOGIN_ONLINE, result));
                                 }
                             }
                         });

@@ -206,9 +206,9 @@ public class PadLoginActivity extends EWeixinManagedActivity{
                             mPwdString = "";
                             userPass.setText("");
                         }
-                        // Offline results look up their text under 20002 and online results under
-                        // 20001. The same arg1 can therefore map to different hints.
-                        String hint=HintMsg.getInstance().getHint(20002,arg1);
+                        // Offline results look up their text under GROUP_LOGIN_OFFLINE and online results
+                        // under GROUP_LOGIN_ONLINE. The same arg1 can therefore map to different hints.
+                        String hint=HintMsg.getInstance().getHint(HintMsg.GROUP_LOGIN_OFFLINE,arg1);
                         PadNormalDialog.Builder builder1 = new PadNormalDialog.Builder(PadLoginActivity.this);
                         builder1.setMessage(hint);
                         builder1.setTitle(getResources().getString(R.string.m01_login_login_fail));
@@ -246,7 +246,7 @@ public class PadLoginActivity extends EWeixinManagedActivity{
                             mPwdString = "";
                             userPass.setText("");
                         }
-                        String hint=HintMsg.getInstance().getHint(20001,arg1);
+                        String hint=HintMsg.getInstance().getHint(HintMsg.GROUP_LOGIN_ONLINE,arg1);
                         PadNormalDialog.Builder builder1 = new PadNormalDialog.Builder(PadLoginActivity.this);
                         builder1.setMessage(hint);
                         builder1.setTitle(getResources().getString(R.string.m01_login_login_fail));
@@ -396,7 +396,7 @@ public class PadLoginActivity extends EWeixinManagedActivity{
                         }
                         // 显示规定样式的提示信息
                         String hint="";
-                        hint=HintMsg.getInstance().getHint(20002,arg1);
+                        hint=HintMsg.getInstance().getHint(HintMsg.GROUP_LOGIN_OFFLINE,arg1);
 
                         PadNormalDialog.Builder builder1 = new PadNormalDialog.Builder(PadLoginActivity.this);
                         builder1.setMessage(hint);
