@@ -132,9 +132,9 @@ public class ImagePlugin extends Plugin {
 
                 }
 
-                String breic = params.get("crop");
+                String crop = params.get("crop");
                 boolean bCrop = false;
-                if (!TextUtils.isEmpty(breic) && "true".equals(breic)) {
+                if (!TextUtils.isEmpty(crop) && "true".equals(crop)) {
                     bCrop = true;
                 }
                 if (iCount == 1 && bCrop) {
@@ -227,9 +227,9 @@ public class ImagePlugin extends Plugin {
                                     return;
                                 }
                             }
-                            String breic = params.get("crop");
+                            String crop = params.get("crop");
                             boolean bCrop = false;
-                            if (!TextUtils.isEmpty(breic) && "true".equals(breic)) {
+                            if (!TextUtils.isEmpty(crop) && "true".equals(crop)) {
                                 bCrop = true;
                             }
                             if (iCount == 1 && bCrop) {
@@ -251,7 +251,7 @@ public class ImagePlugin extends Plugin {
                                         @Override
                                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                             // 自定义相机以 0 返回拍摄结果，-1 为取消
-                                            if (resultCode == 0) {
+                                            if (resultCode == EasyMICameraActivity.RESULT_TAKEN) {
                                                 if (data == null) {
                                                     Log.debug("Plugin", "没有数据返回data == null");
                                                     sendError(callbackID, -1, "no data returned.", webview);
@@ -270,7 +270,7 @@ public class ImagePlugin extends Plugin {
                                                     return;
                                                 }
                                                 processImages(act, contextId, params, callbackID, webview, imagePaths, false);
-                                            } else if (resultCode == -1) {
+                                            } else if (resultCode == EasyMICameraActivity.RESULT_CANCEL) {
                                                 sendError(callbackID, -1, "user cancel..", webview);
                                             } else {
                                                 sendError(callbackID, -1,
@@ -375,7 +375,7 @@ public class ImagePlugin extends Plugin {
                                     @Override
                                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                         // 自定义相机以 0 返回拍摄结果，-1 为取消
-                                        if (resultCode == 0) {
+                                        if (resultCode == EasyMICameraActivity.RESULT_TAKEN) {
                                             if (data == null) {
                                                 sendError(callbackID, -1, "no data returned.", webview);
                                                 return;
@@ -390,7 +390,7 @@ public class ImagePlugin extends Plugin {
                                                 return;
                                             }
                                             processImages(act, contextId, params, callbackID, webview, imagePaths, false);
-                                        } else if (resultCode == -1) {
+                                        } else if (resultCode == EasyMICameraActivity.RESULT_CANCEL) {
                                             sendError(callbackID, -1, "user cancel..", webview);
                                         } else {
                                             sendError(callbackID, -1,
@@ -618,16 +618,16 @@ public class ImagePlugin extends Plugin {
             PluginViewExecutor.getInstance().startPluginView(12, intent,new PluginViewCallback() {
 
                 @Override
-                public void onActivityResult(int resultCode, int resultCode2, Intent data) {
-                    if(resultCode == 12){
-                        if(resultCode2 == Activity.RESULT_OK){// 保存成功
-                            String resultRet=(String) data.getStringExtra("save_file_path");
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    if(requestCode == 12){
+                        if(resultCode == Activity.RESULT_OK){// 保存成功
+                            String resultRet=data.getStringExtra("save_file_path");
                             PluginResult result = new PluginResult();
                             result.addParam("picPath", targetPath2);//结果path
                             result.addParam("picUri", webview.generateProxyUrl("file://" + resultRet));//设备path
                             sendResult(callbackID, result, webview);
                         }
-                        if(resultCode2 == Activity.RESULT_CANCELED){
+                        if(resultCode == Activity.RESULT_CANCELED){
                             if(data == null){
                                 sendError(callbackID, -1, "user cancel", webview);
                             }else{
@@ -665,8 +665,7 @@ public class ImagePlugin extends Plugin {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             in = new FileInputStream(f);
-            Bitmap b = BitmapFactory.decodeStream(in, null, o2);
-            return b;
+            return BitmapFactory.decodeStream(in, null, o2);
         } catch (Exception e) {
             e.printStackTrace();
             Log.error("Plugin", "", e);
@@ -1575,8 +1574,7 @@ public class ImagePlugin extends Plugin {
     private String getRadomPath(String contextId, String suffix) {
         int temp = random.nextInt(1000);
         long startTime = System.currentTimeMillis();
-        String result = startTime + "" + temp + suffix;
-        return result;
+        return startTime + "" + temp + suffix;
     }
 
     /**
@@ -1894,14 +1892,14 @@ public class ImagePlugin extends Plugin {
          * 此处需要求出背景图片和手机屏幕的横向缩放的比例
          */
         float screenWidth = AndroidUtil.getScreenWidth(context) * 1.0f;
-        float pedomid = screenWidth / bitmap.getWidth();
+        float widthScale = screenWidth / bitmap.getWidth();
 
         /**
          * 得到转换后的字体的大小和文字之间的空隙
          **/
-        float mTextSize = AndroidUtil.dip2px(context, fontSize) / pedomid;
-        float mTextWidthPadding = AndroidUtil.dip2px(context, hPading) / pedomid;
-        float mTextHeightPadding = AndroidUtil.dip2px(context, vPading) / pedomid;
+        float mTextSize = AndroidUtil.dip2px(context, fontSize) / widthScale;
+        float mTextWidthPadding = AndroidUtil.dip2px(context, hPading) / widthScale;
+        float mTextHeightPadding = AndroidUtil.dip2px(context, vPading) / widthScale;
         alpha = (255 * alpha) / 100;
         float g = width / 2;// x轴旋转中心
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
