@@ -84,7 +84,7 @@ public class RobotModule {
                                 EWeixinBroadcastSender.getInstance().sendRobotIconDownloadFinish(type);
                                 // 保存本次url
                                 ConfigManager.getInstance().setUserConfig(type + "url", iconUrl, false);
-                            } else if(ret == -210) {
+                            } else if(ret == TransferPrivateHelper.RET_FAILED) {
                                 Log.error(TAG, "下载失败...." + ret);
                             }
                         } else {

@@ -84,7 +84,7 @@ public class ClientPkgTaskPool extends BaseTaskPool {
                         // Here a finished task answers the new callback at once with the apk path.
                         // For example, version "12" gives Constants.PKG_DIR + "12.apk", and the
                         // task is not queued again.
-                        if (TransferDAO.getInstance().getTaskState(taskId) == 0) {
+                        if (TransferDAO.getInstance().getTaskState(taskId) == TransferDAO.STATE_FINISH) {
                             task.getCallBack().onFinish(taskId, Constants.PKG_DIR + taskInfo.getVersion() + ".apk");
                             return AddTaskResult.TASK_EXIST;
                         }
