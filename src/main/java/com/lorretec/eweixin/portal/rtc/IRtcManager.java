@@ -10,7 +10,7 @@ public interface IRtcManager {
     boolean isEnable(Map<String,Object> params);
 
     //初始化SDK
-    int sdkInt(Context context, RtcAccount account, Map<String, Object> params);
+    int sdkInit(Context context, RtcAccount account, Map<String, Object> params);
     //退出登陆
     void sdkQuit(int delay);
 

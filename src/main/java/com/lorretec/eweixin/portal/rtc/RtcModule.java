@@ -98,7 +98,7 @@ public class RtcModule extends OnlineLoginModule {
                 Log.error(TAG, rtcManager.getAccountRegFailed() + " " + account.code);
                 return null;
             }
-            if (rtcManager.sdkInt(context, account.data, null) != 0) {
+            if (rtcManager.sdkInit(context, account.data, null) != 0) {
                 return null;
             }
             currentAccount = account.data;

@@ -56,7 +56,7 @@ public class Nim2RtcManager implements IRtcManager {
     }
 
     @Override
-    public int sdkInt(Context context, RtcAccount account, Map<String, Object> params) {
+    public int sdkInit(Context context, RtcAccount account, Map<String, Object> params) {
         return Nim2RtcController.getInstance().init(context, account);
     }
 
