@@ -61,7 +61,7 @@ public class KeyboardUtil {
     /**
      * 所有符号
      */
-    private String digits;
+    private String symbols;
 
     /**
      * 是否随机
@@ -217,11 +217,11 @@ public class KeyboardUtil {
     private void init() {
         mode = MODE_CHAR_LOW;
         // Each key list is matched to its id array by position. chars and the two letter arrays
-        // all hold 26 entries, numbers and numIds hold 10, and digits and symbolIds hold 28.
+        // all hold 26 entries, numbers and numIds hold 10, and symbols and symbolIds hold 28.
         // Changing one without the other throws in setKey.
         chars = "qwertyuiopasdfghjklzxcvbnm";
         numbers = "1234567890";
-        digits = "[]{}#%^*+=_\"|~<>€￡¥'-\\;()$&.";
+        symbols = "[]{}#%^*+=_\"|~<>€￡¥'-\\;()$&.";
 
         symbolBtns = new ArrayList<Button>();
         numberBtns = new ArrayList<Button>();
@@ -441,10 +441,10 @@ public class KeyboardUtil {
      * 设置键盘中的符号、数字、字符
      */
     private void setKey() {
-        // Symbols are never shuffled. digits[i] always goes to symbolIds[i].
+        // Symbols are never shuffled. symbols[i] always goes to symbolIds[i].
         for (int id = 0; id < symbolIds.length; id++) {
             symbolBtns.get(id).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            symbolBtns.get(id).setText(digits.charAt(id) + "");
+            symbolBtns.get(id).setText(symbols.charAt(id) + "");
         }
 
         List<String> numList = getRandomNums();
