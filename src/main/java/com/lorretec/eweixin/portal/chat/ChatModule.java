@@ -2093,24 +2093,24 @@ public class ChatModule {
 				if (type == 1) {// 图片
 					uri = (String) eachContent.get("uri");
 					int size = (int) eachContent.get("size");
-					String minProtype = "";
+					String mimeType = "";
 					Object mimeTypeObj = eachContent.get("mimetype");
 					if (mimeTypeObj == null) {
-						minProtype = "";
+						mimeType = "";
 					} else {
-						minProtype = (String) mimeTypeObj;
+						mimeType = (String) mimeTypeObj;
 					}
 					if (isSelfReply) {
 						String savePath = repliedMessageResList.get(0).savePath;
 						createMessageRes(message.localSessionId, message.localMsgID, resId,
 								uri, savePath, repliedMessageResList.get(0).resState, size, EContentType.Picture,
-								minProtype);
+								mimeType);
 						repliedMessageResList.remove(0);
 					} else {
 						String savePath = buildMessageResSavePath(message.localSessionId, message.localMsgID, resId,
 								EContentType.PicText, null, false);
 						createMessageRes(message.localSessionId, message.localMsgID, resId,
-								uri, savePath, size, EContentType.Picture, minProtype);
+								uri, savePath, size, EContentType.Picture, mimeType);
 					}
 					resId++;
 					// 添加大图
@@ -2119,13 +2119,13 @@ public class ChatModule {
 							String savePath = repliedMessageResList.get(0).savePath;
 							createMessageRes(message.localSessionId, message.localMsgID, resId,
 									"", savePath, repliedMessageResList.get(0).resState, size, EContentType.Picture,
-									minProtype);
+									mimeType);
 							repliedMessageResList.remove(0);
 						} else {
 							String savePath = buildMessageResSavePath(message.localSessionId, message.localMsgID, resId,
 									EContentType.PicText, null, true);
 							createMessageRes(message.localSessionId, message.localMsgID, resId,
-									"", savePath, size, EContentType.Picture, minProtype);
+									"", savePath, size, EContentType.Picture, mimeType);
 						}
 						resId++;
 					}
@@ -2141,24 +2141,24 @@ public class ChatModule {
 					if (type == 1) {// 图片
 						uri = (String) eachContent.get("uri");
 						int size = (int) eachContent.get("size");
-						String minProtype = "";
+						String mimeType = "";
 						Object mimeTypeObj = eachContent.get("mimetype");
 						if (mimeTypeObj == null) {
-							minProtype = "";
+							mimeType = "";
 						} else {
-							minProtype = (String) mimeTypeObj;
+							mimeType = (String) mimeTypeObj;
 						}
 						if (isSelfReply) {
 							String savePath = historyMessageResList.get(0).savePath;
 							createMessageRes(message.localSessionId, message.localMsgID, resId,
 									uri, savePath, historyMessageResList.get(0).resState, size, EContentType.Picture,
-									minProtype);
+									mimeType);
 							historyMessageResList.remove(0);
 						} else {
 							String savePath = buildMessageResSavePath(message.localSessionId, message.localMsgID, resId,
 									EContentType.PicText, null, false);
 							createMessageRes(message.localSessionId, message.localMsgID, resId,
-									uri, savePath, size, EContentType.Picture, minProtype);
+									uri, savePath, size, EContentType.Picture, mimeType);
 						}
 						resId++;
 						// 添加大图
@@ -2167,13 +2167,13 @@ public class ChatModule {
 								String savePath = historyMessageResList.get(0).savePath;
 								createMessageRes(message.localSessionId, message.localMsgID,
 										resId, "", savePath, historyMessageResList.get(0).resState, size,
-										EContentType.Picture, minProtype);
+										EContentType.Picture, mimeType);
 								historyMessageResList.remove(0);
 							} else {
 								String savePath = buildMessageResSavePath(message.localSessionId, message.localMsgID,
 										resId, EContentType.PicText, null, true);
 								createMessageRes(message.localSessionId, message.localMsgID,
-										resId, "", savePath, size, EContentType.Picture, minProtype);
+										resId, "", savePath, size, EContentType.Picture, mimeType);
 							}
 							resId++;
 						}
@@ -3562,11 +3562,11 @@ public class ChatModule {
    /**
     * 通过会话类型类型和会话ID来构造本地会话ID
     * @param type
-    * @param intelIssuePlaceId
+    * @param typeId
     * @return
     */
-    public String getLocalSessionId(EMessageSessionType type, int intelIssuePlaceId){
-         return getLocalSessionId(type, String.valueOf(intelIssuePlaceId));
+    public String getLocalSessionId(EMessageSessionType type, int typeId){
+         return getLocalSessionId(type, String.valueOf(typeId));
     }
 
    /**
@@ -6546,8 +6546,8 @@ public class ChatModule {
     }
     
     //更新会话@信息
-    public void updateSessionAtInfo(String sessionId,int msgType,int msgIndex,int jointId){
-        ChatDAO.updateChatSessionAtInfo(sessionId,msgType,msgIndex,jointId);
+    public void updateSessionAtInfo(String sessionId,int atState,int atMsgIndex,int atMsgId){
+        ChatDAO.updateChatSessionAtInfo(sessionId,atState,atMsgIndex,atMsgId);
     }
 
 	/**
@@ -7949,8 +7949,8 @@ public class ChatModule {
     /**
      * 根据本地消息ID 获取本地资源表中的资源项
      */
-    public MessageRes getMessageResByLocalMsgID(String localMsgID,int resID){
-        return ChatDAO.getMessageResByLocalMsgID(localMsgID, resID);
+    public MessageRes getMessageResByLocalMsgID(String localSessionId,int localMsgID){
+        return ChatDAO.getMessageResByLocalMsgID(localSessionId, localMsgID);
     }
 
     public String filterHtml(String html){
