@@ -75,7 +75,7 @@ public class CommonWebViewActivity extends TitleManageActivity {
         mWebSettings.setPluginState(WebSettings.PluginState.ON);//flash插件支持
         mWebSettings.setDomStorageEnabled(true);//DOM storage支持
         mWebSettings.setDatabaseEnabled(true);//开启localStorage必须设置此参数
-        mWebSettings.setDatabasePath(context.getDir("localstorage", 0).getPath());//localStorage缓存路径
+        mWebSettings.setDatabasePath(context.getDir("localstorage", MODE_PRIVATE).getPath());//localStorage缓存路径
         mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         mWebSettings.setUseWideViewPort(true);
@@ -87,13 +87,13 @@ public class CommonWebViewActivity extends TitleManageActivity {
 
         // Third-party cookies and the mixed-content mode are set only on newer API levels where
         // these methods exist.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);// 允许使用第三方cookies
-            mWebSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);// 允许网页同时加载http和https的图片地址
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// 允许网页同时加载http和https的图片地址
         }
 
         // Password saving is switched off only on API 18 and below.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebSettings.setSavePassword(false);// 关闭webview中密码保存功能
         }
 

@@ -161,19 +161,19 @@ public class EntranceActivity extends ManagedActivity{
         mWebSettings.setPluginState(WebSettings.PluginState.ON);//flash插件支持
         mWebSettings.setDomStorageEnabled(true);//DOM storage支持
         mWebSettings.setDatabaseEnabled(true);//开启localStorage必须设置此参数
-        mWebSettings.setDatabasePath(context.getDir("localstorage", 0).getPath());//localStorage缓存路径
+        mWebSettings.setDatabasePath(context.getDir("localstorage", MODE_PRIVATE).getPath());//localStorage缓存路径
         mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         mWebSettings.setUseWideViewPort(true);
         mWebSettings.setLoadWithOverviewMode(true);
 
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);// 允许使用第三方cookies
-            mWebSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);// 允许网页同时加载http和https的图片地址
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// 允许网页同时加载http和https的图片地址
         }
 
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mWebSettings.setSavePassword(false);// 关闭webview中密码保存功能
         }
         webview.setVerticalScrollBarEnabled(false);//设置垂直滚动条不显示

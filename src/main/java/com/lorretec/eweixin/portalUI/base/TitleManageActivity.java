@@ -194,7 +194,7 @@ public class TitleManageActivity extends EWeixinManagedActivity {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
 // Translucent status bar
             window.setFlags(
@@ -233,7 +233,7 @@ public class TitleManageActivity extends EWeixinManagedActivity {
         titleBar = (LinearLayout) view;
         // From API 19 the content extends under a translucent status bar. The paint_min view is
         // sized to the status bar height to fill that strip.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
 // Translucent status bar
             window.setFlags(

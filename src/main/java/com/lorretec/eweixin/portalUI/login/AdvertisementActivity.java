@@ -124,7 +124,7 @@ public class AdvertisementActivity extends EWeixinManagedActivity {
          */
         if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
 
@@ -273,7 +273,7 @@ public class AdvertisementActivity extends EWeixinManagedActivity {
      */
     private void isShowTitleBarAndStateBar(final View view, boolean isShow, boolean isShowState) {
         view.setVisibility(isShow ? View.VISIBLE : View.GONE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (isShowState) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 view.requestLayout();

@@ -208,7 +208,7 @@ public class SignatureActivity extends TitleManageActivity {
                         File fileDir = null;
                         // On API 30 and up the file goes to the app's external cache dir; below
                         // that, to the public Pictures dir.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             fileDir = getExternalCacheDir();
                         } else {
                             fileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

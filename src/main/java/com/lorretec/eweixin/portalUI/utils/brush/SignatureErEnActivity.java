@@ -148,7 +148,7 @@ public class SignatureErEnActivity extends Activity {
                 Bitmap zoomBM = drawBg4Bitmap(Color.parseColor("#ffffff"), bitmap);
                 try {
                     File path = null;
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                     } else {
                         path = new File("/sdcard/Pictures");
