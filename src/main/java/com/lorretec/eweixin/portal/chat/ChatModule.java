@@ -864,7 +864,7 @@ public class ChatModule {
         String lastMessageData = new String(info6e.lastMessage);
         if(!StringUtil.isEmpty(lastMessageData)){
             try{
-                Map<String,Object> messageObj = (Map<String,Object>)JSONParser.parse(lastMessageData);
+                Map<String,Object> messageObj = JSONParser.parse(lastMessageData);
                 if( messageObj.containsKey("event") && messageObj.get("event")!=null   && !StringUtil.isEmpty((String)messageObj.get("event")) &&
                         messageObj.containsKey("data") && messageObj.get("data")!=null){
                     HashMap messageData = (HashMap)messageObj.get("data");
@@ -967,7 +967,7 @@ public class ChatModule {
         SetSessionConfigResponseHolder holder = new SetSessionConfigResponseHolder();
         try{
             proxy.setSessionConfig(request, holder);
-            return ((SetSessionConfigResponse) holder.value).retCode;
+            return holder.value.retCode;
         }
         catch(Exception e){
             e.printStackTrace();
@@ -1224,7 +1224,7 @@ public class ChatModule {
         //查找所有比当前消息靠后的命令消息是否有撤消该消息的cancel消息，如果有那么将当前消息类型设置为11
         for(ChatSessionMessage commandMsg : ChatDAO.getCommandMessagesOverCurrentIndex(message.localSessionId, (int)message.msgIndex)){
             try {
-                Map<String, Object> objMap = (Map<String, Object>) JSONParser.parse(commandMsg.data3);
+                Map<String, Object> objMap = JSONParser.parse(commandMsg.data3);
                 if(objMap.containsKey("data"))
                     continue;
 
@@ -1289,7 +1289,7 @@ public class ChatModule {
                     if(EContentType.valueOf(message6e.contentType) == EContentType.Event){
                         byte[] content = message6e.content;
                         //event消息如果没有 byAdmin属性或者byAdmin不为1的则更新user read index
-                        Map<String, Object> objMap = (Map<String, Object>) JSONParser.parse(getMessageContentStr(content));
+                        Map<String, Object> objMap = JSONParser.parse(getMessageContentStr(content));
                         if(objMap.containsKey("byAdmin")){
                             if((Integer)objMap.get("byAdmin") == 1){
                                 needUpdateUserRead = false;
@@ -6731,7 +6731,7 @@ public class ChatModule {
 			try {
 				// A parse failure is only printed. The message is still stored, with whatever
 				// localMsgType it already had.
-				Map<String, Object> map = (Map<String, Object>) JSONParser.parse(sessionMessage.content);
+				Map<String, Object> map = JSONParser.parse(sessionMessage.content);
 				if (!map.containsKey("data")) {
 					if (map.containsKey("event")) {
 						String eventName = (String) map.get("event");
@@ -8278,10 +8278,10 @@ public class ChatModule {
 					if(receiverChatSession.maxMessageIndex > 300){
 						count = 300;
 					}else {
-						count = (int) receiverChatSession.maxMessageIndex;
+						count = receiverChatSession.maxMessageIndex;
 					}
-					// The latest count messages: count is the smaller of maxMessageIndex (cast to
-					// int) and 300, read down from maxMessageIndex plus 0.99.
+					// The latest count messages: count is the smaller of maxMessageIndex and 300,
+					// read down from maxMessageIndex plus 0.99.
 					messageList = ChatModule.getInstance().getSessionMessages(receiverLocalSessionId, receiverChatSession.maxMessageIndex + 0.99f, count);
 					Log.error("ChatModule", "count: "+count+"  messageList:"+messageList.size());
 
@@ -8357,10 +8357,10 @@ public class ChatModule {
 				
 				ChatSessionMessage cacheMsg = ChatModule.getInstance().getMessageByLocaMsgIDX(newMsg.localSessionId, newMsg.localMsgID);
 				if (isResType) {
-					MessageRes msgRes = (MessageRes) ((MessageRes) obj);
+					MessageRes msgRes = (MessageRes) obj;
 					String old_file = msgRes.savePath;
 
-					MessageRes newmsgRes = (MessageRes) ((MessageRes) cacheMsg.contentObj);
+					MessageRes newmsgRes = (MessageRes) cacheMsg.contentObj;
 					String new_file = newmsgRes.savePath;
 
 
@@ -8602,7 +8602,7 @@ public class ChatModule {
 			// Here count is never below 300: maxMessageIndex 800 gives 800 and 800.99, while
 			// maxMessageIndex 120 gives 300 and 300.99.
 			if(chatSession.maxMessageIndex >= 300){
-				count = (int) chatSession.maxMessageIndex;
+				count = chatSession.maxMessageIndex;
 			}else {
 				count = 300;
 			}
@@ -9196,7 +9196,7 @@ public class ChatModule {
         int tempSize = 300;
         if(session.maxMessageIndex >= tempSize)
         {
-            tempSize = (int)session.maxMessageIndex;
+            tempSize = session.maxMessageIndex;
         }
         List<ChatSessionMessage> msgList = ChatModule.getInstance().getSessionMessages(localSessionId, (tempSize + 0.99f), tempSize);
         Log.error("MessageItem"," msgList:" + msgList.size());

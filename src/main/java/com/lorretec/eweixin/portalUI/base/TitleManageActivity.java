@@ -204,7 +204,7 @@ public class TitleManageActivity extends EWeixinManagedActivity {
         TextView  tt = (TextView) view.findViewById(com.jrmf360.rplib.R.id.paint_min);
         if (tt != null){
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tt.getLayoutParams();
-            linearParams.height=(int) AndroidUtil.getStatusBarHeight(context);
+            linearParams.height=AndroidUtil.getStatusBarHeight(context);
             tt.setLayoutParams(linearParams);
             tt.setBackgroundColor(getResources().getColor(R.color.transparent_statebar_background));
         }
@@ -244,7 +244,7 @@ public class TitleManageActivity extends EWeixinManagedActivity {
         // views looked up below, or this throws.
         TextView tt = (TextView) view.findViewById(com.jrmf360.rplib.R.id.paint_min);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) tt.getLayoutParams();
-        linearParams.height=(int) AndroidUtil.getStatusBarHeight(context);
+        linearParams.height=AndroidUtil.getStatusBarHeight(context);
         tt.setLayoutParams(linearParams);
         tt.setBackgroundColor(getResources().getColor(R.color.transparent_statebar_background));
 

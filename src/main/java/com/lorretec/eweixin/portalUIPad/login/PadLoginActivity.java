@@ -974,7 +974,7 @@ public class PadLoginActivity extends EWeixinManagedActivity{
                     mPwdString = charSequence.toString();
                     return;
                 }
-                String inputPwd = (String) userPass.getText().toString();
+                String inputPwd = userPass.getText().toString();
                 // setText() below re-enters this method. The flag makes that nested call return at
                 // once, so the asterisks are not read back as typed characters.
                 if(processPasswardFlag){

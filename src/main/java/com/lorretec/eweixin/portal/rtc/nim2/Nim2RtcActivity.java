@@ -785,7 +785,7 @@ public class Nim2RtcActivity extends  EWeixinManagedActivity implements Nim2RtcC
                 // shows no toast.
                 Nim2RtcController.getInstance().setSpeaker(true);//始终开启免提
             } else {
-                View rlButton = (View) p2pConsole.findViewById(R.id.symbol_row_one_2);
+                View rlButton = p2pConsole.findViewById(R.id.symbol_row_one_2);
                 setSpeaker(false, rlButton, false);
             }
 
@@ -799,7 +799,7 @@ public class Nim2RtcActivity extends  EWeixinManagedActivity implements Nim2RtcC
         } else {
             // Multi rooms start the no-answer check and turn the speaker on by default.
             startTimerForCheckReceivedCall();
-            View btnSpeaker = (View) multiLayout.findViewById(R.id.symbol_row_one_1);
+            View btnSpeaker = multiLayout.findViewById(R.id.symbol_row_one_1);
             setSpeaker(true, btnSpeaker, false);
         }
 

@@ -47,7 +47,7 @@ public class ClientPkgTaskPool extends BaseTaskPool {
 				// lock, so two workers cannot take the same task.
 				if(!task.isExecuteFlag()){
 					ClientPkgTask clientPkgTask = (ClientPkgTask) task;
-					ClientPkgTaskInfo taskInfo = (ClientPkgTaskInfo) clientPkgTask.getTaskInfo();
+					ClientPkgTaskInfo taskInfo = clientPkgTask.getTaskInfo();
 					System.out.println("get task : the task version is >>" + taskInfo.getVersion());
 					task.setExecuteFlag(true);
 					return task;
@@ -64,7 +64,7 @@ public class ClientPkgTaskPool extends BaseTaskPool {
 	public AddTaskResult addTask(BaseTask task) {
 		Log.info(TAG, "addTask(" + task + ")");
 		ClientPkgTask clientPkgTask = (ClientPkgTask)task;
-		ClientPkgTaskInfo taskInfo = (ClientPkgTaskInfo)clientPkgTask.getTaskInfo();
+		ClientPkgTaskInfo taskInfo = clientPkgTask.getTaskInfo();
 		
 		String taskId = taskInfo.getTaskId();
 		
@@ -72,7 +72,7 @@ public class ClientPkgTaskPool extends BaseTaskPool {
 			// 任务已经存在
 			for (BaseTask task_ : taskList) {
 				ClientPkgTask clientPkgTask_ = (ClientPkgTask) task_;
-				ClientPkgTaskInfo clientPkgInfo_ = (ClientPkgTaskInfo) clientPkgTask_.getTaskInfo();
+				ClientPkgTaskInfo clientPkgInfo_ = clientPkgTask_.getTaskInfo();
 				
 				Log.debug(TAG, "new task>>>"+taskInfo.getTaskId());
 				Log.debug(TAG, "exist task>>>"+clientPkgInfo_.getTaskId());
@@ -113,7 +113,7 @@ public class ClientPkgTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for(BaseTask task : taskList){
 				ClientPkgTask clientPkgTask = (ClientPkgTask)task;
-				ClientPkgTaskInfo taskInfo = (ClientPkgTaskInfo)clientPkgTask.getTaskInfo();
+				ClientPkgTaskInfo taskInfo = clientPkgTask.getTaskInfo();
 				
 				// A null callback is ignored, and every task with that id is searched.
 				if(taskInfo.getTaskId().equals(taskId) && callback != null){
@@ -130,7 +130,7 @@ public class ClientPkgTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for(BaseTask task : taskList){
 				ClientPkgTask clientPkgTask = (ClientPkgTask)task; 
-				ClientPkgTaskInfo taskInfo = (ClientPkgTaskInfo)clientPkgTask.getTaskInfo();
+				ClientPkgTaskInfo taskInfo = clientPkgTask.getTaskInfo();
 				if(taskInfo.getTaskId().equals(taskId)){
 					return clientPkgTask;
 				}

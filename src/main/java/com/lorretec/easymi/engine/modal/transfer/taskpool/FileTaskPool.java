@@ -36,7 +36,7 @@ public class FileTaskPool extends BaseTaskPool {
 			
 			for (BaseTask task : taskList) {
 				FileTask fileTask = (FileTask)task;
-				FileTaskInfo fileTaskInfo = (FileTaskInfo)fileTask.getTaskInfo();
+				FileTaskInfo fileTaskInfo = fileTask.getTaskInfo();
 				// The user action is read from TransferDAO on every pass, so a PAUSE written by
 				// the pause methods keeps the task from being taken until START is stored again.
 				if(!task.isExecuteFlag() && 
@@ -54,7 +54,7 @@ public class FileTaskPool extends BaseTaskPool {
 	@Override
 	public AddTaskResult addTask(BaseTask task) {
 		Log.info(TAG, "addTask()");
-		FileTaskInfo taskInfo = (FileTaskInfo)((FileTask)task).getTaskInfo();
+		FileTaskInfo taskInfo = ((FileTask)task).getTaskInfo();
 		Log.debug(TAG, "taskId " + taskInfo.getTaskId());
 		
 		String taskId = taskInfo.getTaskId();
@@ -63,7 +63,7 @@ public class FileTaskPool extends BaseTaskPool {
 			// 任务是否已经存在
 			for(BaseTask task_ : taskList) {
 				FileTask fileTask_ = (FileTask)task_;
-				FileTaskInfo taskInfo_ = (FileTaskInfo)fileTask_.getTaskInfo();
+				FileTaskInfo taskInfo_ = fileTask_.getTaskInfo();
 				if(taskInfo_.getTaskId().equals(taskId)){
 					
 					// 替换callback
@@ -102,7 +102,7 @@ public class FileTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for (BaseTask task : taskList) {
 				FileTask fileTask = (FileTask)task;
-				FileTaskInfo fileTaskInfo = (FileTaskInfo)fileTask.getTaskInfo();
+				FileTaskInfo fileTaskInfo = fileTask.getTaskInfo();
 				if(fileTaskInfo.getTaskId().equals(taskId)){
 					return fileTask;
 				}
@@ -115,7 +115,7 @@ public class FileTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for(BaseTask task : taskList){
 				FileTask fileTask = (FileTask)task;
-				FileTaskInfo fileTaskInfo = (FileTaskInfo)fileTask.getTaskInfo();
+				FileTaskInfo fileTaskInfo = fileTask.getTaskInfo();
 				if(fileTaskInfo.getAppId().equals(appId)){
 					// The callback flag is cleared for every task of the app. IMPORTANT tasks keep
 					// their stored user action, so they can still be taken.
@@ -134,7 +134,7 @@ public class FileTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for(BaseTask task : taskList){
 				FileTask fileTask = (FileTask)task;
-				FileTaskInfo fileTaskInfo = (FileTaskInfo)fileTask.getTaskInfo();
+				FileTaskInfo fileTaskInfo = fileTask.getTaskInfo();
 				
 				fileTask.setCallbackFlag(false);
 				// Unlike pausing by app id, this also pauses IMPORTANT tasks.
@@ -149,7 +149,7 @@ public class FileTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for (BaseTask task : taskList) {
 				FileTask fileTask = (FileTask)task;
-                FileTaskInfo fileTaskInfo = (FileTaskInfo)fileTask.getTaskInfo();
+                FileTaskInfo fileTaskInfo = fileTask.getTaskInfo();
 				if(fileTaskInfo.getTaskId().equals(taskId)){
 					return task;
 				}

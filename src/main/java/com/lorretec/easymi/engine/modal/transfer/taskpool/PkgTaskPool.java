@@ -53,7 +53,7 @@ public class PkgTaskPool extends BaseTaskPool {
 			// 将包任务按照级别加以区分
 			for (BaseTask task : taskList) {
 				PackageTask packageTask = (PackageTask)task;
-				PackageTaskInfo packageTaskInfo = (PackageTaskInfo)packageTask.getTaskInfo();
+				PackageTaskInfo packageTaskInfo = packageTask.getTaskInfo();
 				// 若该任务为执行状态, 不参与取任务
 				boolean ifExecute = task.isExecuteFlag();
 				
@@ -87,7 +87,7 @@ public class PkgTaskPool extends BaseTaskPool {
 				Log.debug(TAG, "task "  + t.toString());
 				if(!t.isExecuteFlag()){
 					PackageTask pt = (PackageTask)t;
-					PackageTaskInfo pti = (PackageTaskInfo)pt.getTaskInfo();
+					PackageTaskInfo pti = pt.getTaskInfo();
 					System.out.println("get task : the task type is >>" +pti.getNetType());
 					// wifi 允许全部任务
 					if(NetworkUtil.getCurrentNetType(context) == TransferManagerInterface.NetType.WIFI) {
@@ -112,7 +112,7 @@ public class PkgTaskPool extends BaseTaskPool {
 		Log.info(TAG, "addTask(" + task +")");
 		AddTaskResult state;
 		PackageTask pt = (PackageTask) task;
-		PackageTaskInfo pti = (PackageTaskInfo) pt.getTaskInfo();
+		PackageTaskInfo pti = pt.getTaskInfo();
 		
 		String taskId = pti.getTaskId();
 		
@@ -120,7 +120,7 @@ public class PkgTaskPool extends BaseTaskPool {
 			// 任务是否已经存在 
 			for(BaseTask task_ : taskList){
 				PackageTask packageTask = (PackageTask)task_;
-				PackageTaskInfo pti_ = (PackageTaskInfo)packageTask.getTaskInfo();
+				PackageTaskInfo pti_ = packageTask.getTaskInfo();
 				
 				Log.debug(TAG, "new task>>>"+pti.getTaskId());
 				Log.debug(TAG, "exist task>>>"+pti_.getTaskId());
@@ -163,7 +163,7 @@ public class PkgTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for (BaseTask task : taskList) {
 				PackageTask packageTask = (PackageTask)task;
-				PackageTaskInfo pti = (PackageTaskInfo)packageTask.getTaskInfo();
+				PackageTaskInfo pti = packageTask.getTaskInfo();
 				if(pti.getTaskId().equals(taskId)){
 					return task;
 				}
@@ -177,7 +177,7 @@ public class PkgTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for(BaseTask task : taskList){
 				PackageTask packageTask = (PackageTask)task;
-				PackageTaskInfo pti = (PackageTaskInfo)packageTask.getTaskInfo();
+				PackageTaskInfo pti = packageTask.getTaskInfo();
 				// Task ids start with the app id plus "_". The underscore keeps app "ab" from
 				// matching "abc_1" while "ab_1" still matches.
 				if(pti.getTaskId().startsWith(appId+"_")){
@@ -195,7 +195,7 @@ public class PkgTaskPool extends BaseTaskPool {
 		synchronized (taskList) {
 			for(BaseTask task : taskList){
 				PackageTask packageTask = (PackageTask)task;
-				PackageTaskInfo pti = (PackageTaskInfo)packageTask.getTaskInfo();
+				PackageTaskInfo pti = packageTask.getTaskInfo();
 				
 				Log.debug(TAG, "exist task's version >"+pti.getVersion());
 				Log.debug(TAG, "the new task' version>"+version);

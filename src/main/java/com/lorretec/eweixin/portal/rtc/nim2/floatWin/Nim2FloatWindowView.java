@@ -114,7 +114,7 @@ public class Nim2FloatWindowView extends FrameLayout implements Nim2RtcControlle
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         View root = LayoutInflater.from(context).inflate(R.layout.nim2_float_window_layout, this);
-        View window_small_layout = (View) root.findViewById(com.jrmf360.rplib.R.id.symbol_row_one_6);
+        View window_small_layout = root.findViewById(com.jrmf360.rplib.R.id.symbol_row_one_6);
 
         // Audio calls and every multi-party room use the audio layout; only P2P video uses the
         // video layout.
@@ -167,7 +167,7 @@ public class Nim2FloatWindowView extends FrameLayout implements Nim2RtcControlle
     private void initVideoLayout(View window_small_layout) {
         FrameLayout window_video_layout = (FrameLayout) window_small_layout.findViewById(R.id.window_video_layout);
         window_video_layout.setVisibility(VISIBLE);
-        p2p_video_foreground = (View) window_small_layout.findViewById(com.jrmf360.rplib.R.id.china_languageName);
+        p2p_video_foreground = window_small_layout.findViewById(com.jrmf360.rplib.R.id.china_languageName);
         p2p_camera_preview = (SurfaceView) window_small_layout.findViewById(com.jrmf360.rplib.R.id.en_languageName);
         p2p_video_surface_l = (NERtcVideoView) window_small_layout.findViewById(com.jrmf360.rplib.R.id.china_checkIcon);
         p2p_video_mute_icon_l = (ImageView) window_small_layout.findViewById(R.id.video_mute_icon_l);
