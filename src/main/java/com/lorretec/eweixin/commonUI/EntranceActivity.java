@@ -255,9 +255,9 @@ public class EntranceActivity extends ManagedActivity{
          });
 
 
-        Button title_btn_left = findViewById(R.id.fragment_place);
-        Button tip_tvcont2 = findViewById(R.id.text_check_password);
-        title_btn_left.setOnClickListener(new View.OnClickListener() {
+        Button declineButton = findViewById(R.id.fragment_place);
+        Button agreeButton = findViewById(R.id.text_check_password);
+        declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Declining the agreement ends every screen and kills the process.
@@ -267,7 +267,7 @@ public class EntranceActivity extends ManagedActivity{
             }
         });
 
-        tip_tvcont2.setOnClickListener(new View.OnClickListener() {
+        agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 container.setVisibility(View.GONE);

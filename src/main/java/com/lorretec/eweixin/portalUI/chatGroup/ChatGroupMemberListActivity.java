@@ -469,8 +469,8 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
         } else {
             title_textview.setText(getResources().getString(com.selnotix.kkplus.R.string.m02_show_group_mebs));
         }
-        TextView edit = (TextView) findViewById(R.id.symbol_row_one_7);
-        edit.setOnClickListener(new OnClickListener() {
+        TextView back = (TextView) findViewById(R.id.symbol_row_one_7);
+        back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 finish();

@@ -231,8 +231,8 @@ public class AdvertisementActivity extends EWeixinManagedActivity {
             ad = AdvertisementDAO.queryAdInformation();
         }
 
-        Bitmap options = BitmapUtil.getScaledBitmap2(ad.local_path,2000,2000);
-        adImage.setImageBitmap(options);
+        Bitmap adBitmap = BitmapUtil.getScaledBitmap2(ad.local_path,2000,2000);
+        adImage.setImageBitmap(adBitmap);
 
         //统计发送
         AdvertisementModule.getInstance().userActionAdvertisedStatistics(ACTION_TYPE_SHOW, ad.id);

@@ -76,8 +76,8 @@ public class MySettingCommon extends TitleManageActivity{
         textSizeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent languageIntent=new Intent(mContext,TextSizeActivity.class);
-                startActivity(languageIntent);
+                Intent textSizeIntent=new Intent(mContext,TextSizeActivity.class);
+                startActivity(textSizeIntent);
             }
         });
         //功能设置单击事件

@@ -353,18 +353,18 @@ public class MySettingNormal extends TitleManageActivity {
             @Override
             public void onClick(View v) {
                 //退出登陆
-                final String d_camera = mContext.getResources().getString(R.string.m05_str_mysettingnormal_logout);
-                final String d_album = mContext.getResources().getString(R.string.m05_str_mysettingnormal_quit_button_cancel);
+                final String logoutText = mContext.getResources().getString(R.string.m05_str_mysettingnormal_logout);
+                final String cancelText = mContext.getResources().getString(R.string.m05_str_mysettingnormal_quit_button_cancel);
 
                 ActionSheet actionSheet = new ActionSheet((Activity)mContext);
                 actionSheet.setTitle(mContext.getResources().getString(R.string.m05_str_mysettingnormal_quit_hint));
                 actionSheet.setTextColor(0xFFFF4D4D);
-                actionSheet.addMenu(new String[] { d_camera, d_album} , 1);
+                actionSheet.addMenu(new String[] { logoutText, cancelText} , 1);
                 actionSheet.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(int position) {
-                        // Position 0 is d_camera, which holds the logout text. Every other
+                        // Position 0 is the logout text. Every other
                         // position, including the cancel entry, does nothing.
                         switch (position) {
                             case 0:

@@ -948,19 +948,19 @@ public class PersonDetailActivity extends TitleManageActivity {
         viewRefresher.addStrategy(R.id.show_qr_tv, textSizeStrategy);
         viewRefresher.addStrategy(com.jrmf360.rplib.R.id.exitrelativelayout, textSizeStrategy);
 
-        TextSizeStrategy textSizeStrategy14 = new TextSizeStrategy(15);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.chat_setting, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.paint_max, textSizeStrategy14);
-        viewRefresher.addStrategy(R.id.tv_alias_name, textSizeStrategy14);
-        viewRefresher.addStrategy(R.id.sex, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.labels, textSizeStrategy14);
-        viewRefresher.addStrategy(R.id.telephone, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.album_size, textSizeStrategy14);
-        viewRefresher.addStrategy(R.id.tv_number_name, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.setting_server_more_info, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.pad_app_icon, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.title_content, textSizeStrategy14);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.del_tip, textSizeStrategy14);
+        TextSizeStrategy textSizeStrategy15 = new TextSizeStrategy(15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.chat_setting, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.paint_max, textSizeStrategy15);
+        viewRefresher.addStrategy(R.id.tv_alias_name, textSizeStrategy15);
+        viewRefresher.addStrategy(R.id.sex, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.labels, textSizeStrategy15);
+        viewRefresher.addStrategy(R.id.telephone, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.album_size, textSizeStrategy15);
+        viewRefresher.addStrategy(R.id.tv_number_name, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.setting_server_more_info, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.pad_app_icon, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.title_content, textSizeStrategy15);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.del_tip, textSizeStrategy15);
 
         ImageSizeStrategy imageSizeStrategy = new ImageSizeStrategy(40);
         viewRefresher.addStrategy(com.jrmf360.rplib.R.id.user_domain_back_name, imageSizeStrategy);

@@ -77,10 +77,10 @@ public class LocationMsgItemReceive extends ItemWithNameAndHeadIcon {
             String title = (String) json.get("title");
             String addr = (String) json.get("address");
             // Longitude comes first, e.g. "116.40" and "39.90" give "116.40,39.90".
-            String dimen = longitude + "," + latitude;
+            String center = longitude + "," + latitude;
             imageUrl = "http://api.map.baidu.com/staticimage/v2?ak=YOUR_BAIDU_AK" +
                     "&mcode=YOUR_BAIDU_MCODE" +
-                    "&center=" + dimen + "&width=460&height=300&zoom=17";
+                    "&center=" + center + "&width=460&height=300&zoom=17";
             adress.setText(addr);
             mTv_location_name.setText(title);
 

@@ -994,14 +994,14 @@ public class PadLoginActivity extends EWeixinManagedActivity{
                         mPwdString += pwdchars[inputPwd.length() - 1];
                     }
 
-                    String temp1 = "";
+                    String masked = "";
                     for (int j = 0; j < inputPwd.length(); j++) {
-                        temp1 += "*";
+                        masked += "*";
                     }
                     if (!mPwdString.equals("")) {
                         processPasswardFlag = true;
-                        userPass.setText(temp1);
-                        userPass.setSelection(temp1.length());
+                        userPass.setText(masked);
+                        userPass.setSelection(masked.length());
                     }
                 } else {
                     mPwdString = "";

@@ -90,7 +90,7 @@ public class SignatureErEnActivity extends Activity {
 
     private void inListenter() {
         TextView btn_clear = (TextView) findViewById(com.jrmf360.rplib.R.id.pad_login_btn);
-        TextView btn_back = (TextView) findViewById(com.jrmf360.rplib.R.id.icon_user_name);
+        TextView btn_undo = (TextView) findViewById(com.jrmf360.rplib.R.id.icon_user_name);
 
         TextView btn_save = (TextView) findViewById(com.jrmf360.rplib.R.id.pad_more_btn);
         TextView btn_pen = (TextView) findViewById(com.jrmf360.rplib.R.id.user_name_layout);
@@ -111,7 +111,7 @@ public class SignatureErEnActivity extends Activity {
             }
         });
         // This button undoes the last stroke; mBack is the one that leaves.
-        btn_back.setOnClickListener(new View.OnClickListener() {
+        btn_undo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mPennable.undo();
             }

@@ -91,19 +91,19 @@ public class ClientUpdateNewItem extends BaseItem {
 			newVersion.digest = "";
 		}
 
-		TextView fg_cloud_disk = (TextView) view
+		TextView appNameText = (TextView) view
 				.findViewById(R.id.tv_protocol);
-		TextView fg_transfer = (TextView) view
+		TextView currentVersionText = (TextView) view
 				.findViewById(R.id.btn_next);
-		TextView fg_news = (TextView) view.findViewById(R.id.waitTips);
-		TextView fg_visit_the_cloud_disk = (TextView) view
+		TextView newVersionHint = (TextView) view.findViewById(R.id.waitTips);
+		TextView newVersionText = (TextView) view
 				.findViewById(R.id.add_person);
 		String updataContent = app_name + " &nbsp; &nbsp;" + newVersion.visibleVersion;
 		Log.e(TAG, updataContent);
-		fg_cloud_disk.setText(app_name);
-		fg_transfer.setText(version.visibleVersion);
-		ImageView fp_return = (ImageView) view.findViewById(R.id.symbol_row_one_7);
-		fp_return.setOnClickListener(new View.OnClickListener() {
+		appNameText.setText(app_name);
+		currentVersionText.setText(version.visibleVersion);
+		ImageView back = (ImageView) view.findViewById(R.id.symbol_row_one_7);
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClientUpdateNewItem.this.finish();
@@ -234,8 +234,8 @@ public class ClientUpdateNewItem extends BaseItem {
 		} else {
 			fl_container.setVisibility(View.GONE);
 			id_tab_right_line.setVisibility(View.VISIBLE);
-			fg_news.setText("检测到新版本： " + app_name);
-			fg_visit_the_cloud_disk.setText(newVersion.visibleVersion);
+			newVersionHint.setText("检测到新版本： " + app_name);
+			newVersionText.setText(newVersion.visibleVersion);
 			// Transfer tasks are keyed by the version's innerCode as a decimal string. The same
 			// key is used for state, progress, save path, download and callback removal.
 			TransferManagerInterface.TaskState state = DEngineInterface.getInstance()

@@ -200,10 +200,10 @@ public class GestureEntryViewItem extends StackContainer {
         viewRefresher.addStrategy(com.jrmf360.rplib.R.id.get_check_code, textSizeStrategy);
         viewRefresher.addStrategy(com.jrmf360.rplib.R.id.detail_time, textSizeStrategy);
 
-        LayoutSizeStrategy textSizeStrategy1 = new LayoutSizeStrategy(
+        LayoutSizeStrategy layoutSizeStrategy1 = new LayoutSizeStrategy(
                 0, 50, 52, 54);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.cet_bind_idCardNum, textSizeStrategy1);
-        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.top_space, textSizeStrategy1);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.cet_bind_idCardNum, layoutSizeStrategy1);
+        viewRefresher.addStrategy(com.jrmf360.rplib.R.id.top_space, layoutSizeStrategy1);
 
         LayoutSizeStrategy layoutSizeStrategy2 = new LayoutSizeStrategy(
                 0, 20, 20, 30);

@@ -140,13 +140,13 @@ public class SettingContainer extends StackContainer{
                 
                 // Menu order matters. Index 0 is the logout entry and index 1 is cancel, and
                 // onItemClick acts only on 0.
-                String title0 = context.getResources().getString(R.string.m05_str_mysettingnormal_logout);
+                String logoutText = context.getResources().getString(R.string.m05_str_mysettingnormal_logout);
                 String cancel = context.getResources().getString(R.string.m05_str_mysettingnormal_quit_button_cancel);
                 ActionSheet actionSheet = new ActionSheet(context);
                 actionSheet.setTitle(context.getResources().getString(R.string.m05_str_mysettingnormal_quit_hint));
                 // ARGB value with full alpha.
                 actionSheet.setTextColor(0xffff4d4d);
-                actionSheet.addMenu(new String[] {title0, cancel} , 1);
+                actionSheet.addMenu(new String[] {logoutText, cancel} , 1);
                 actionSheet.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
                     
                     @Override
