@@ -4284,8 +4284,7 @@ public class ChatModule {
             }
             }
             }
-            String replyJson= JSONParser.toJSONStringWithoutFitJson(map);
-            return replyJson;
+            return JSONParser.toJSONStringWithoutFitJson(map);
 
         }
          return JSONParser.toJSONString(re);
@@ -5904,8 +5903,7 @@ public class ChatModule {
      * 获取指定session的历史图片消息图片的路径列表
      */
     public ArrayList<String> getSessionPicPaths(String sessionID) {
-        ArrayList<String> picPathList = ChatDAO.getSessionMessageImagePathList(sessionID);
-        return picPathList;
+        return ChatDAO.getSessionMessageImagePathList(sessionID);
     }
 
     /**获取按照排序后的聊天图片
@@ -5957,8 +5955,7 @@ public class ChatModule {
      * 根据当前语音信息localMsgID 找到再往下遍历找到未读的下一条语音消息
      */
     public ChatSessionMessage getNextUnReadMessage(String sessionID, int localMsgID) {
-        ChatSessionMessage message = ChatDAO.getNextUnreadVoiceMsg(sessionID, localMsgID);
-        return message;
+        return ChatDAO.getNextUnreadVoiceMsg(sessionID, localMsgID);
     }
     
     //解析合并  信息
@@ -7100,8 +7097,7 @@ public class ChatModule {
 		data.put("name", name);
 		data.put("senderId", senderId);
 		map.put("data", data);
-		String json = JSONParser.toJSONString(map);
-		return json;
+		return JSONParser.toJSONString(map);
 
 	}
 
@@ -7114,8 +7110,7 @@ public class ChatModule {
 		data.put("name", name);
 		data.put("size", size);
 		map.put("data", data);
-		String json = JSONParser.toJSONString(map);
-		return json;
+		return JSONParser.toJSONString(map);
 
 	}
 
@@ -7200,8 +7195,7 @@ public class ChatModule {
 		// byAdmin is always 0 from this builder.
 		map.put("msgIdex", msgIdx);
 		map.put("byAdmin", 0);
-		String json = JSONParser.toJSONString(map);
-		return json;
+		return JSONParser.toJSONString(map);
 
 	}
 	/**
@@ -7242,8 +7236,7 @@ public class ChatModule {
 		map.put("red_packet_id", envelopeBean.getEnvelopesID());
 		map.put("name", envelopeBean.getEnvelopeName());
 		map.put("message", envelopeBean.getEnvelopeMessage());
-		String json = JSONParser.toJSONString(map);
-		return json;
+		return JSONParser.toJSONString(map);
 
 	}
 	public String generatereLocationMsgJson( PoiInfo info){
@@ -7257,8 +7250,7 @@ public class ChatModule {
 		map.put("latitude",latitude);
 		map.put("address",String.valueOf(info.address));
 		map.put("title", info.name);
-		String json = JSONParser.toJSONString(map);
-		return json;
+		return JSONParser.toJSONString(map);
 
 	}
 	/**
