@@ -134,10 +134,10 @@ public class Nim2RtcActivity extends  EWeixinManagedActivity implements Nim2RtcC
         ViewGroup.LayoutParams lp = p2pState.getLayoutParams();
         lp.height = AndroidUtil.getStatusBarHeight(Nim2RtcActivity.this);
         p2pState.setLayoutParams(lp);
-        View milState = multiLayout.findViewById(com.selnotix.kkplus.R.id.state_bar);
-        lp = milState.getLayoutParams();
+        View multiState = multiLayout.findViewById(com.selnotix.kkplus.R.id.state_bar);
+        lp = multiState.getLayoutParams();
         lp.height = AndroidUtil.getStatusBarHeight(Nim2RtcActivity.this);
-        milState.setLayoutParams(lp);
+        multiState.setLayoutParams(lp);
 
         p2p_float_window = p2pLayout.findViewById(R.id.tv_two);
 
