@@ -10,6 +10,8 @@ import cn.wps.moffice.client.OfficeInputStream;
 import cn.wps.moffice.client.OfficeOutputStream;
 import cn.wps.moffice.client.ViewType;
 
+import com.lorretec.common.util.IOUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -104,13 +106,7 @@ public class OfficeEventListenerImpl extends OfficeEventListener.Stub {
             e.printStackTrace();
             return -1;
         } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtil.closeInputStream(fileInputStream);
             outputStream.close();
         }
         return 0;
