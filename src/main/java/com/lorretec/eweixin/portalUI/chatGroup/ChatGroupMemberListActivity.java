@@ -218,11 +218,7 @@ public class ChatGroupMemberListActivity extends TitleManageActivity {
         });
 
         LinearLayout ll_select_all = (LinearLayout) findViewById(R.id.c2);
-        // showChooseView already hides the select-all bar in at-all mode; this keeps it hidden
-        // here as well.
-        if (is_at_all) {
-            ll_select_all.setVisibility(View.GONE);
-        }
+        // showChooseView, above, already hides the select-all bar in at-all mode.
         ll_select_all.setOnClickListener(new OnClickListener() {
 
             @Override
