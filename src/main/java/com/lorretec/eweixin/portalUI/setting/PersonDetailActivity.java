@@ -142,7 +142,6 @@ public class PersonDetailActivity extends TitleManageActivity {
                 PersonInfo synced = ContactModule.getInstance().getPerson(UserManager.getInstance().getCurrUserID());
                 if (synced == null) return;
                 info = synced;
-                tempFile = context.getExternalCacheDir().getAbsolutePath() + "/" + info.userID + ".png";
                 initUI();
             }
 
@@ -312,10 +311,6 @@ public class PersonDetailActivity extends TitleManageActivity {
         // Without a cached record, neither tempFile nor the views are set up here.
         if (info == null) return;
 
-        // One temp file per user, for example user 42 gives "<external cache>/42.png". The camera
-        // output, the album copy and the crop input all share it.
-        tempFile = context.getExternalCacheDir().getAbsolutePath() + "/" + info.userID + ".png";
-
         initUI();
 
     }
@@ -325,6 +320,9 @@ public class PersonDetailActivity extends TitleManageActivity {
      * each call.
      */
     void initUI() {
+        // One temp file per user, for example user 42 gives "<external cache>/42.png". The camera
+        // output, the album copy and the crop input all share it.
+        tempFile = context.getExternalCacheDir().getAbsolutePath() + "/" + info.userID + ".png";
 
         icon_line = (LinearLayout)findViewById(com.jrmf360.rplib.R.id.hint);
         icon = (ImageView)findViewById(com.jrmf360.rplib.R.id.user_domain_back_name);
