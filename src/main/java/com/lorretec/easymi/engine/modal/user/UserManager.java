@@ -133,7 +133,7 @@ public class UserManager {
         new Thread("LoginOnline") {
             @Override
             public void run() {
-                int ret = doLoginOnline(user);
+                int ret = doLoginOnline(user, false);
                 callBack.callBack(ret, ret == 0 ? getCurrUser() : null);
             }
         }.start();
@@ -188,7 +188,7 @@ public class UserManager {
         new Thread("LoginOnlineBackground") {
             @Override
             public void run() {
-                int ret = doLoginOnline(pending);
+                int ret = doLoginOnline(pending, true);
                 Log.info(TAG, "background online login retCode " + ret);
                 if (ret != 0 && ret != CommunicatorManager.RET_NOT_CONNECTED) {
                     // The server refused the stored credential.
@@ -230,7 +230,8 @@ public class UserManager {
         endSession(reason);
     }
 
-    private int doLoginOnline(User user) {
+    /** background: the online login of an offline session's pending credential. */
+    private int doLoginOnline(User user, boolean background) {
         UserManagerPrx prx = (UserManagerPrx) CommunicatorManager.getInstance().getCmdIceProxy("KK.UserManager.ID");
         if (prx == null) {
             return CommunicatorManager.RET_NOT_CONNECTED;
@@ -268,7 +269,6 @@ public class UserManager {
         u.setSavePassWord(user.isSavePassWord());
         u.setRememberUSerName(user.isRememberUserName());
         saveUser(u, hashPassword(resp.userName, user.getPassWord()));
-        boolean background = "LoginOnlineBackground".equals(Thread.currentThread().getName());
         synchronized (this) {
             if (background && pendingOnlineUser != user) {
                 // The offline session this login belonged to has ended.
