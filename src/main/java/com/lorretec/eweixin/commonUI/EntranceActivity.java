@@ -534,10 +534,11 @@ public class EntranceActivity extends ManagedActivity{
                 if(TextUtils.isEmpty(paUrl)){//未配置隐私协议地址
                     return;
                 }
-                // A version different from the one read at init marks the agreement as not
-                // accepted, so the dialog below appears again.
+                // A version different from the last one seen marks the agreement as not
+                // accepted, so the dialog below appears again; the new version is then the last seen.
                 if(lastPrivacyAgreementVer!=null&&!lastPrivacyAgreementVer.equals(paVer)){
                     ConfigManager.getInstance().setPrivacyAgreement(false);
+                    lastPrivacyAgreementVer = paVer;
                 }
 
                 //检查同意状态

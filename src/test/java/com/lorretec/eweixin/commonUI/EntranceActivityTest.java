@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorretec.common.config.Config;
+import com.lorretec.easymi.engine.interfaceLayer.CommunicatorManagerInterface.ConnState;
 import com.lorretec.easymi.engine.modal.communicator.CommunicatorManager;
 import com.lorretec.easymi.engine.modal.config.ConfigManager;
 import com.lorretec.eweixin.commonUI.dialog.PrivacyAgreementDialog;
@@ -120,6 +121,15 @@ public class EntranceActivityTest {
         assertNotNull(host.top(PadKKMainActivity.class));
         accept.performClick();
         assertTrue(ConfigManager.getInstance().getPrivacyAgreement());
+        // The accepted version is not asked for again when the link comes back.
+        long end = System.currentTimeMillis() + 10000;
+        while (CommunicatorManager.getInstance().getCmdConnectState() != ConnState.CONNECT && System.currentTimeMillis() < end) {
+            host.pump(50);
+        }
+        host.pump(300);
+        assertEquals(ConnState.CONNECT, CommunicatorManager.getInstance().getCmdConnectState());
+        assertTrue(ConfigManager.getInstance().getPrivacyAgreement());
+        assertNull(host.find(R.id.text_check_password));
     }
 
     private static void setChannel(String channel) {
