@@ -152,6 +152,8 @@ public class AppHarness {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // Nor has FileProvider read its roots (each test has its own storage).
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     private static boolean madeOnLoading(Class<?> type, java.lang.reflect.Field field) throws java.io.IOException {

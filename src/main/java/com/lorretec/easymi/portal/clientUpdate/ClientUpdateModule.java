@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.lorretec.common.log.Log;
 import com.lorretec.easymi.Constants;
@@ -47,10 +49,12 @@ public class ClientUpdateModule extends OnlineLoginModule {
     private final TransferCallBack installCallBack = new TransferCallBack() {
         @Override
         public void onFinish(String taskId, String path) {
+            Context context = EasyMIApplication.getInstance();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            EasyMIApplication.getInstance().startActivity(intent);
+            // From Android 7 another app gets the package through the FileProvider, with read access.
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(path)) : Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
         }
 
         @Override

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.lorretec.easymi.engine.Constants;
 import com.lorretec.eweixin.portalUIPad.login.PadLoginActivity;
 import com.lorretec.eweixin.portalUIPad.main.PadKKMainActivity;
 import com.selnotix.kkplus.AppHarness;
 import com.selnotix.kkplus.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.After;
@@ -75,8 +72,11 @@ public class ClientUpdateModuleTest {
 
         assertNotNull("no install intent", install);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Constants.PKG_DIR + "81.apk", install.getData().getPath());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // The installer gets the package through the app's FileProvider, with read access.
+        assertEquals("com.selnotix.kkplus.fileProvider", install.getData().getAuthority());
+        assertEquals("81.apk", install.getData().getLastPathSegment());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(apk, host.app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     @Test

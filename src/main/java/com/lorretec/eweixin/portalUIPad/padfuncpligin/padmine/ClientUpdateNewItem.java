@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -175,8 +177,9 @@ public class ClientUpdateNewItem extends BaseItem {
 						public void onClick(View v) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(
-									Uri.fromFile(new File(pathString)),
+									Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(pathString)) : Uri.fromFile(new File(pathString)),
 									"application/vnd.android.package-archive");
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 							// The installer is started from the activity ActivityManager reports
 							// as current, not from this item's context.
@@ -280,8 +283,9 @@ public class ClientUpdateNewItem extends BaseItem {
 						String clientPkgSavePath = TransferManager
 								.getInstance().getClientPkgSavePath(""+newVersion.innerCode);
 						intent.setDataAndType(
-								Uri.fromFile(new File(clientPkgSavePath)),
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(clientPkgSavePath)) : Uri.fromFile(new File(clientPkgSavePath)),
 								"application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 						ActivityManager.getInstance().getCurrActivity()
 								.startActivity(intent);

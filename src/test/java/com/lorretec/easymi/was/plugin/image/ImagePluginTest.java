@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
 import com.lorretec.common.util.AndroidUtil;
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The image plugin from a light app's page: main screen, Workbench, the app, then the page's
@@ -114,8 +112,6 @@ public class ImagePluginTest {
         MediaStoreProvider.pictures.clear();
         MediaStoreProvider.added.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        // A new process: FileProvider has not yet read its roots (each test has its own storage).
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
     private final WasPage page = new WasPage(host);
 

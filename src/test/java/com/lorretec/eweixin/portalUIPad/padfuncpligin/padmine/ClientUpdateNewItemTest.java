@@ -17,12 +17,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.lorretec.easymi.engine.Constants;
 import com.selnotix.kkplus.AppHarness;
 import com.selnotix.kkplus.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -107,7 +104,10 @@ public class ClientUpdateNewItemTest {
         Intent install = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Constants.PKG_DIR + "100.apk", install.getData().getPath());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // The installer gets the package through the app's FileProvider, with read access.
+        assertEquals("com.selnotix.kkplus.fileProvider", install.getData().getAuthority());
+        assertEquals("100.apk", install.getData().getLastPathSegment());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(apk, host.app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 }
