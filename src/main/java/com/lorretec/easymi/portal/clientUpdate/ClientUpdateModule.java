@@ -51,8 +51,7 @@ public class ClientUpdateModule extends OnlineLoginModule {
         public void onFinish(String taskId, String path) {
             Context context = EasyMIApplication.getInstance();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // From Android 7 another app gets the package through the FileProvider, with read access.
-            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(path)) : Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.setDataAndType(packageUri(context, path), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         }
@@ -132,6 +131,14 @@ public class ClientUpdateModule extends OnlineLoginModule {
 
     public boolean checkNeedUpdateClient() {
         return newVersion != null;
+    }
+
+    /**
+     * The downloaded package's address for the installer: from Android 7 another app gets it through
+     * the FileProvider, so the install intent grants it read access.
+     */
+    public static Uri packageUri(Context context, String path) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(path)) : Uri.fromFile(new File(path));
     }
 
     /** Downloads the package of the version with this key ("" + innerCode); the installer opens when it is done. */

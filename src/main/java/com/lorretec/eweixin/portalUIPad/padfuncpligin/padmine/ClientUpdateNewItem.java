@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -34,8 +31,6 @@ import com.lorretec.easymi.portal.clientUpdate.ClientUpdateModule;
 import com.lorretec.easymi.portal.clientUpdate.ClientVersion;
 import com.lorretec.eweixin.commonUI.containerframework.BaseItem;
 import com.lorretec.eweixin.commonUI.refresher.TextSizeStrategy;
-
-import java.io.File;
 
 public class ClientUpdateNewItem extends BaseItem {
 	ClientVersion newVersion;
@@ -177,7 +172,7 @@ public class ClientUpdateNewItem extends BaseItem {
 						public void onClick(View v) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(
-									Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(pathString)) : Uri.fromFile(new File(pathString)),
+									ClientUpdateModule.packageUri(context, pathString),
 									"application/vnd.android.package-archive");
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -283,7 +278,7 @@ public class ClientUpdateNewItem extends BaseItem {
 						String clientPkgSavePath = TransferManager
 								.getInstance().getClientPkgSavePath(""+newVersion.innerCode);
 						intent.setDataAndType(
-								Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(clientPkgSavePath)) : Uri.fromFile(new File(clientPkgSavePath)),
+								ClientUpdateModule.packageUri(context, clientPkgSavePath),
 								"application/vnd.android.package-archive");
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
